@@ -1,0 +1,8 @@
+package com.garnonia.mo.client.fragment;
+
+/**
+ * Adds nothing to WebCommonFragment; all behavior is inherited.
+ */
+public class GroupEfragment extends WebCommonFragment {
+
+}

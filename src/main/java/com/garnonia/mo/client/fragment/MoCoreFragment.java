@@ -1,0 +1,6 @@
+package com.garnonia.mo.client.fragment;
+
+/**
+ * Adds nothing to WebCommonFragment; only the class identity differs.
+ */
+public class MoCoreFragment extends WebCommonFragment {}

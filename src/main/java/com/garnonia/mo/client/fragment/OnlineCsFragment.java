@@ -1,0 +1,11 @@
+package com.garnonia.mo.client.fragment;
+
+/**
+ * Fragment for OnlineCs.
+ */
+public class OnlineCsFragment extends WebCommonFragment {
+
+
+    
+    
+}

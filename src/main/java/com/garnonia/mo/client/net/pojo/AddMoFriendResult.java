@@ -1,0 +1,8 @@
+package com.garnonia.mo.client.net.pojo;
+
+/**
+ * 互加好友
+ */
+public class AddMoFriendResult extends BaseResult {
+
+}

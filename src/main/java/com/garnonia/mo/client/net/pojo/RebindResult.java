@@ -1,0 +1,7 @@
+package com.garnonia.mo.client.net.pojo;
+
+/**
+ * Adds no fields; only what BaseResult holds.
+ */
+public class RebindResult extends BaseResult {
+}

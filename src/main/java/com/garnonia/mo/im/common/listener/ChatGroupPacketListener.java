@@ -1,0 +1,30 @@
+package com.garnonia.mo.im.common.listener;
+
+import com.garnonia.mo.client.im.PacketParser;
+import com.garnonia.mo.im.common.ImManager;
+import com.garnonia.smack.packet.PAMessage;
+
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.packet.Packet;
+
+public class ChatGroupPacketListener implements PacketListener, PacketFilter {
+
+	private ImManager im;
+
+	public ChatGroupPacketListener(ImManager mgr) {
+		this.im = mgr;
+	}
+
+	@Override
+	public boolean accept(Packet packet) {
+		// Receipts are excluded so they are not delivered as group chat messages.
+		return PacketParser.isChatGroupMessage(packet) && !PacketParser.isReciptMessage(packet);
+	}
+
+	@Override
+	public void processPacket(Packet packet) {
+		// Casting relies on accept() only matching PAMessage packets.
+		im.getListener().onGroupChatMessage((PAMessage) packet);
+	}
+}
