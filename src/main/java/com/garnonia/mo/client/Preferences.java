@@ -67,6 +67,8 @@ public interface Preferences {
 
     boolean isPatternPassed();
 
+    boolean isPatternLoginEnabled();
+
     void setPFacePassed(boolean b);
 
     boolean isPFacePassed();

@@ -38,7 +38,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.garnonia.mo.client.activity.MainActivity;
 
@@ -114,7 +114,7 @@ public class AppDriver {
     private void follow() {
         for (int guard = 0; guard < 20; guard++) {
             boolean changed = false;
-            Application app = ApplicationProvider.getApplicationContext();
+            Application app = RuntimeEnvironment.getApplication();
             Intent started = shadowOf(app).getNextStartedService();
             while (started != null) {
                 startService(started);

@@ -1073,7 +1073,7 @@ public class VoiceHelperFragment extends Fragment implements AbsListView.OnScrol
                      uiInfo.friendFlag = true;
                  }
 
-                 MessagingControllerImpl impl = MessagingControllerImpl.getInstance(context);
+                 MessagingController impl = MessagingControllerImpl.getInstance(context);
                  PersonInfoResult result = impl.fetchPersonInfo(uid, null);
                  uiInfo.info = result.getValue();
                  uiInfo.operaType = operaType;

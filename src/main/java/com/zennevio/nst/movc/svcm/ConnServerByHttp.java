@@ -26,7 +26,7 @@ public class ConnServerByHttp {
 		String responseXml = "-1";
 		InputStream is = null;
 		try {
-			URL url = new URL("http://203.0.113.136:7080/svcm" + reqUrl);
+			URL url = new URL(Constants.URL_PRE + reqUrl);
 			httpConn = (HttpURLConnection) NBSInstrumentation.openConnection(url.openConnection());
 			httpConn.setDoOutput(true);
 			httpConn.setDoInput(true);

@@ -2,6 +2,7 @@ package com.zennevio.nst.movc.svcm;
 
 public class Constants {
 
-    public static final String URL_PRE = "http://203.0.113.136:7080/svcm";
+    // svcm 服务地址，由系统属性 svcm.url 指定，默认本机
+    public static final String URL_PRE = System.getProperty("svcm.url", "http://127.0.0.1:7080/svcm");
 
 }

@@ -764,6 +764,7 @@ public class FCSMapActivity extends Activity implements
 					}
 					preferences.setCurrentCity(location.getCity());
 					LoginStatusProxy.Factory.getInstance().setLocationAddress(location.getAddrStr());
+					LoginStatusProxy.Factory.getInstance().setCurrentLatLng(ll);
 				}
 			}
 		}

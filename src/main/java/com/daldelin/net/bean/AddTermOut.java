@@ -1,0 +1,7 @@
+package com.daldelin.net.bean;
+
+/**
+ * 增加会场应答
+ */
+public class AddTermOut {
+}

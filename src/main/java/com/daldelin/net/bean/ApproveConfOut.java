@@ -1,0 +1,7 @@
+package com.daldelin.net.bean;
+
+/**
+ * 审批应答
+ */
+public class ApproveConfOut {
+}

@@ -1,0 +1,29 @@
+package com.garnonia.mo.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.garnonia.mo.client.bind.BindActivity;
+
+/** The app starts as `./start` starts it and lands on the bind screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void newUserLandsOnBindScreen() {
+        AppDriver app = new AppDriver();
+        app.start();
+        assertEquals(BindActivity.class, app.current().getClass());
+        assertTrue(app.find("login_account_edit") instanceof EditText);
+        assertTrue(app.find("login_password_edit") instanceof EditText);
+        assertNotNull(app.find("login") instanceof Button ? app.find("login") : null);
+    }
+}

@@ -1,0 +1,20 @@
+/* Stand-in for the Baidu map SDK (not on Maven Central): a view shown above a point of the map. */
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class InfoWindow {
+
+	final View view;
+	final LatLng position;
+	final int yOffset;
+
+	/** yOffset: pixels between the point and the view's bottom. */
+	public InfoWindow(View view, LatLng position, int yOffset) {
+		this.view = view;
+		this.position = position;
+		this.yOffset = yOffset;
+	}
+}

@@ -1,0 +1,48 @@
+/* Stand-in for the Baidu map SDK's overlayutil helpers (Baidu demo code, not on Maven Central): draws a
+ * walking route, its line and its start and terminal markers. */
+package com.baidu.mapapi.overlayutil;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptor;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.OverlayOptions;
+import com.baidu.mapapi.search.route.WalkingRouteLine;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WalkingRouteOverlay extends OverlayManager {
+
+	private WalkingRouteLine routeLine;
+
+	public WalkingRouteOverlay(BaiduMap baiduMap) {
+		super(baiduMap);
+	}
+
+	public void setData(WalkingRouteLine routeLine) {
+		this.routeLine = routeLine;
+	}
+
+	/** Image of the start marker; null draws a dot. */
+	public BitmapDescriptor getStartMarker() {
+		return null;
+	}
+
+	/** Image of the terminal marker; null draws a dot. */
+	public BitmapDescriptor getTerminalMarker() {
+		return null;
+	}
+
+	@Override
+	protected List<OverlayOptions> getOverlayOptions() {
+		if (routeLine == null) {
+			return new ArrayList<OverlayOptions>();
+		}
+		return routeOptions(routeLine.getAllStep(), 0xCC8A5CD6, getStartMarker(), getTerminalMarker());
+	}
+
+	@Override
+	public boolean onMarkerClick(Marker marker) {
+		return false;
+	}
+}

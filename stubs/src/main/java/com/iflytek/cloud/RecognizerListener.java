@@ -1,0 +1,18 @@
+/* Stand-in for the iFlytek cloud speech SDK (native code and a cloud service, not on Maven). */
+package com.iflytek.cloud;
+
+import android.os.Bundle;
+
+public interface RecognizerListener {
+    void onVolumeChanged(int volume);
+
+    void onResult(RecognizerResult result, boolean isLast);
+
+    void onError(SpeechError error);
+
+    void onEndOfSpeech();
+
+    void onBeginOfSpeech();
+
+    void onEvent(int eventType, int arg1, int arg2, Bundle obj);
+}
