@@ -85,7 +85,8 @@ public class AppDriver {
     public Activity start() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
         stack.add(c);
-        c.setup();
+        resultWaiters.add(null);
+        bringUp(c);
         settle(1);
         return current();
     }
@@ -177,6 +178,7 @@ public class AppDriver {
                     }
                     // CLEAR_TOP onto an activity in the stack: close what is above it and hand it the intent
                     while (stack.size() - 1 > i) {
+                        resultWaiters.remove(stack.size() - 1);
                         destroy(stack.remove(stack.size() - 1));
                     }
                     stack.get(i).newIntent(intent);
@@ -184,6 +186,7 @@ public class AppDriver {
                 }
                 if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                     while (!stack.isEmpty()) {
+                        resultWaiters.remove(stack.size() - 1);
                         destroy(stack.remove(stack.size() - 1));
                     }
                 }
@@ -194,10 +197,18 @@ public class AppDriver {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             stack.add(c);
             resultWaiters.add(from);
-            c.setup();
+            bringUp(c);
         } catch (Throwable e) {
             out.println("! activity " + intent + ": " + e);
             e.printStackTrace(out);
+        }
+    }
+
+    /** As Android does: an activity that finishes in onCreate is never started or resumed. */
+    private static void bringUp(ActivityController<? extends Activity> c) {
+        c.create();
+        if (!c.get().isFinishing()) {
+            c.start().postCreate(null).resume().visible();
         }
     }
 
@@ -219,9 +230,14 @@ public class AppDriver {
 
     private void destroy(ActivityController<? extends Activity> c) {
         try {
-            c.pause().stop().destroy();
+            c.pause().stop();
         } catch (Throwable e) {
-            // already stopped or destroyed
+            // never started, or already stopped
+        }
+        try {
+            c.destroy();
+        } catch (Throwable e) {
+            // already destroyed
         }
     }
 
