@@ -312,6 +312,10 @@ class LoginApi {
 			return;
 		}
 		s.lastSeen = System.currentTimeMillis();
+		synchronized (b) {
+			Integer n = b.heartbeats.get(s.umId);
+			b.heartbeats.put(s.umId, n == null ? 1 : n + 1);
+		}
 		c.json(c.result(401200, "OK"));
 	}
 
@@ -343,6 +347,9 @@ class LoginApi {
 		s.otp = String.valueOf(100000 + b.random.nextInt(900000));
 		s.otpExpires = System.currentTimeMillis() + OTP_LIFETIME;
 		s.otpChecked = false;
+		synchronized (b) {
+			b.smsCodes.put(a.employee.mobileNo, s.otp);
+		}
 		Backend.log("SMS to " + a.employee.mobileNo + " (" + a.employee.umId + "): verification code " + s.otp);
 	}
 

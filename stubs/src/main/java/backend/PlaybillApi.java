@@ -60,6 +60,11 @@ class PlaybillApi {
 				return;
 			}
 		}
+		byte[] other = image == null ? null : WorkspaceApi.image(image);
+		if (other != null) {
+			c.send(200, "image/png", other);
+			return;
+		}
 		c.send(404, "text/plain", new byte[0]);
 	}
 

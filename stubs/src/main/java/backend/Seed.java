@@ -45,6 +45,8 @@ class Seed {
 		Rpad rpad;
 		List<String> friends;
 		List<String> favorites;
+		/** Balance of virtual beans (getVirtualDou.do). */
+		int virtualDou;
 	}
 
 	static class Rpad {

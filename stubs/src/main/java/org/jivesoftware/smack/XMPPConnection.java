@@ -4,7 +4,9 @@
  * server's own login IQ (paic:iq:login) before any authentication, gets that IQ's reply back as a
  * PAIQ, and, when the reply is a result with code 200, the connection counts as authenticated as
  * the jid in the reply (isAuthenticated, getUser, and the roster that Roster.reload needs).
- * The added imports serve only that method.
+ * The added imports serve only that method. Also added: a static block that, unless the system property
+ * smack.debuggerClass names another one, makes AndroidDebugger (a log-writing copy of Smack's ConsoleDebugger) the
+ * debugger, since the app enables the debugger and the jar's own ones are Swing windows that cannot open here.
  */
 /**
  * $RCSfile$
@@ -66,6 +68,12 @@ import java.util.Collection;
  * @author Matt Tucker
  */
 public class XMPPConnection extends Connection {
+
+    static {
+        if (System.getProperty("smack.debuggerClass") == null) {
+            System.setProperty("smack.debuggerClass", "org.jivesoftware.smack.debugger.AndroidDebugger");
+        }
+    }
 
     /**
      * The socket which is used for this connection.
@@ -333,6 +341,9 @@ public class XMPPConnection extends Connection {
             // Create the roster if it is not a reconnection or roster already created by getRoster()
             if (this.roster == null) {
                 this.roster = new Roster(this);
+            }
+            if (config.isRosterLoadedAtLogin()) {
+                this.roster.reload();
             }
 
             // Set presence to online.

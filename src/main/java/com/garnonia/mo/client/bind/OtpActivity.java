@@ -97,6 +97,7 @@ public class OtpActivity extends BackActivity implements View.OnClickListener,
 				
 				LockManager.getInstance().clearPattern();
 				LockManager.getInstance().clearPersionFace(OtpActivity.this);
+				pd.dismiss();
 				setResult(RESULT_OK);
 				finish();
 				break;

@@ -1,6 +1,6 @@
 /* Stand-in for the gghl wheel date picker (a copied GitHub widget, not on Maven): picks a date,
  * and a time when hasTime, with the platform DatePicker and TimePicker found in the given view
- * (they are added to it when it has none). */
+ * (they are added to it when it has none; a date-only picker hides the TimePicker). */
 package com.gghl.view.wheelview;
 
 import android.view.View;
@@ -29,6 +29,12 @@ public class WheelMain {
                 ((ViewGroup) view).addView(timePicker, 1);
             }
             timePicker.setIs24HourView(true);
+        } else {
+            // a date-only picker shows no time
+            TimePicker unused = find(view, TimePicker.class);
+            if (unused != null) {
+                unused.setVisibility(View.GONE);
+            }
         }
     }
 

@@ -414,6 +414,8 @@ public class LockPatternView extends View {
 	private void handleActionUp(MotionEvent event) {
 		// report pattern detected
 		if (!mPattern.isEmpty()) {
+			// the point where the finger lifts ends the path
+			detectAndAddHit(event.getX(), event.getY());
 			mPatternInProgress = false;
 			notifyPatternDetected();
 			invalidate();

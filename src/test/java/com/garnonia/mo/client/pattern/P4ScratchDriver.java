@@ -1,0 +1,442 @@
+package com.garnonia.mo.client.pattern;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.garnonia.mo.client.activity.MainActivity;
+import com.garnonia.mo.client.R;
+
+/**
+ * Runs the app in its host (Robolectric) the way a person uses it: starts the launcher activity, follows the
+ * activities and services the app starts, and acts on stdin lines (tap, type, drag, back, wait, shot).
+ * `./start` runs {@link #main}; tests use the same class to start the app and act on its screens.
+ */
+
+
+public class P4ScratchDriver {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Activity> resultWaiters = new ArrayList<>();
+    private PrintStream out = System.out;
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(P4ScratchDriver.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        if (System.getProperty("app.driver") == null) {
+            return;
+        }
+        start();
+        print();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty()) {
+                continue;
+            }
+            try {
+                act(line);
+            } catch (Throwable e) {
+                out.println("! " + e);
+            }
+            print();
+        }
+    }
+
+    public Activity start() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
+        stack.add(c);
+        resultWaiters.add(null);
+        bringUp(c);
+        settle(1);
+        return current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Lets time and background work pass, following every activity and service the app starts. */
+    public void settle(double seconds) {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            follow();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void follow() {
+        for (int guard = 0; guard < 20; guard++) {
+            boolean changed = false;
+            Application app = RuntimeEnvironment.getApplication();
+            Intent started = shadowOf(app).getNextStartedService();
+            while (started != null) {
+                startService(started);
+                started = shadowOf(app).getNextStartedService();
+                changed = true;
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            Activity from = null;
+            for (int i = stack.size() - 1; next == null && i >= 0; i--) {
+                next = shadowOf(stack.get(i).get()).getNextStartedActivity();
+                from = stack.get(i).get();
+            }
+            if (next != null) {
+                launch(next, from);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity a = stack.get(i).get();
+                if (a.isFinishing()) {
+                    finish(i);
+                    changed = true;
+                }
+            }
+            if (!changed) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void startService(Intent intent) {
+        try {
+            ComponentName cn = intent.getComponent();
+            if (cn == null) {
+                return;
+            }
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(cn.getClassName());
+            ServiceController<? extends Service> sc = Robolectric.buildService(cls, intent);
+            sc.create().startCommand(0, 1);
+        } catch (Throwable e) {
+            out.println("! service " + intent + ": " + e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, Activity from) {
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            out.println("> intent " + intent + (intent.getDataString() != null ? " " + intent.getDataString() : ""));
+            return;
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0
+                    || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                for (int i = stack.size() - 1; i >= 0; i--) {
+                    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0
+                            || !stack.get(i).get().getClass().equals(cls)) {
+                        continue;
+                    }
+                    // CLEAR_TOP onto an activity in the stack: close what is above it and hand it the intent
+                    while (stack.size() - 1 > i) {
+                        resultWaiters.remove(stack.size() - 1);
+                        destroy(stack.remove(stack.size() - 1));
+                    }
+                    stack.get(i).newIntent(intent);
+                    return;
+                }
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    while (!stack.isEmpty()) {
+                        resultWaiters.remove(stack.size() - 1);
+                        destroy(stack.remove(stack.size() - 1));
+                    }
+                }
+            }
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            stack.add(c);
+            resultWaiters.add(from);
+            bringUp(c);
+        } catch (Throwable e) {
+            out.println("! activity " + intent + ": " + e);
+            e.printStackTrace(out);
+        }
+    }
+
+    /** As Android does: an activity that finishes in onCreate is never started or resumed. */
+    private static void bringUp(ActivityController<? extends Activity> c) {
+        c.create();
+        if (!c.get().isFinishing()) {
+            c.start().postCreate(null).resume().visible();
+        }
+    }
+
+    private void finish(int i) {
+        ActivityController<? extends Activity> c = stack.remove(i);
+        Activity a = c.get();
+        Activity waiter = i < resultWaiters.size() ? resultWaiters.remove(i) : null;
+        destroy(c);
+        if (!stack.isEmpty() && i == stack.size()) {
+            ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+            try {
+                System.out.println("RESULT to " + top.get() + " code " + shadowOf(a).getResultCode());
+                shadowOf(top.get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            } catch (RuntimeException e) {
+                System.out.println("NORESULT " + e);
+            }
+            top.restart().resume();
+        }
+    }
+
+    private void destroy(ActivityController<? extends Activity> c) {
+        try {
+            c.pause().stop();
+        } catch (Throwable e) {
+            // never started, or already stopped
+        }
+        try {
+            c.destroy();
+        } catch (Throwable e) {
+            // already destroyed
+        }
+    }
+
+    public void act(String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        switch (w[0]) {
+        case "tap":
+            tap(line.substring(4).trim());
+            break;
+        case "type":
+            type(w[1], w.length > 2 ? w[2] : "");
+            break;
+        case "drag":
+            drag(line.substring(5).trim());
+            break;
+        case "back":
+            back();
+            break;
+        case "wait":
+            settle(Double.parseDouble(w[1]));
+            return;
+        case "shot":
+            shot(w[1]);
+            return;
+        default:
+            out.println("! unknown command: " + w[0]);
+            return;
+        }
+        settle(1);
+    }
+
+    public View root() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.getWindow() != null) {
+            return d.getWindow().getDecorView();
+        }
+        Activity a = current();
+        return a == null ? null : a.getWindow().getDecorView();
+    }
+
+    /** The visible view whose id name or text is {@code what} (text: exact first, then contained). */
+    public View find(String what) {
+        View root = root();
+        View v = find(root, what, true);
+        return v != null ? v : find(root, what, false);
+    }
+
+    private View find(View v, String what, boolean exact) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (what.equals(idName(v))) {
+            return v;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            CharSequence h = ((TextView) v).getHint();
+            if (t != null && (exact ? what.equals(t.toString()) : t.toString().contains(what))
+                    || v instanceof EditText && h != null && what.equals(h.toString())) {
+                return v;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), what, exact);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void tap(String what) {
+        View v = find(what);
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + what);
+        }
+        View c = v;
+        while (c != null) {
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (c.isClickable() || c.hasOnClickListeners()) {
+                c.performClick();
+                return;
+            }
+            c = c.getParent() instanceof View ? (View) c.getParent() : null;
+        }
+        v.performClick();
+    }
+
+    public void type(String id, String text) {
+        View v = find(id);
+        if (!(v instanceof TextView)) {
+            throw new IllegalArgumentException("no text field " + id);
+        }
+        ((TextView) v).setText(text);
+    }
+
+    /** {@code <id> x,y x,y ...}: a touch gesture through the points, relative to the view. */
+    public void drag(String args) {
+        String[] p = args.split("\\s+");
+        View v = find(p[0]);
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + p[0]);
+        }
+        long down = SystemClock.uptimeMillis();
+        for (int i = 1; i < p.length; i++) {
+            String[] xy = p[i].split(",");
+            int action = i == 1 ? MotionEvent.ACTION_DOWN : i == p.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(down, down + i * 20, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    public void back() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            d.onBackPressed();
+            return;
+        }
+        Activity a = current();
+        if (a != null) {
+            a.onBackPressed();
+        }
+    }
+
+    public void shot(String file) throws Exception {
+        View v = root();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        try (FileOutputStream f = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, f);
+        }
+        out.println("> saved " + file);
+    }
+
+    public static String idName(View v) {
+        if (v.getId() == View.NO_ID || v.getId() == 0) {
+            return null;
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The screen as text: the activity, then each visible view's id name, class and text. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        Activity a = current();
+        sb.append("== ").append(a == null ? "(no activity)" : a.getClass().getName()).append('\n');
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            sb.append("== dialog ").append(d.getClass().getSimpleName()).append('\n');
+        }
+        dump(root(), sb, 1);
+        return sb.toString();
+    }
+
+    private void dump(View v, StringBuilder sb, int depth) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(v);
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        CharSequence hint = v instanceof EditText ? ((EditText) v).getHint() : null;
+        if (id != null || text != null && text.length() > 0 || hint != null) {
+            for (int i = 0; i < depth; i++) {
+                sb.append("  ");
+            }
+            sb.append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
+            if (text != null && text.length() > 0) {
+                sb.append(" \"").append(text.toString().replace("\n", "\\n")).append('"');
+            }
+            if (hint != null && (text == null || text.length() == 0)) {
+                sb.append(" hint=\"").append(hint).append('"');
+            }
+            sb.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), sb, depth + 1);
+            }
+        }
+    }
+
+    private void print() {
+        out.print(screen());
+        out.flush();
+    }
+}

@@ -1,0 +1,157 @@
+package com.garnonia.mo.client.pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.garnonia.mo.client.AppDriver;
+import com.garnonia.mo.client.Preferences;
+import com.garnonia.mo.client.SignIn;
+import com.garnonia.mo.client.activity.MainActivity;
+import com.garnonia.mo.client.bind.BindActivity;
+import com.garnonia.mo.client.lock.LockManager;
+import com.garnonia.mo.client.setting.SettingSafeActivity;
+
+/** The gesture password from Me → Security: set, asked for when the app comes back, modified, closed. */
+@RunWith(RobolectricTestRunner.class)
+public class PatternLockTest {
+
+    /** Top row then down the right column: "1236". The pattern view is 240x240, its dots at 40, 120 and 200. */
+    static final String P = "drag lockPattern 40,40 120,40 200,40 200,120";
+    /** Bottom row then up the right column: "7896". */
+    static final String Q = "drag lockPattern 40,200 120,200 200,200 200,120";
+
+    private final AppDriver app = new AppDriver();
+
+    @Before
+    public void newProcess() {
+        // each test is a new process: no LockService runs yet
+        LockManager.getInstance().setServiceAlive(false);
+    }
+
+    /** Signs in as this area's user and opens Me → Security. */
+    public static void openSecurity(AppDriver app) throws Exception {
+        SignIn.signIn(app, "ZHOUQIANG040", "Mo@2024p");
+        app.act("tap bottom_pane_user_center");
+        app.act("tap authority_safe_container");
+    }
+
+    private void setPattern() throws Exception {
+        openSecurity(app);
+        app.act("tap lock");
+        app.act(P);
+        app.act(P);
+        app.settle(1);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ActivityController<?> top(AppDriver app) throws Exception {
+        Field f = AppDriver.class.getDeclaredField("stack");
+        f.setAccessible(true);
+        List<ActivityController<?>> stack = (List<ActivityController<?>>) f.get(app);
+        return stack.get(stack.size() - 1);
+    }
+
+    /** The user presses home, and opens the app again after the given minutes. */
+    public static void homeAndBack(AppDriver app, int minutes) throws Exception {
+        top(app).pause().stop();
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        app.settle(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
+        top(app).restart().resume();
+        app.settle(1);
+    }
+
+    @Test
+    public void setPatternFromSecurity() throws Exception {
+        setPattern();
+        assertEquals(SettingSafeActivity.class, app.current().getClass());
+        assertTrue(((Switch) app.find("lock")).isChecked());
+        assertNotNull(app.find("lock_modify_container"));
+        assertTrue(new LockPatternUtils(app.current()).isLockPatternEnabled());
+        assertEquals("1236", Preferences.Factory.getInstance(app.current()).getToken());
+    }
+
+    @Test
+    public void askedForAfterLockTimeThenOpensMain() throws Exception {
+        setPattern();
+        app.act("back");
+        homeAndBack(app, 1);
+        assertEquals(MainActivity.class, app.current().getClass());
+        homeAndBack(app, 5);
+        assertEquals(ConfirmLockPattern.class, app.current().getClass());
+        app.act(P);
+        assertEquals(MainActivity.class, app.current().getClass());
+    }
+
+    @Test
+    public void wrongPatternCountsDown() throws Exception {
+        setPattern();
+        homeAndBack(app, 5);
+        app.act(Q);
+        assertEquals(ConfirmLockPattern.class, app.current().getClass());
+        assertEquals("Wrong pattern. 4 tries left", ((TextView) app.find("headerText")).getText().toString());
+        app.act(P);
+        assertEquals(SettingSafeActivity.class, app.current().getClass());
+    }
+
+    @Test
+    public void fiveWrongPatternsSignOut() throws Exception {
+        setPattern();
+        homeAndBack(app, 5);
+        for (int i = 0; i < 5; i++) {
+            app.act(Q);
+        }
+        app.settle(2);
+        assertEquals(BindActivity.class, app.current().getClass());
+        assertFalse(new LockPatternUtils(app.current()).isLockPatternEnabled());
+        assertNull(Preferences.Factory.getInstance(app.current()).getUid());
+    }
+
+    @Test
+    public void modifyPattern() throws Exception {
+        setPattern();
+        app.act("tap Modify gesture password");
+        assertEquals(ModifyConfirmLockPattern.class, app.current().getClass());
+        app.act(P);
+        assertEquals(SettingChooseLockPattern.class, app.current().getClass());
+        app.act(Q);
+        app.act(Q);
+        app.settle(1);
+        assertEquals(SettingSafeActivity.class, app.current().getClass());
+        assertTrue(new LockPatternUtils(app.current()).isLockPatternEnabled());
+        assertEquals("7896", Preferences.Factory.getInstance(app.current()).getToken());
+    }
+
+    @Test
+    public void closePattern() throws Exception {
+        setPattern();
+        app.act("tap lock");
+        assertEquals(CloseConfirmLockPattern.class, app.current().getClass());
+        app.act(P);
+        assertEquals(SettingSafeActivity.class, app.current().getClass());
+        assertFalse(((Switch) app.find("lock")).isChecked());
+        assertNull(app.find("lock_modify_container"));
+        assertFalse(new LockPatternUtils(app.current()).isLockPatternEnabled());
+    }
+}
