@@ -8,7 +8,9 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -26,6 +28,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -53,6 +57,8 @@ public class AppDriver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Activity> resultWaiters = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
     private PrintStream out = System.out;
 
     public static void main(String[] args) {
@@ -122,12 +128,9 @@ public class AppDriver {
                 started = shadowOf(app).getNextStartedService();
                 changed = true;
             }
+            // Robolectric keeps one list of started activities; the top of the stack is the one that started it
             Intent next = shadowOf(app).getNextStartedActivity();
-            Activity from = null;
-            for (int i = stack.size() - 1; next == null && i >= 0; i--) {
-                next = shadowOf(stack.get(i).get()).getNextStartedActivity();
-                from = stack.get(i).get();
-            }
+            Activity from = current();
             if (next != null) {
                 launch(next, from);
                 changed = true;
@@ -152,9 +155,16 @@ public class AppDriver {
             if (cn == null) {
                 return;
             }
+            ServiceController<? extends Service> sc = services.get(cn.getClassName());
+            if (sc != null) {
+                // as Android does: the running service gets onStartCommand again
+                sc.withIntent(intent).startCommand(0, ++startId);
+                return;
+            }
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(cn.getClassName());
-            ServiceController<? extends Service> sc = Robolectric.buildService(cls, intent);
-            sc.create().startCommand(0, 1);
+            sc = Robolectric.buildService(cls, intent);
+            services.put(cn.getClassName(), sc);
+            sc.create().startCommand(0, ++startId);
         } catch (Throwable e) {
             out.println("! service " + intent + ": " + e);
         }
@@ -191,6 +201,24 @@ public class AppDriver {
                     }
                 }
             }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                boolean top = i == stack.size() - 1;
+                if (stack.get(i).get().getClass().equals(cls)
+                        && ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0
+                        || top && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
+                    // the running instance comes to the front and gets the intent
+                    if (!top) {
+                        stack.get(stack.size() - 1).pause().stop();
+                        stack.add(stack.remove(i));
+                        resultWaiters.add(resultWaiters.remove(i));
+                    }
+                    stack.get(stack.size() - 1).newIntent(intent);
+                    if (!top) {
+                        stack.get(stack.size() - 1).restart().resume();
+                    }
+                    return;
+                }
+            }
             if (!stack.isEmpty()) {
                 stack.get(stack.size() - 1).pause().stop();
             }
@@ -222,7 +250,11 @@ public class AppDriver {
             if (waiter != null && waiter == top.get()) {
                 int code = shadowOf(a).getResultCode();
                 Intent data = shadowOf(a).getResultIntent();
-                shadowOf(waiter).receiveResult(a.getIntent(), code, data);
+                try {
+                    shadowOf(waiter).receiveResult(a.getIntent(), code, data);
+                } catch (RuntimeException e) {
+                    // not started for a result
+                }
             }
             top.restart().resume();
         }
@@ -270,12 +302,25 @@ public class AppDriver {
     }
 
     public View root() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.getWindow() != null) {
+        Dialog d = dialog();
+        if (d != null) {
             return d.getWindow().getDecorView();
         }
         Activity a = current();
         return a == null ? null : a.getWindow().getDecorView();
+    }
+
+    /** The showing dialog, unless the activity it belongs to is gone. */
+    private Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing() || d.getWindow() == null) {
+            return null;
+        }
+        Context c = d.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity && (((Activity) c).isFinishing() || ((Activity) c).isDestroyed()) ? null : d;
     }
 
     /** The visible view whose id name or text is {@code what} (text: exact first, then contained). */
@@ -360,8 +405,8 @@ public class AppDriver {
     }
 
     public void back() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        Dialog d = dialog();
+        if (d != null) {
             d.onBackPressed();
             return;
         }
@@ -397,8 +442,8 @@ public class AppDriver {
         StringBuilder sb = new StringBuilder();
         Activity a = current();
         sb.append("== ").append(a == null ? "(no activity)" : a.getClass().getName()).append('\n');
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        Dialog d = dialog();
+        if (d != null) {
             sb.append("== dialog ").append(d.getClass().getSimpleName()).append('\n');
         }
         dump(root(), sb, 1);

@@ -1,7 +1,5 @@
 package com.garnonia.mo.client;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 
 import com.garnonia.mo.client.activity.MainActivity;
@@ -27,13 +25,6 @@ public class SignIn {
             String mobile = otp.getIntent().getStringExtra(OtpActivity.PARAME_MOBILE);
             app.type("otp_code", backend.Backend.get().lastSmsCode(mobile));
             app.tap("ok");
-            waitFor(app, MainActivity.class, BindActivity.class);
-            if (app.current() instanceof BindActivity && otp.isFinishing()) {
-                // The driver gives an activity's result only to the one it knows started it; BindFragment
-                // started the OTP screen for a result, so hand it over as Android does.
-                shadowOf(app.current()).receiveResult(otp.getIntent(), shadowOf(otp).getResultCode(),
-                        shadowOf(otp).getResultIntent());
-            }
             waitFor(app, MainActivity.class);
         }
     }

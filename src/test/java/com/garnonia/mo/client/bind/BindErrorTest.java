@@ -17,7 +17,6 @@ import com.garnonia.mo.client.SignIn;
 /** What the bind screens show for the codes the backend refuses them with. */
 @RunWith(RobolectricTestRunner.class)
 public class BindErrorTest {
-    static { org.robolectric.shadows.ShadowLog.stream = System.out; } // DEBUG
 
     @Test
     public void wrongPasswordShowsTheError() {
@@ -65,7 +64,7 @@ public class BindErrorTest {
         app.type("login_account_edit", account);
         app.type("login_password_edit", password);
         app.tap("login");
-        app.settle(2);
+        app.settle(1.5);
         return app;
     }
 }

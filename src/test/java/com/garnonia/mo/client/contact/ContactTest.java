@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -19,22 +22,32 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garnonia.mo.client.AppDriver;
+import com.garnonia.mo.client.Preferences;
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.SignIn;
 import com.garnonia.mo.client.im.ui.MoContactDetailActivity;
+import com.garnonia.mo.client.lock.LockManager;
 
 /** The address book from the workspace: department cards, search, favourite departments. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 
-    private AppDriver open() {
+    /** Each test starts from a new install (the app's singletons outlive a test). */
+    @Before
+    @After
+    public void newInstall() {
+        LockManager.getInstance().setServiceAlive(false);
+        Preferences.Factory.getInstance(RuntimeEnvironment.getApplication()).setEverBinded(false);
+    }
+
+    /** Signs in and opens the address book from its workspace tile, past the first-run guide. */
+    private AppDriver open() throws Exception {
         AppDriver app = new AppDriver();
         SignIn.signIn(app, "HUANGLEI070", "Mo@2024h");
-        app.tap("Address book");
-        app.settle(2);
+        app.act("tap Address book");
         if (app.current() instanceof ContactBootActivity) {
-            app.tap("icon");
-            app.tap("icon1");
+            app.act("tap icon");
+            app.act("tap icon1");
         }
         assertTrue(app.current() instanceof ContactActivity);
         return app;
@@ -62,44 +75,88 @@ public class ContactTest {
     }
 
     @Test
-    public void tileOpensCardsAndDrillsDownToPeople() {
+    public void tileOpensCardsAndDrillsDownToPeople() throws Exception {
         AppDriver app = open();
-        app.tap("Head Office");
-        app.tap("Information Technology Dept");
+        app.act("tap Head Office");
+        app.act("tap Information Technology Dept");
         assertEquals("Information Technology Dept", app.current().getTitle().toString());
         assertNotNull(row(app, "Mobile Development Team"));
         assertNotNull(row(app, "Huang Lei"));
-        app.tap("Mobile Development Team");
+        app.act("tap Mobile Development Team");
         assertEquals("4", ((TextView) app.find("contact_card_count")).getText().toString());
-        app.tap("Sun Li");
-        app.settle(2);
+        app.act("tap Sun Li");
+        app.settle(1);
         assertTrue(app.current() instanceof MoContactDetailActivity);
         assertEquals("Engineer", ((TextView) app.find("contact_company_text")).getText().toString());
-        app.back();
-        app.settle(1);
-        app.back();
+        app.act("back");
+        app.act("back");
         assertEquals("Information Technology Dept", app.current().getTitle().toString());
     }
 
     @Test
-    public void searchFindsPersonAndDepartment() {
+    public void searchFindsPersonAndDepartment() throws Exception {
         AppDriver app = open();
-        top(app).findViewById(R.id.search_tip).performClick(); // the search bar heading the card
+        ((View) top(app).findViewById(R.id.search_tip).getParent()).performClick(); // the card's search bar
         app.settle(1);
         assertTrue(app.current() instanceof ContactSearchActivity);
         app.type("search_edit", "qiang");
-        app.tap("search_commit");
-        app.settle(2);
+        app.act("tap search_commit");
+        app.settle(1);
         assertNotNull(app.find("Li Qiang"));
         assertNotNull(app.find("Zhou Qiang"));
-        app.tap("Li Qiang");
-        app.settle(2);
+        app.act("tap Li Qiang");
+        app.settle(1);
         assertTrue(app.current() instanceof MoContactDetailActivity);
         assertEquals("13800000002", ((TextView) app.find("contact_phone_text")).getText().toString());
-        app.back();
-        app.settle(1);
+        app.act("back");
 
         app.type("search_edit", "human");
-        app.tap("qiang"); // history row, filtered by what was typed: none left for "human"
+        app.act("tap search_commit");
+        app.settle(1);
+        app.act("tap Human Resources Dept");
+        assertNotNull(row(app, "Wang Fang"));
+
+        app.type("search_edit", "q"); // past searches starting with what is typed
+        app.act("tap qiang");
+        app.settle(1);
+        assertNotNull(app.find("Zhou Qiang"));
+    }
+
+    @Test
+    public void searchWithoutMatchShowsServerMessage() throws Exception {
+        AppDriver app = open();
+        ((View) top(app).findViewById(R.id.search_tip).getParent()).performClick();
+        app.settle(1);
+        app.type("search_edit", "nobody");
+        app.act("tap search_commit");
+        app.settle(1);
+        assertEquals("Nobody and no department matches \"nobody\".",
+                ((TextView) app.find("contact_total_error_panel")).getText().toString());
+        assertEquals(null, app.find("contact_total_container"));
+    }
+
+    @Test
+    public void favouriteDepartmentIsAddedListedAndRemoved() throws Exception {
+        AppDriver app = open();
+        app.act("tap Head Office");
+        row(app, "Human Resources Dept").findViewById(R.id.contact_item_favorite_container).performClick();
+        app.settle(2);
+        assertEquals(app.current().getString(R.string.contact_favorite_add_successful), ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.ContactApi.favorites("HUANGLEI070").contains("10200"));
+        assertTrue(row(app, "Human Resources Dept").findViewById(R.id.contact_item_favorite_cancel_container).isShown());
+
+        app.act("tap back_right_image_container"); // more: a menu pops up under it
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.current().getWindowManager())).getViews();
+        windows.get(windows.size() - 1).findViewById(R.id.favorite_container).performClick();
+        app.settle(2);
+        assertTrue(app.current() instanceof ContactFavoriteActivity);
+        assertNotNull(app.find("Finance Dept"));
+        View hr = app.find("Human Resources Dept");
+        ((View) hr.getParent()).findViewById(R.id.favorite_cancel_container).performClick();
+        app.settle(2);
+        assertEquals(app.current().getString(R.string.contact_favorite_delete_successful), ShadowToast.getTextOfLatestToast());
+        assertFalse(backend.ContactApi.favorites("HUANGLEI070").contains("10200"));
+        assertEquals(null, app.find("Human Resources Dept"));
+        assertNotNull(app.find("Finance Dept"));
     }
 }

@@ -31,7 +31,6 @@ import com.garnonia.mo.client.util.Digest;
 /** The heartbeat keeps the session; once the account signs in on another handset, the next one brings the kick screen. */
 @RunWith(RobolectricTestRunner.class)
 public class KickTest {
-    static { org.robolectric.shadows.ShadowLog.stream = System.out; } // DEBUG
 
     @Test
     public void heartbeatThenKickBySignInElsewhere() throws Exception {
@@ -52,6 +51,7 @@ public class KickTest {
         assertEquals(KickActivity.class, app.current().getClass());
         assertTrue(((TextView) app.find("message")).getText().toString().contains("Pixel-9"));
         app.tap("ok"); // sign in again
+        app.settle(1);
         assertEquals(BindActivity.class, app.current().getClass());
     }
 

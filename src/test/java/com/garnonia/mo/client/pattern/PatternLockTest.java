@@ -42,10 +42,16 @@ public class PatternLockTest {
 
     private final AppDriver app = new AppDriver();
 
+    /**
+     * The app's singletons (the preferences, LockManager) outlive a test in this JVM: each test starts, and the face
+     * test also ends, as a new install, not bound, without face login, no LockService running.
+     */
     @Before
-    public void newProcess() {
-        // each test is a new process: no LockService runs yet
+    public void newInstall() {
         LockManager.getInstance().setServiceAlive(false);
+        Preferences p = Preferences.Factory.getInstance(RuntimeEnvironment.getApplication());
+        p.setEverBinded(false);
+        p.setPersionFaceEnabled(false);
     }
 
     /** Signs in as this area's user and opens Me → Security. */

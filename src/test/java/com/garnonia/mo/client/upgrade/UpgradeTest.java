@@ -3,8 +3,6 @@ package com.garnonia.mo.client.upgrade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,12 +15,8 @@ import com.garnonia.mo.client.bind.BindActivity;
 public class UpgradeTest {
 
     @Test
-    public void advisedUpgradeIsOfferedAtStart() throws Exception {
+    public void advisedUpgradeIsOfferedAtStart() {
         servers.Servers.ensureStarted();
-        // the check runs once per process; tests share one
-        Field firstRun = UpgradeService.class.getDeclaredField("firstRun");
-        firstRun.setAccessible(true);
-        firstRun.set(null, true);
         AppDriver app = new AppDriver();
         app.start();
         for (int i = 0; i < 10 && !(app.current() instanceof UpgradeActivity); i++) {

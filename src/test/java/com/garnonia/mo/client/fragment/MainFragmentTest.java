@@ -1,0 +1,191 @@
+package com.garnonia.mo.client.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garnonia.mo.client.AppDriver;
+import com.garnonia.mo.client.R;
+import com.garnonia.mo.client.SignIn;
+import com.garnonia.mo.client.VerifyDialog;
+import com.garnonia.mo.client.activity.MainActivity;
+import com.garnonia.mo.client.activity.SlidingActivity;
+import com.garnonia.mo.client.contact.ContactActivity;
+import com.garnonia.mo.client.im.ui.InteractionAreaActivity;
+import com.garnonia.mo.client.view.NavigationItemView;
+
+/** The workspace tab: its tiles, the ad banner, the wage password and the interaction area. */
+@RunWith(RobolectricTestRunner.class)
+public class MainFragmentTest {
+    private static final String HOST = "http://127.0.0.1:8180";
+    private static final String ASSET = "file:///android_asset/";
+    private final AppDriver app = new AppDriver();
+
+    @Before
+    public void signIn() {
+        SignIn.signIn(app, "WANGFANG003", "Mo@2024c");
+    }
+
+    @Test
+    public void tilesShowAndOpenTheirScreens() throws Exception {
+        ViewGroup grid = (ViewGroup) app.find("main_grid_layout");
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            titles.append(((NavigationItemView) grid.getChildAt(i)).data.titleText).append(',');
+        }
+        assertEquals("Signed reports,Phone meeting,Meeting rooms,Wage,Attendance,Expenses,Performance,Announcements,"
+                + "Address book,Staff shares,EAP,Group E,Interaction area,Test page,", titles.toString());
+
+        String[][] modules = {
+            { "Signed reports", ASSET + "oas_meoa/indexformeoa.html" },
+            { "Attendance", ASSET + "mobile/pamo/mobile/kaoqin/kaoqin.html" },
+            { "Performance", ASSET + "mobile/pamo/mobile/kpi/kpi-index.html" },
+            { "Staff shares", ASSET + "mobile/pamo/mobile/myfund/fund-index.html" },
+            { "EAP", ASSET + "mobile/pamo/mobile/hotline/hotline-list.html" },
+            { "Announcements", HOST + "/mpws/" },
+            { "Phone meeting", HOST + "/acm/pub/entry.jsp" },
+            { "Group E", HOST + "/passoAgent.do?url=/mobile/moCoreIndexPage.mdo" },
+            { "Expenses", HOST + "/fcs/do/common/PamoInfo/getIndex?phoneNumber=13800000003" } };
+        for (String[] m : modules) {
+            app.tap(m[0]);
+            assertTrue(m[0], app.current() instanceof SlidingActivity);
+            assertEquals(m[0], text("sliding_title"));
+            String url = shadowOf(web()).getLastLoadedUrl();
+            assertEquals(m[1], url);
+            if (url.startsWith(ASSET)) {
+                app.current().getAssets().open(url.substring(ASSET.length())).close();
+            }
+            // what the page's script does through the bridge: its title, a menu button, then its back()
+            bridge().changeTitle("From the page");
+            bridge().showMenu("Filter", "onFilter");
+            app.settle(0.5);
+            assertEquals("From the page", text("sliding_title"));
+            app.tap("Filter");
+            assertEquals("javascript:onFilter('')", shadowOf(web()).getLastLoadedUrl());
+            bridge().backToHome();
+            app.settle(1);
+            assertTrue(app.current() instanceof MainActivity);
+        }
+
+        app.tap("Test page");
+        assertEquals("Test page", text("sliding_title"));
+        app.back();
+        app.settle(1);
+        app.tap("Address book");
+        assertTrue(app.current() instanceof ContactActivity);
+        app.back();
+        app.settle(1);
+        app.tap("Meeting rooms");
+        app.settle(2);
+        assertEquals(com.daldelin.ui.MainActivity.class, app.current().getClass());
+    }
+
+    @Test
+    public void bannerShowsItsImagesAndOpensTheAdPage() {
+        app.tap("Me");
+        int beans = Integer.parseInt(text("virtualdou_count"));
+        app.tap("Workspace");
+        app.settle(2);
+        ViewPager pager = (ViewPager) app.find("viewpager");
+        View shown = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ImageView page = (ImageView) pager.getChildAt(i);
+            // the images come from getFileStream.do: 720x300 banners, not the default picture
+            assertEquals(720, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
+            if (page.getLeft() == pager.getScrollX()) {
+                shown = page;
+            }
+        }
+        assertEquals(2, ((ViewGroup) app.find("pager_identity")).getChildCount());
+        shown.performClick();
+        app.settle(2);
+        assertEquals("News", text("sliding_title"));
+        assertEquals(HOST + "/mo/playbill/welcome.html", shadowOf(web()).getLastLoadedUrl());
+        bridge().backToHome();
+        app.settle(1);
+        // the tap earned a bean (happycoin/prizeForOperation.do), shown on the Me tab
+        app.tap("Me");
+        app.settle(1);
+        assertEquals(String.valueOf(beans + 1), text("virtualdou_count"));
+    }
+
+    @Test
+    public void wageAsksForThePassword() {
+        app.tap("Wage");
+        VerifyDialog dialog = verifyDialog();
+        assertNotNull(dialog);
+        dialog.findViewById(R.id.ok).performClick();
+        assertEquals("Enter your password", String.valueOf(((EditText) dialog.findViewById(R.id.verify_psw_edit)).getError()));
+
+        ((EditText) dialog.findViewById(R.id.verify_psw_edit)).setText("Mo@2024x");
+        dialog.findViewById(R.id.ok).performClick();
+        app.settle(2);
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.message_hint).getVisibility());
+        assertTrue(app.current() instanceof MainActivity);
+
+        ((EditText) dialog.findViewById(R.id.verify_psw_edit)).setText("Mo@2024c");
+        dialog.findViewById(R.id.ok).performClick();
+        app.settle(2);
+        assertEquals("Verified", ShadowToast.getTextOfLatestToast());
+        assertEquals("Wage sheet", text("sliding_title"));
+        assertEquals(ASSET + "mobile/pamo/mobile/mysalary/gzd-chaxun.html", shadowOf(web()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void interactionAreaListsTheBackendRows() {
+        app.tap("Interaction area");
+        app.settle(2);
+        assertTrue(app.current() instanceof InteractionAreaActivity);
+        assertNotNull(app.find("Happy world"));
+        assertNotNull(app.find("Tell us what you want for lunch"));
+        // withdrawn rows are not sent
+        assertNull(app.find("Old survey"));
+        app.tap("Canteen survey");
+        app.settle(1);
+        assertEquals("Canteen survey", text("sliding_title"));
+        assertEquals(HOST + "/mo/interaction/canteen-survey.html", shadowOf(web()).getLastLoadedUrl());
+    }
+
+    private String text(String id) {
+        return ((TextView) app.find(id)).getText().toString();
+    }
+
+    private WebView web() {
+        return (WebView) app.find("web_view");
+    }
+
+    /** The object the pages reach as window.android. */
+    private SlidingActionBarAvailableImpl bridge() {
+        return (SlidingActionBarAvailableImpl) shadowOf(web()).getJavascriptInterface("android");
+    }
+
+    private static VerifyDialog verifyDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof VerifyDialog && d.isShowing()) {
+                return (VerifyDialog) d;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,78 @@
+package com.garnonia.mo.client.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.DragEventBuilder;
+
+import android.view.DragEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garnonia.mo.client.AppDriver;
+import com.garnonia.mo.client.SignIn;
+import com.garnonia.mo.client.activity.MainActivity;
+import com.garnonia.mo.client.view.NavigationItemView;
+
+/** Sorting and hiding workspace tiles; the order is kept in MoAccountSetting. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationSortActivityTest {
+
+    @Test
+    public void sortSurvivesRestart() {
+        AppDriver app = new AppDriver();
+        SignIn.signIn(app, "WANGFANG003", "Mo@2024c");
+        app.tap("Customize menu");
+        assertTrue(app.current() instanceof NavigationSortActivity);
+        ViewGroup grid = (ViewGroup) app.find("draggable_grid");
+        // long press "Signed reports" and drop it on the fourth tile ("Wage")
+        View dragged = grid.getChildAt(0);
+        View target = grid.getChildAt(3);
+        dragged.performLongClick();
+        drag(grid, DragEvent.ACTION_DRAG_STARTED, dragged, 0, 0);
+        drag(grid, DragEvent.ACTION_DRAG_LOCATION, dragged, target.getLeft() + target.getWidth() / 2,
+                target.getTop() + target.getHeight() / 2);
+        drag(grid, DragEvent.ACTION_DRAG_ENDED, dragged, 0, 0);
+        // long press "EAP" and drop it on the list below: hidden
+        View eap = grid.getChildAt(10);
+        assertEquals("EAP", ((Navigation) eap.getTag()).titleText);
+        eap.performLongClick();
+        drag(grid, DragEvent.ACTION_DRAG_STARTED, eap, 0, 0);
+        app.find("more_container").dispatchDragEvent(DragEventBuilder.newBuilder()
+                .setAction(DragEvent.ACTION_DROP).setLocalState(eap).build());
+        drag(grid, DragEvent.ACTION_DRAG_ENDED, eap, 0, 0);
+        app.settle(1);
+        assertTrue(app.find("add") != null);
+        app.tap("Done");
+        app.settle(1);
+
+        // the app starts again, its tiles read back from the account settings
+        AppDriver again = new AppDriver();
+        again.start();
+        assertTrue(again.current() instanceof MainActivity);
+        ViewGroup tiles = (ViewGroup) again.find("main_grid_layout");
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            titles.append(((NavigationItemView) tiles.getChildAt(i)).data.titleText).append(',');
+        }
+        assertEquals("Phone meeting,Meeting rooms,Wage,Signed reports,Attendance,Expenses,Performance,Announcements,"
+                + "Address book,Staff shares,Group E,Interaction area,Test page,More to come,", titles.toString());
+        again.tap("Customize menu");
+        again.tap("add");
+        again.settle(1);
+        again.tap("Done");
+        again.settle(1);
+        assertEquals("EAP", ((NavigationItemView) tiles.getChildAt(12)).data.titleText);
+        assertEquals("Staff shares", ((TextView) ((NavigationItemView) tiles.getChildAt(9))
+                .findViewById(com.garnonia.mo.client.R.id.main_item_title)).getText().toString());
+    }
+
+    private static void drag(View view, int action, View dragged, float x, float y) {
+        view.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y)
+                .setLocalState(dragged).build());
+    }
+}
