@@ -68,6 +68,12 @@ public class ContactApi {
 		}
 	}
 
+	/** The favourite organisation codes of a UM account on the running backend. */
+	public static List<String> favorites(String umId) {
+		Backend.Account a = Backend.get().account(umId);
+		return a == null ? null : new ArrayList<String>(a.favorites);
+	}
+
 	/** deptId ("" = the top of the tree), currentPage, pageSize; answers 400600 with the sub-orgs and the people. */
 	static void orgAndPersonList(Backend b, Backend.Call c) throws Exception {
 		if (c.signedIn() == null) {

@@ -1,6 +1,7 @@
 /* Replacement HTTP backend: the offline push notification host "/mopn" (MoNotificationServiceImpl, polled by
  * MoNotificationService). Notifications are seeded per UM account; a device gets those of the account it is
- * registered to, newer than the sendDate it acknowledged, newest first, without the systems the user switched off. */
+ * registered to, newer than the sendDate it acknowledged, newest first, without the systems the user switched off.
+ * post() adds one sent now, as the systems behind the host do while the app runs. */
 package backend;
 
 import java.util.ArrayList;
@@ -10,7 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-class NotificationApi {
+public class NotificationApi {
 
 	static void register(final Backend b) {
 		b.route("/mopn/pushNotifications/getNotifiction_New.do", new Backend.Handler() {
@@ -26,7 +27,23 @@ class NotificationApi {
 	}
 
 	static long sendDate(Backend b, Seed.Notice n) {
-		return b.startTime - n.minutesAgo * 60 * 1000L;
+		return n.sentAt != 0 ? n.sentAt : b.startTime - n.minutesAgo * 60 * 1000L;
+	}
+
+	/** A new notification from system sysName (EOA, FCS, HR, HR_BOSS, MO_CORE) to the user, sent now. */
+	public static void post(String umId, String sysName, String title, String secondTitle, String msgBody) {
+		Backend b = Backend.get();
+		Seed.Notice n = new Seed.Notice();
+		n.umId = umId;
+		n.sysName = sysName;
+		n.title = title;
+		n.secondTitle = secondTitle;
+		n.msgBody = msgBody;
+		synchronized (b) {
+			n.sentAt = Math.max(System.currentTimeMillis(), b.startTime + 1);
+			b.seed.notifications.add(n);
+		}
+		Backend.log("notification " + sysName + " to " + umId + ": " + title);
 	}
 
 	/** deviceID, sysType, appName; answers retCode "000" with array [MoNotification]. */
@@ -38,10 +55,12 @@ class NotificationApi {
 		}
 		Backend.Account a = b.account(d.umId);
 		List<Seed.Notice> notices = new ArrayList<Seed.Notice>();
-		for (Seed.Notice n : b.seed.notifications) {
-			if (n.umId.equalsIgnoreCase(d.umId) && sendDate(b, n) > d.notificationsAckedTo
-					&& !a.pushOff.contains(n.sysName)) {
-				notices.add(n);
+		synchronized (b) {
+			for (Seed.Notice n : b.seed.notifications) {
+				if (n.umId.equalsIgnoreCase(d.umId) && sendDate(b, n) > d.notificationsAckedTo
+						&& !a.pushOff.contains(n.sysName)) {
+					notices.add(n);
+				}
 			}
 		}
 		Collections.sort(notices, new Comparator<Seed.Notice>() {
@@ -52,7 +71,11 @@ class NotificationApi {
 		List<Map<String, Object>> array = new ArrayList<Map<String, Object>>();
 		for (Seed.Notice n : notices) {
 			Map<String, Object> m = new LinkedHashMap<String, Object>();
-			m.put("msgId", "N" + (b.seed.notifications.indexOf(n) + 1));
+			int index;
+			synchronized (b) {
+				index = b.seed.notifications.indexOf(n);
+			}
+			m.put("msgId", "N" + (index + 1));
 			m.put("mid", n.mid);
 			m.put("umId", a.employee.umId);
 			m.put("sysName", n.sysName);

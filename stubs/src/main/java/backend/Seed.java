@@ -88,5 +88,7 @@ class Seed {
 		String taskId;
 		String taskSortId;
 		long minutesAgo;
+		/** Send time of a notification posted while running (NotificationApi.post); 0 for seeded ones. */
+		long sentAt;
 	}
 }

@@ -1,7 +1,8 @@
 /* Replacement HTTP backend: the Me tab's settings calls (PushMessageSettingServiceImpl, SettingInfoServiceImpl
- * .sendUserSuggest, PraiseServiceImpl, VirtualDouServiceImpl) and the client package download whose URL
- * getUpgradeInfo.do hands out (UpgradeService). Push switches live in Account.pushOff, which login.do sends back
- * as pushSwitch and the notification host filters by; suggestions and praises are kept per account. */
+ * .sendUserSuggest, PraiseServiceImpl, VirtualDouServiceImpl), the client package download whose URL
+ * getUpgradeInfo.do hands out (UpgradeService) and the Yiqianbao wallet page of the caiku host
+ * (SettingCaikuBindActivity); files come from stubs/data. Push switches live in Account.pushOff, which login.do
+ * sends back as pushSwitch and the notification host filters by; suggestions and praises are kept per account. */
 package backend;
 
 import java.io.File;
@@ -59,6 +60,11 @@ public class SettingsApi {
 		b.route("/mo/virtualAccount/getVirtualDou.do", new Backend.Handler() {
 			public void handle(Backend.Call c) throws Exception {
 				virtualDou(b, c);
+			}
+		});
+		b.route("/fcs/pamo/epay.html", new Backend.Handler() {
+			public void handle(Backend.Call c) throws Exception {
+				page(c, "fcs/pamo/epay.html");
 			}
 		});
 		for (Seed.Upgrade u : b.seed.upgrade.values()) {
@@ -164,10 +170,24 @@ public class SettingsApi {
 		c.json(r);
 	}
 
+	/** A static page under stubs/data: the Yiqianbao wallet binding page opened by SettingCaikuBindActivity. */
+	static void page(Backend.Call c, String path) throws Exception {
+		File file = new File(dataDir(), path);
+		if (!file.isFile()) {
+			c.send(404, "text/plain", new byte[0]);
+			return;
+		}
+		c.send(200, "text/html;charset=UTF-8", Files.readAllBytes(file.toPath()));
+	}
+
+	static File dataDir() {
+		return new File(System.getProperty("backend.data", "stubs/data"));
+	}
+
 	/** GET of the upgrade URL: the package file named by upgradePath under stubs/data (backend.data). */
 	static void download(Backend b, Backend.Call c, Seed.Upgrade u) throws Exception {
 		String name = u.upgradePath.substring(u.upgradePath.lastIndexOf('/') + 1);
-		File file = new File(System.getProperty("backend.data", "stubs/data"), "upgrade/" + name);
+		File file = new File(dataDir(), "upgrade/" + name);
 		if (!file.isFile()) {
 			c.send(404, "text/plain", new byte[0]);
 			return;

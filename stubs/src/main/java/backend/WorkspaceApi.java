@@ -3,7 +3,8 @@
  * reports), the staff interaction area (InteractionAreaServiceImpl; the seed's "interactionArea" section, its
  * images served through getFileStream.do), the voice assistant's person search (UserInfoServiceImpl,
  * searchPersonByPinyin.do: names are compared by their pinyin) and the plain pages the ads and interaction rows
- * open in the app's web view. */
+ * open in the app's web view. An employee whose seed entry has "wagePassword": true starts with the wage
+ * password switch on (CGZ among the push switches login.do sends, as Security settings would set it). */
 package backend;
 
 import java.nio.charset.StandardCharsets;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
@@ -46,6 +48,15 @@ class WorkspaceApi {
 	private static final List<Interaction> interactions = new ArrayList<Interaction>();
 
 	static void register(final Backend b) {
+		for (JsonElement e : b.seedJson.getAsJsonArray("employees")) {
+			JsonObject o = e.getAsJsonObject();
+			if (o.has("wagePassword") && o.get("wagePassword").getAsBoolean()) {
+				Backend.Account a = b.account(o.get("umId").getAsString());
+				if (!a.pushOff.contains("CGZ")) {
+					a.pushOff.add("CGZ");
+				}
+			}
+		}
 		interactions.clear();
 		JsonElement rows = b.seedJson.get("interactionArea");
 		if (rows != null) {

@@ -21,6 +21,7 @@ import com.daldelin.ui.frag.FragManager;
 import com.daldelin.ui.frag.MyFragment;
 import com.daldelin.ui.view.dlg.DialogTool;
 import com.daldelin.ui.view.item.ItemMaker1;
+import com.daldelin.user.User;
 import com.daldelin.user.UserManager;
 import com.ql.tool.ReflectTool;
 import com.ql.tool.TimeTool;
@@ -188,10 +189,13 @@ public class MeFragAlreadyReserve extends MyFragment {
                                 @Override
                                 public void onClick(View v) {
                                     // Check runs a login with the entered UM and shows a notice
-                                    // only on success. A failure shows nothing.
+                                    // only on success. A failure shows nothing. The signed-in user
+                                    // stays the current one.
+                                    final User me = UserManager.getInstance().getCurrentUser();
                                     UserManager.getInstance().login(((TextView) view.findViewById(R.id.um)).getText().toString(), "1", new OnFetchListener() {
                                         @Override
                                         public void onFetchFinish(boolean isSuccess, String errorMsg) {
+                                            UserManager.getInstance().setCurrentUser(me);
                                             if (isSuccess) {
                                                 CoreContext.getInstance().getHandler().post(new Runnable() {
                                                     @Override

@@ -283,7 +283,7 @@ public class SearchFragScheduleDetail extends MyFragment {
 					System.out.println("start:!!!!!!" + TimeTool.getInstance().getFullDesc(new Date(blockStartTime)));
 					System.out.println("end:!!!!!!" + TimeTool.getInstance().getFullDesc(new Date(blockEndTime)));
 					// 重叠判断
-					if (endTime >= blockStartTime && startTime <= blockEndTime) {
+					if (endTime > blockStartTime && startTime < blockEndTime) {
 						System.out.println("yes!!!!!!");
 						attachedConf.confs.add(r);
 					}

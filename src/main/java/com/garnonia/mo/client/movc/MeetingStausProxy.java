@@ -18,6 +18,7 @@ import com.garnonia.mo.client.net.pojo.SaveCallLog;
 import com.garnonia.mo.client.pattern.LockPatternUtils;
 import com.garnonia.mo.client.util.Logging;
 import com.garnonia.mo.client.util.MoTCAgent;
+import com.rallavex.mfw.sdk.PLCM_MFW_CallHandle;
 import com.rallavex.mfw.sdk.PLCM_MFW_Event;
 import com.rallavex.mfw.sdk.PLCM_MFW_KVList;
 import com.zennevio.nst.movc.MCall;
@@ -121,6 +122,7 @@ public abstract class MeetingStausProxy {
 		 * 12 and 13 reuse it for the call that follows.
 		 */
 		private int isMeeting;
+		private PLCM_MFW_CallHandle autoAnsweredCall;
 
 		private MeetingStausProxyImpl() {
 
@@ -370,6 +372,7 @@ public abstract class MeetingStausProxy {
 						.getInstance(mContext);
 				boolean autoAnswer = preferences.getAutoAnswer();
 				if (autoAnswer) {
+					autoAnsweredCall = event.GetCallHandle();
 					MCall mc = new MCall(event.GetCallHandle());
 					// A call mode of 0 answers with false; every other mode answers with true.
 					mc.answerCall((event.GetCallMode() == 0) ? false
@@ -383,6 +386,10 @@ public abstract class MeetingStausProxy {
 			// the event, and isMeeting is whatever the last incoming call left.
 			case 12:
 			case 13: // 进入会议界面
+				// ConnActivity opens the in-call screen of the calls it shows; only an auto-answered call has none
+				if (!event.GetCallHandle().equals(autoAnsweredCall)) {
+					break;
+				}
 				Intent intent = new Intent(mContext, InConferActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				Bundle bundle = new Bundle();

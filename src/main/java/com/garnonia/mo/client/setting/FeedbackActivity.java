@@ -99,18 +99,6 @@ public class FeedbackActivity extends BackActivity {
 		this.praiseImg = (ImageView) findViewById(R.id.praise_icon);
 		this.praiseText = (TextView) findViewById(R.id.praise_text);
 		
-		// Once praised, the icon is not clickable, so the praise is sent at most once from this
-		// screen.
-		if (preferences.isPraised()) {
-			praiseImg.setImageDrawable(getResources().getDrawable(R.drawable.icon_praise_press));
-			praiseText.setText(getString(R.string.setting_feedback_praised));
-			praiseImg.setClickable(false);
-		} else {
-			praiseImg.setImageDrawable(getResources().getDrawable(R.drawable.icon_praise_normal));
-			praiseText.setText(getString(R.string.setting_feedback_praise));
-			praiseImg.setClickable(true);
-		}
-		
 		praiseImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -123,6 +111,18 @@ public class FeedbackActivity extends BackActivity {
 				new DoPraisedTask(tracker, context).executeParallel();
 			}
 		});
+		
+		// Once praised, the icon is not clickable, so the praise is sent at most once from this
+		// screen.
+		if (preferences.isPraised()) {
+			praiseImg.setImageDrawable(getResources().getDrawable(R.drawable.icon_praise_press));
+			praiseText.setText(getString(R.string.setting_feedback_praised));
+			praiseImg.setClickable(false);
+		} else {
+			praiseImg.setImageDrawable(getResources().getDrawable(R.drawable.icon_praise_normal));
+			praiseText.setText(getString(R.string.setting_feedback_praise));
+			praiseImg.setClickable(true);
+		}
 	}
 
 	@Override

@@ -110,11 +110,13 @@ public class ContactTest {
         assertEquals("13800000002", ((TextView) app.find("contact_phone_text")).getText().toString());
         app.act("back");
 
-        app.type("search_edit", "human");
+        app.type("search_edit", "mobile");
         app.act("tap search_commit");
         app.settle(1);
-        app.act("tap Human Resources Dept");
-        assertNotNull(row(app, "Wang Fang"));
+        app.act("tap Mobile Development Team");
+        app.settle(1);
+        assertNotNull(row(app, "Zhang Wei"));
+        assertNotNull(row(app, "Sun Li"));
 
         app.type("search_edit", "q"); // past searches starting with what is typed
         app.act("tap qiang");

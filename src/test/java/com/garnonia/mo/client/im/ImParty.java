@@ -23,10 +23,12 @@ class ImParty {
 
     static final String DOMAIN = "im.mo.local";
 
+    final String umId;
     final XMPPConnection connection;
     final PacketCollector messages;
 
     ImParty(String umId) throws Exception {
+        this.umId = umId;
         ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222);
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         connection = new XMPPConnection(config);
@@ -71,7 +73,7 @@ class ImParty {
         m.setProperty("msgId", m.getPacketID());
         m.setProperty("msgProto", "send");
         m.setProperty("createCST", System.currentTimeMillis());
-        m.setProperty("msgFrom", connection.getUser());
+        m.setProperty("msgFrom", jid(umId));
         m.setProperty("msgTo", jid(toUmId));
         m.setProperty("contentType", 0);
         m.setProperty("msgType", "0");

@@ -29,6 +29,7 @@ import com.garnonia.mo.client.SignIn;
 import com.garnonia.mo.client.activity.MainActivity;
 import com.garnonia.mo.client.bind.BindActivity;
 import com.garnonia.mo.client.lock.LockManager;
+import com.garnonia.mo.client.login.LoginStatusProxy;
 import com.garnonia.mo.client.setting.SettingSafeActivity;
 
 /** The gesture password from Me → Security: set, asked for when the app comes back, modified, closed. */
@@ -47,7 +48,11 @@ public class PatternLockTest {
      * test also ends, as a new install, not bound, without face login, no LockService running.
      */
     @Before
-    public void newInstall() {
+    public void setUp() {
+        newInstall();
+    }
+
+    public static void newInstall() {
         LockManager.getInstance().setServiceAlive(false);
         Preferences p = Preferences.Factory.getInstance(RuntimeEnvironment.getApplication());
         p.setEverBinded(false);
@@ -107,6 +112,19 @@ public class PatternLockTest {
         homeAndBack(app, 5);
         assertEquals(ConfirmLockPattern.class, app.current().getClass());
         app.act(P);
+        assertEquals(MainActivity.class, app.current().getClass());
+    }
+
+    @Test
+    public void patternSignsInAfterRestart() throws Exception {
+        setPattern();
+        // the session ends: the app signs out and starts again (BaseActivity on status 0)
+        LoginStatusProxy.Factory.getInstance().logout(app.current());
+        LoginStatusProxy.Factory.getInstance().restartApp(app.current());
+        app.settle(1);
+        assertEquals(LoginConfirmLockPattern.class, app.current().getClass());
+        app.act(P);
+        app.settle(2);
         assertEquals(MainActivity.class, app.current().getClass());
     }
 

@@ -127,6 +127,7 @@ public class MeTabTest {
         app.settle(1);
         assertEquals("600006", text("setting_sip_text"));
         app.tap("On mobile networks");
+        app.settle(1);
         app.tap("Data saving (64 kbps)");
         app.tap("OK");
         app.settle(1);
@@ -189,6 +190,7 @@ public class MeTabTest {
         String suggestion = "Please add a dark theme " + System.nanoTime() % 1000;
         app.type("edit", suggestion);
         app.tap("praise_icon");
+        app.settle(1);
         app.tap("Send");
         app.settle(2);
         assertEquals("Feedback sent. Thank you!", ShadowToast.getTextOfLatestToast());

@@ -154,7 +154,7 @@ public class YikahuiFragment extends Fragment implements FriendListView.IXListVi
 			public void onClick(View v) {
 				DataSelectorActivity.actionStartForResult(YikahuiFragment.this,
 						REQUEST_CODE_XILIE, getString(R.string.yikahui),
-						getString(R.string.leibie_str), ykhfwTv.getText()
+						getString(R.string.leibie_str), ykhlbTv.getText()
 								.toString());
 			}
 		});

@@ -630,7 +630,7 @@ public class HistoryFragment extends Fragment implements FriendListView.IXListVi
 								if (info.isMeeting == 1) { // 会议
 									DeleteMeetingRequest request = new DeleteMeetingRequest();
 									request.setHostCode(localSip);
-									request.setMeetingId("");
+									request.setMeetingId(info.meetingId);
 									mDeleteCallLogAsyncTask = new DeleteCallLogAsyncTask(
 											request, info);
 									mDeleteCallLogAsyncTask.execute();
