@@ -19,8 +19,8 @@ class FaceApi {
 	static final double MATCH = 0.8;
 
 	static void register(final Backend b) {
-		// enrolled faces by upper-cased umId, as normalised grids
-		final Map<String, double[]> faces = new HashMap<String, double[]>();
+		// enrolled face images (JPEG) by upper-cased umId
+		final Map<String, byte[]> faces = new HashMap<String, byte[]>();
 		b.route("/mo/pamoPhone/detectFace.do", new Backend.Handler() {
 			public void handle(Backend.Call c) throws Exception {
 				Backend.Session s = c.signedIn();
@@ -28,13 +28,12 @@ class FaceApi {
 					c.json(c.result(403, "Not signed in."));
 					return;
 				}
-				Map<String, byte[]> parts = multipart(c);
-				double[] face = grid(parts.get("file"));
-				if (face == null) {
+				byte[] image = multipart(c).get("file");
+				if (grid(image) == null) {
 					c.json(c.result(300, "No face could be read from the image."));
 					return;
 				}
-				faces.put(s.umId.toUpperCase(), face);
+				faces.put(s.umId.toUpperCase(), image);
 				Backend.log("face of " + s.umId + " enrolled");
 				c.json(c.result(200, "The face is enrolled."));
 			}
@@ -44,7 +43,7 @@ class FaceApi {
 				Map<String, byte[]> parts = multipart(c);
 				String umId = parts.get("umId") == null ? null : new String(parts.get("umId"), StandardCharsets.UTF_8);
 				Backend.Account a = b.account(umId);
-				double[] enrolled = a == null ? null : faces.get(a.employee.umId.toUpperCase());
+				double[] enrolled = a == null ? null : grid(faces.get(a.employee.umId.toUpperCase()));
 				if (enrolled == null) {
 					c.json(c.result(500, "No face is enrolled for this account."));
 					return;

@@ -1,8 +1,9 @@
 /* Replacement HTTP backend: the video-call records of the meeting screens (SaveCallLogServiceImpl,
  * GetCallLogServiceImpl, DeleteCallLogServiceImpl, GetMeetingInfoServiceImpl, GetPointInfoServiceImpl,
  * GetNameBySipCodeImpl). Point calls are the logs the app uploads when a call closes, kept per signed-in
- * user; meetings (held on the conference server, which the app never logs itself) are seeded in the
- * "meetings" section of stubs/backend-seed.json and show in the history of each actor. The answers carry
+ * user (earlier ones seeded in the "callLogs" section of stubs/backend-seed.json); meetings (held on the
+ * conference server, which the app never logs itself) are seeded in the "meetings" section and show in the
+ * history of each actor. The answers carry
  * the result code both as resultCode and as the app's spelling resuleCode: 401800 for a saved log, 401900
  * for the others; value 0 means a delete took place, 1 that there was nothing to delete. */
 package backend;
@@ -40,6 +41,12 @@ class MeetingApi {
 		int callStatu;
 	}
 
+	/** A seeded call log: a CallLog that ended startMinutesAgo minus its seconds. */
+	static class SeededLog extends CallLog {
+		int startMinutesAgo;
+		int seconds;
+	}
+
 	/** A seeded meeting of the conference server. */
 	static class Meeting {
 		String meetingId;
@@ -60,6 +67,17 @@ class MeetingApi {
 	static void register(final Backend b) {
 		logs.clear();
 		hidden.clear();
+		JsonElement seeded = b.seedJson.get("callLogs");
+		if (seeded != null) {
+			for (SeededLog l : b.gson.<List<SeededLog>>fromJson(seeded, new TypeToken<List<SeededLog>>() {
+			}.getType())) {
+				long start = System.currentTimeMillis() - l.startMinutesAgo * 60000L;
+				l.id = String.valueOf(nextId++);
+				l.callStartTime = Backend.formatTime(start);
+				l.callEndTime = Backend.formatTime(start + l.seconds * 1000L);
+				logs.add(l);
+			}
+		}
 		JsonElement section = b.seedJson.get("meetings");
 		final List<Meeting> meetings = section == null ? new ArrayList<Meeting>()
 				: b.gson.<List<Meeting>>fromJson(section, new TypeToken<List<Meeting>>() {

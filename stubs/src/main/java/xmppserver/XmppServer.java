@@ -15,7 +15,7 @@
  *    messagequery (roamed chat history), paic:iq:roster (friend details); other paic IQs get an empty result.
  *  - requesttoken's Etc is the small HTTP file server started here (FileServer: uploadFileServlet,
  *    downloadFileServlet).
- * Multi-user chat (the conference host) is not served yet.
+ * Multi-user chat on the conference host (rooms, their notices and paic room queries): see Muc.
  * Settings (system properties): xmpp.domain (default im.mo.local, res/xml/config_pa.xml SERVER_NAME),
  * xmpp.conference (conference.<domain>), xmpp.fileHost (127.0.0.1), xmpp.filePort (5280), backend.seed
  * (stubs/backend-seed.json), xmpp.seed (stubs/xmpp-seed.json).
@@ -74,6 +74,8 @@ public class XmppServer {
 	private final List<Archived> archive = new ArrayList<Archived>();
 	/** Upload tokens issued by paic:iq:requesttoken: token to user name. */
 	final Map<String, String> uploadTokens = new HashMap<String, String>();
+	/** The rooms of the conference host. */
+	final Muc muc = new Muc(this);
 
 	private ServerSocket serverSocket;
 	private FileServer fileServer;
@@ -446,9 +448,16 @@ public class XmppServer {
 			return;
 		}
 		String to = iq.attr("to");
+		if (to != null && conferenceHost.equals(domainOf(to))) {
+			muc.iq(s, iq, q);
+			return;
+		}
 		if (to != null && !domain.equals(to) && !bare(to).equals(jid(s.user))) {
-			// rooms and other users answer nothing here (multi-user chat is not served)
+			// other users answer nothing here
 			error(s, iq, 501, "cancel", "feature-not-implemented");
+			return;
+		}
+		if (muc.query(s, id, q)) {
 			return;
 		}
 		if ("jabber:iq:roster".equals(ns)) {
@@ -692,6 +701,10 @@ public class XmppServer {
 			}
 			return;
 		}
+		if (conferenceHost.equals(domainOf(to))) {
+			muc.presence(s, e);
+			return;
+		}
 		String toBare = bare(to);
 		User c = userOf(toBare);
 		String me = jid(s.user);
@@ -811,8 +824,11 @@ public class XmppServer {
 			// read receipts (<body xmlns="paic:msg:state">) and anything else for the server itself
 			return;
 		}
+		if (conferenceHost.equals(domainOf(to))) {
+			muc.message(s, m);
+			return;
+		}
 		if (!domain.equals(domainOf(to))) {
-			// rooms are not served
 			return;
 		}
 		String toBare = bare(to);

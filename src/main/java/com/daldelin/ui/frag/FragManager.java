@@ -82,6 +82,12 @@ public class FragManager {
 	 * Must run before any transaction or title update, which use manager and activity.
 	 */
 	public void setManager(MyActivity activity) {
+		// A new screen starts with empty stacks: the fragments kept for an earlier one (closed without
+		// clear(), e.g. when the host app restarted) belong to its own FragmentManager.
+		if (this.activity != activity) {
+			controlToFrags.clear();
+			currentFrag = null;
+		}
 		manager = activity.getSupportFragmentManager();
 		this.activity = activity;
 	}

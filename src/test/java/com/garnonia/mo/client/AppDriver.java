@@ -35,9 +35,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -301,13 +304,41 @@ public class AppDriver {
         settle(1);
     }
 
+    /** The topmost window of the current screen (popup, dialog or the activity), overlays left aside. */
     public View root() {
-        Dialog d = dialog();
-        if (d != null) {
-            return d.getWindow().getDecorView();
+        List<View> w = windows();
+        for (int i = w.size() - 1; i >= 0; i--) {
+            ViewGroup.LayoutParams lp = w.get(i).getLayoutParams();
+            if (!(lp instanceof WindowManager.LayoutParams) || ((WindowManager.LayoutParams) lp).type < 2000) {
+                return w.get(i);
+            }
         }
+        return w.isEmpty() ? null : w.get(w.size() - 1);
+    }
+
+    /** The shown windows from the current activity's up: the activity, its dialogs and popups, overlays. */
+    public List<View> windows() {
+        List<View> out = new ArrayList<>();
         Activity a = current();
-        return a == null ? null : a.getWindow().getDecorView();
+        if (a == null) {
+            return out;
+        }
+        View decor = a.getWindow().getDecorView();
+        WindowManagerGlobal g = WindowManagerGlobal.getInstance();
+        boolean above = false;
+        for (String name : g.getViewRootNames()) {
+            View v = g.getRootView(name);
+            above |= v == decor;
+            Dialog d = ShadowDialog.getLatestDialog();
+            boolean staleDialog = d != null && d.getWindow() != null && d.getWindow().getDecorView() == v && dialog() == null;
+            if (above && v.getVisibility() == View.VISIBLE && v.isAttachedToWindow() && !staleDialog) {
+                out.add(v);
+            }
+        }
+        if (out.isEmpty()) {
+            out.add(decor);
+        }
+        return out;
     }
 
     /** The showing dialog, unless the activity it belongs to is gone. */
@@ -325,9 +356,16 @@ public class AppDriver {
 
     /** The visible view whose id name or text is {@code what} (text: exact first, then contained). */
     public View find(String what) {
-        View root = root();
-        View v = find(root, what, true);
-        return v != null ? v : find(root, what, false);
+        List<View> w = windows();
+        for (boolean exact : new boolean[] {true, false}) {
+            for (int i = w.size() - 1; i >= 0; i--) {
+                View v = find(w.get(i), what, exact);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
     }
 
     private View find(View v, String what, boolean exact) {
@@ -404,15 +442,12 @@ public class AppDriver {
         }
     }
 
+    /** The back key, as a device sends it to the topmost window. */
     public void back() {
-        Dialog d = dialog();
-        if (d != null) {
-            d.onBackPressed();
-            return;
-        }
-        Activity a = current();
-        if (a != null) {
-            a.onBackPressed();
+        View r = root();
+        if (r != null) {
+            r.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            r.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
     }
 
@@ -442,11 +477,13 @@ public class AppDriver {
         StringBuilder sb = new StringBuilder();
         Activity a = current();
         sb.append("== ").append(a == null ? "(no activity)" : a.getClass().getName()).append('\n');
-        Dialog d = dialog();
-        if (d != null) {
-            sb.append("== dialog ").append(d.getClass().getSimpleName()).append('\n');
+        List<View> w = windows();
+        for (int i = 0; i < w.size(); i++) {
+            if (i > 0) {
+                sb.append("== window ").append(w.get(i).getClass().getSimpleName()).append('\n');
+            }
+            dump(w.get(i), sb, 1);
         }
-        dump(root(), sb, 1);
         return sb.toString();
     }
 

@@ -119,6 +119,7 @@ public class ContactTest {
         assertNotNull(row(app, "Sun Li"));
 
         app.type("search_edit", "q"); // past searches starting with what is typed
+        app.settle(1);
         app.act("tap qiang");
         app.settle(1);
         assertNotNull(app.find("Zhou Qiang"));

@@ -29,6 +29,7 @@ class ImParty {
 
     ImParty(String umId) throws Exception {
         this.umId = umId;
+        servers.Servers.ensureStarted();
         ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222);
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         connection = new XMPPConnection(config);

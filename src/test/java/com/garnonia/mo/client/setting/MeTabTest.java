@@ -75,7 +75,7 @@ public class MeTabTest {
         app.type("edit", signature);
         app.tap("Save");
         app.settle(3);
-        assertEquals(SettingPersionalActivity.class, app.current().getClass());
+        assertEquals(signature, text("setting_persion_sign_text"));
 
         app.tap("Head photo");
         app.settle(1);

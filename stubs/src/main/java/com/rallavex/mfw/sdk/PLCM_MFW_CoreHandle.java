@@ -29,7 +29,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ThreadFactory;
@@ -128,14 +129,15 @@ public class PLCM_MFW_CoreHandle extends mfwsdk {
         mDisplayName = "";
         mProxyHost = "";
         final String name = "mfw-core-" + mCoreHandle;
-        mWorker = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+        // After Destroy the core does nothing more: work handed to it then is dropped, as a destroyed native core ignores calls
+        mWorker = new ScheduledThreadPoolExecutor(1, new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
                 Thread t = new Thread(r, name);
                 t.setDaemon(true);
                 return t;
             }
-        });
+        }, new ThreadPoolExecutor.DiscardPolicy());
         return 0;
     }
 

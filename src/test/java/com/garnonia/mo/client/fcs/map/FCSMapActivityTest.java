@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,14 +61,16 @@ public class FCSMapActivityTest {
         app.settle(1);
     }
 
-    /** The texts of a list's rows (the given text view of each row). */
-    private List<String> rows(String listId, int textId) {
-        AdapterView<?> list = (AdapterView<?>) app.find(listId);
+    /** What a list's rows show: the places' names or the route steps. */
+    private List<String> rows(String listId) {
+        ListView list = (ListView) app.find(listId);
         List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = (TextView) list.getChildAt(i).findViewById(textId);
-            if (t != null) {
-                texts.add(t.getText().toString());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MapSearchEntity) {
+                texts.add(((MapSearchEntity) item).getCompanyName());
+            } else if (item instanceof Map) {
+                texts.add((String) ((Map<?, ?>) item).get("content"));
             }
         }
         return texts;
@@ -97,8 +99,9 @@ public class FCSMapActivityTest {
     public void searchWithoutResultsSaysSo() {
         caikuPage().openFCSMap(null);
         app.settle(1);
+        int toasts = ShadowToast.shownToastCount();
         app.tap("search_commit");
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(toasts, ShadowToast.shownToastCount());
         app.type("search_edit", "火锅店");
         app.tap("search_commit");
         app.settle(1);
@@ -135,11 +138,12 @@ public class FCSMapActivityTest {
         assertEquals("莲花山公园", text("end"));
 
         app.tap("bus");
+        System.out.println(app.screen() + " toast " + ShadowToast.getTextOfLatestToast() + " ll " + LoginStatusProxy.Factory.getInstance().getCurrentLatLng());
         assertTrue(text("textView5").endsWith("分钟"));
         assertTrue(text("textView4").startsWith("步行"));
         app.tap("textView3");
         assertTrue(app.current() instanceof MapLineDetailsActivity);
-        List<String> steps = rows("listView1", R.id.textView1);
+        List<String> steps = rows("listView1");
         assertEquals(5, steps.size());
         assertEquals("起点(我的位置)", steps.get(0));
         assertTrue(steps.get(1), steps.get(1).matches("步行\\d+米，到达.+站"));
@@ -154,7 +158,7 @@ public class FCSMapActivityTest {
         assertEquals("自驾方案", text("value"));
         assertTrue(text("price"), text("price").matches("\\d+分钟/1\\.2公里"));
         app.tap(app.current().getString(R.string.fcs_route_details));
-        steps = rows("listView1", R.id.textView1);
+        steps = rows("listView1");
         assertEquals(4, steps.size());
         assertTrue(steps.get(1), steps.get(1).matches("从起点出发，直行\\d+米"));
         assertTrue(steps.get(2), steps.get(2).matches("右转，直行1\\.2公里，到达终点"));
@@ -180,11 +184,14 @@ public class FCSMapActivityTest {
         assertTrue(app.current() instanceof FCSFindPinganActivity);
         // 平安职场, nearest first, five a page
         assertEquals(Arrays.asList("平安寿险市民中心营业部", "平安养老险深圳分公司", "平安金融中心",
-                "平安银行福田支行", "平安产险车公庙营业部"), rows("pingan_zhichang_list", R.id.map_name_tv));
+                "平安银行福田支行", "平安产险车公庙营业部"), rows("pingan_zhichang_list"));
+        ListView zhichang = (ListView) app.find("pingan_zhichang_list");
+        zhichang.setSelection(zhichang.getCount() - 1);
+        app.settle(0.5);
         View more = app.find(app.current().getString(R.string.xlistview_footer_hint_normal));
         more.performClick();
         app.settle(1);
-        assertEquals(Arrays.asList("平安大厦", "平安银行南山支行"), rows("pingan_zhichang_list", R.id.map_name_tv));
+        assertEquals(Arrays.asList("平安大厦", "平安银行南山支行"), rows("pingan_zhichang_list"));
         more.performClick();
         app.settle(1);
         assertEquals(View.GONE, more.getVisibility());
@@ -192,11 +199,11 @@ public class FCSMapActivityTest {
         app.tap(app.current().getString(R.string.xieyijiudian));
         app.settle(1);
         assertEquals(Arrays.asList("深圳市民中心商务酒店", "深圳福田香格里拉酒店", "深圳华强广场酒店"),
-                rows("pingan_jiudian_list", R.id.map_name_tv));
+                rows("pingan_jiudian_list"));
         app.tap(app.current().getString(R.string.yikahui));
         app.settle(1);
         assertEquals(Arrays.asList("壹卡会·福华餐厅", "壹卡会·会展中心店", "壹卡会·欢乐谷"),
-                rows("pingan_yikahui_list", R.id.map_name_tv));
+                rows("pingan_yikahui_list"));
         // a row shows that place on the map
         View row = app.find("壹卡会·会展中心店");
         while (!(row.getParent() instanceof ListView)) {
