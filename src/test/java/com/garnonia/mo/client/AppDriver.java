@@ -236,7 +236,9 @@ public class AppDriver {
     }
 
     /** As Android does: an activity that finishes in onCreate is never started or resumed. */
-    private static void bringUp(ActivityController<? extends Activity> c) {
+    private void bringUp(ActivityController<? extends Activity> c) {
+        // only the bottom of the stack is the task's root (back there leaves the app instead of finishing)
+        shadowOf(c.get()).setIsTaskRoot(stack.size() == 1);
         c.create();
         if (!c.get().isFinishing()) {
             c.start().postCreate(null).resume().visible();
@@ -248,6 +250,9 @@ public class AppDriver {
         Activity a = c.get();
         Activity waiter = i < resultWaiters.size() ? resultWaiters.remove(i) : null;
         destroy(c);
+        if (!stack.isEmpty()) {
+            shadowOf(stack.get(0).get()).setIsTaskRoot(true);
+        }
         if (!stack.isEmpty() && i == stack.size()) {
             ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
             if (waiter != null && waiter == top.get()) {
