@@ -233,7 +233,9 @@ class WorkspaceApi {
 
 	static void page(Backend.Call c, String title, String text) throws Exception {
 		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title) + "</title></head>"
-				+ "<body><h1>" + escape(title) + "</h1><p>" + escape(text) + "</p></body></html>";
+				+ "<body><h1>" + escape(title) + "</h1><p>" + escape(text) + "</p>"
+				// the app's back key and menu button call the page's back()
+				+ "<script>function back() { android.backToHome(); }</script></body></html>";
 		c.send(200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 

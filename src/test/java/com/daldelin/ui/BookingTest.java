@@ -6,15 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +83,7 @@ public class BookingTest {
         tap("确定");
         // checking the UM id leaves the signed-in user in charge
         assertEquals(token, UserManager.getInstance().getCurrentUser().getToken());
-        confirmOpenDialog();
+        tap("确定");
         assertEquals("授权成功", text("alertTitle"));
         tap("确定");
         hold("行政例会(改)");
@@ -181,6 +177,9 @@ public class BookingTest {
     /** Signs in and opens meeting-room booking from the workspace. */
     private void open() {
         SignIn.signIn(app, "ZHAOLEI005", "Mo@2024e");
+        for (int i = 0; i < 20 && app.find("Meeting rooms") == null; i++) {
+            app.settle(0.5);
+        }
         tap("Meeting rooms");
         app.settle(1);
         assertEquals(MainActivity.class, app.current().getClass());
@@ -198,13 +197,13 @@ public class BookingTest {
         tap("下一步");
         tap("下一步");
         tap("确定");
-        app.settle(1);
+        app.settle(0.5);
         return text("alertTitle");
     }
 
     private void tap(String what) {
         app.tap(what);
-        app.settle(1);
+        app.settle(0.5);
     }
 
     /** A row with its own click listener (the driver's tap hands a list row to its list). */
@@ -214,13 +213,13 @@ public class BookingTest {
             v = (View) v.getParent();
         }
         v.performClick();
-        app.settle(1);
+        app.settle(0.5);
     }
 
     /** A long press on a list row. */
     private void hold(String what) {
         row(what).performLongClick();
-        app.settle(1);
+        app.settle(0.5);
     }
 
     private View row(String what) {
@@ -248,17 +247,5 @@ public class BookingTest {
         String[] hm = time.substring(time.length() - 5).split(":");
         int m = Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1]) + 30;
         return time.substring(0, time.length() - 5) + String.format("%02d:%02d", m / 60 % 24, m % 60);
-    }
-
-    /** Presses OK on the dialog still open under one that was closed (the driver sees the latest only). */
-    private void confirmOpenDialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                ((AlertDialog) shown.get(i)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-                break;
-            }
-        }
-        app.settle(1);
     }
 }

@@ -287,6 +287,9 @@ public class AppDriver {
         case "tap":
             tap(line.substring(4).trim());
             break;
+        case "hold":
+            hold(line.substring(5).trim());
+            break;
         case "type":
             type(w[1], w.length > 2 ? w[2] : "");
             break;
@@ -390,7 +393,10 @@ public class AppDriver {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
+            // children of a FrameLayout stack: the last drawn is the one on top
+            boolean stacked = v instanceof android.widget.FrameLayout;
+            for (int k = 0; k < g.getChildCount(); k++) {
+                int i = stacked ? g.getChildCount() - 1 - k : k;
                 View f = find(g.getChildAt(i), what, exact);
                 if (f != null) {
                     return f;
@@ -407,19 +413,44 @@ public class AppDriver {
         }
         View c = v;
         while (c != null) {
+            if (c.isClickable() || c.hasOnClickListeners()) {
+                c.performClick();
+                return;
+            }
             if (c.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int pos = list.getPositionForView(c);
                 list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
                 return;
             }
-            if (c.isClickable() || c.hasOnClickListeners()) {
-                c.performClick();
-                return;
-            }
             c = c.getParent() instanceof View ? (View) c.getParent() : null;
         }
         v.performClick();
+    }
+
+    /** A long press on the view with this text or id (a list row: the list's long-press listener). */
+    public void hold(String what) {
+        View v = find(what);
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + what);
+        }
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isLongClickable()) {
+                c.performLongClick();
+                return;
+            }
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                if (list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, c, pos, list.getItemIdAtPosition(pos));
+                } else {
+                    list.showContextMenuForChild(c);
+                }
+                return;
+            }
+        }
+        v.performLongClick();
     }
 
     public void type(String id, String text) {

@@ -337,6 +337,7 @@ public class WebCommonFragment extends Fragment implements BackAvailable, WebAct
             msg.obj = CommonUtilities.getFormatJscipt(impl.getJavascriptCallback(), false, result.getRespCode());
 			Log.i(TAG, msg.obj.toString());
          	handler.sendMessage(msg);//发送消息
+         	Utils.payResult = "";//只回传一次
 
         }
         CPGlobaInfo.init();

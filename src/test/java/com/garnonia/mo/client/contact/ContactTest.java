@@ -5,17 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,9 +145,7 @@ public class ContactTest {
         assertTrue(row(app, "Human Resources Dept").findViewById(R.id.contact_item_favorite_cancel_container).isShown());
 
         app.act("tap back_right_image_container"); // more: a menu pops up under it
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.current().getWindowManager())).getViews();
-        windows.get(windows.size() - 1).findViewById(R.id.favorite_container).performClick();
-        app.settle(2);
+        app.act("tap Favourite departments");
         assertTrue(app.current() instanceof ContactFavoriteActivity);
         assertNotNull(app.find("Finance Dept"));
         View hr = app.find("Human Resources Dept");
@@ -160,6 +154,10 @@ public class ContactTest {
         assertEquals(app.current().getString(R.string.contact_favorite_delete_successful), ShadowToast.getTextOfLatestToast());
         assertFalse(backend.ContactApi.favorites("HUANGLEI070").contains("10200"));
         assertEquals(null, app.find("Human Resources Dept"));
-        assertNotNull(app.find("Finance Dept"));
+
+        app.act("tap Finance Dept"); // back to the address book, on that department's card
+        assertTrue(app.current() instanceof ContactActivity);
+        assertEquals("Finance Dept", app.current().getTitle().toString());
+        assertNotNull(row(app, "Zhao Min"));
     }
 }

@@ -33,7 +33,7 @@ public class HelperActivityTest {
     private final AppDriver app = new AppDriver();
 
     @Before
-    public void openHelper() {
+    public void openHelper() throws Exception {
         SignIn.signIn(app, "WANGFANG003", "Mo@2024c");
         // the floating icon sits in its own window over the main screen
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
@@ -51,15 +51,15 @@ public class HelperActivityTest {
     }
 
     @Test
-    public void editSavesTheHelperEntries() {
+    public void editSavesTheHelperEntries() throws Exception {
         assertNotNull(app.find("Voice assistant"));
         assertNull(app.find("Address book"));
-        app.tap("dialog_edit");
+        app.act("tap dialog_edit");
         app.settle(1);
         assertTrue(app.current() instanceof HelperEditActivity);
-        app.tap("Interaction area");
-        app.tap("Address book");
-        app.tap("Done");
+        app.act("tap Interaction area");
+        app.act("tap Address book");
+        app.act("tap Done");
         app.settle(1);
         assertTrue(app.current() instanceof HelperActivity);
         ViewGroup grid = (ViewGroup) app.find("helper_grid");
@@ -72,23 +72,23 @@ public class HelperActivityTest {
     }
 
     @Test
-    public void voiceAssistantFindsAPerson() {
-        app.tap("function_icon");
+    public void voiceAssistantFindsAPerson() throws Exception {
+        app.act("tap function_icon");
         assertTrue(app.current() instanceof VoiceHelperActivity);
         // what the speech service understands: "find Zhang Wei" and then a name nobody has
         SpeechUtility.setNextResult(understood("\u627e\u5f20\u4f1f", "\u5f20\u4f1f"));
-        app.tap("btn_voice_input_id");
+        app.act("tap btn_voice_input_id");
         app.settle(3);
         assertNotNull(app.find("\u627e\u5f20\u4f1f"));
         assertNotNull(app.find("Here is who I found"));
         assertNotNull(app.find("Mobile Development Team"));
-        app.tap("Zhang Wei");
+        app.act("tap Zhang Wei");
         app.settle(3);
         assertEquals("13800000001", ((android.widget.TextView) app.find("cellphone")).getText().toString());
         assertEquals("zhangwei001@staff.example", ((android.widget.TextView) app.find("email")).getText().toString());
 
         SpeechUtility.setNextResult(understood("\u627e\u5218\u5907", "\u5218\u5907"));
-        app.tap("btn_voice_input_id");
+        app.act("tap btn_voice_input_id");
         app.settle(3);
         assertNotNull(app.find("Nobody of that name was found"));
     }

@@ -23,10 +23,10 @@ import com.garnonia.mo.client.view.NavigationItemView;
 public class NavigationSortActivityTest {
 
     @Test
-    public void sortSurvivesRestart() {
+    public void sortSurvivesRestart() throws Exception {
         AppDriver app = new AppDriver();
         SignIn.signIn(app, "WANGFANG003", "Mo@2024c");
-        app.tap("Customize menu");
+        app.act("tap Customize menu");
         assertTrue(app.current() instanceof NavigationSortActivity);
         ViewGroup grid = (ViewGroup) app.find("draggable_grid");
         // long press "Signed reports" and drop it on the fourth tile ("Wage")
@@ -41,13 +41,15 @@ public class NavigationSortActivityTest {
         View eap = grid.getChildAt(10);
         assertEquals("EAP", ((Navigation) eap.getTag()).titleText);
         eap.performLongClick();
+        View more = app.find("more_container");
         drag(grid, DragEvent.ACTION_DRAG_STARTED, eap, 0, 0);
-        app.find("more_container").dispatchDragEvent(DragEventBuilder.newBuilder()
-                .setAction(DragEvent.ACTION_DROP).setLocalState(eap).build());
+        drag(more, DragEvent.ACTION_DRAG_STARTED, eap, 0, 0);
+        drag(more, DragEvent.ACTION_DROP, eap, 10, 10);
+        drag(more, DragEvent.ACTION_DRAG_ENDED, eap, 0, 0);
         drag(grid, DragEvent.ACTION_DRAG_ENDED, eap, 0, 0);
         app.settle(1);
         assertTrue(app.find("add") != null);
-        app.tap("Done");
+        app.act("tap Done");
         app.settle(1);
 
         // the app starts again, its tiles read back from the account settings
@@ -61,10 +63,10 @@ public class NavigationSortActivityTest {
         }
         assertEquals("Phone meeting,Meeting rooms,Wage,Signed reports,Attendance,Expenses,Performance,Announcements,"
                 + "Address book,Staff shares,Group E,Interaction area,Test page,More to come,", titles.toString());
-        again.tap("Customize menu");
-        again.tap("add");
+        again.act("tap Customize menu");
+        again.act("tap add");
         again.settle(1);
-        again.tap("Done");
+        again.act("tap Done");
         again.settle(1);
         assertEquals("EAP", ((NavigationItemView) tiles.getChildAt(12)).data.titleText);
         assertEquals("Staff shares", ((TextView) ((NavigationItemView) tiles.getChildAt(9))

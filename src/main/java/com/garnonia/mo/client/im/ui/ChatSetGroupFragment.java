@@ -729,6 +729,7 @@ public class ChatSetGroupFragment extends BaseProgressFragment {
                     UiUtilities.setVisibilitySafe(root,R.id.upgrade_to_group, View.VISIBLE);
                     UiUtilities.setVisibilitySafe(root,R.id.group_info_container, View.GONE);
                 } else {
+                    isTempGroup = false;
                     quitGroupView.setText(R.string.im_chat_set_quit_group);
                     UiUtilities.setVisibilitySafe(root,R.id.update_group_info_container, View.VISIBLE);
                     UiUtilities.setVisibilitySafe(root,R.id.upgrade_to_group, View.GONE);
