@@ -12,6 +12,7 @@
  *  - every change goes to the members as a notice <message from=room/nick><notify xmlns="paic:msg:note">
  *    (jid, name, albumurl, leavejid, content, command JOIN_ROOM, LEAVE_ROOM, KICK_ROOM, UPDATE_ROOMNAME or
  *    UPDATE_ROOM_PORTRAIT, newroomname, createcst)</notify></message>, of type normal so it is no chat line;
+ *  - post() hands a member's message made elsewhere (the backend's vote messages, content type 100) to the room;
  *  - paic:iq:muclistquery (the rooms of UserID, or by naturalName with NoDiscuss=1), paic:iq:mucinfoquery
  *    (a room and its members), paic:iq:uploadmucportrait / downloadmucportrait, and paic:iq:messagequery with
  *    messagetype 1 (roamed room history: messages and notices).
@@ -284,6 +285,30 @@ class Muc {
 		s.send(ack);
 	}
 
+	/** A message of a member to the room made by the server (the backend's vote messages); false for no member. */
+	boolean post(String roomJid, String memberJid, String body, int contentType) {
+		Room r = room(roomJid);
+		Member sender = r == null ? null : r.members.get(XmppServer.bare(memberJid));
+		if (sender == null) {
+			return false;
+		}
+		String id = server.nextId("post");
+		Element m = new Element("message").attr("id", id).attr("type", "groupchat").attr("from", occupant(r, sender));
+		m.add(new Element("body").text(body));
+		Element props = new Element("properties", "http://www.jivesoftware.com/xmlns/xmpp/properties");
+		String[][] values = { { "msgId", "string", id }, { "msgProto", "string", "send" },
+				{ "createCST", "long", String.valueOf(System.currentTimeMillis()) }, { "msgFrom", "string", sender.jid },
+				{ "msgTo", "string", r.jid }, { "contentType", "integer", String.valueOf(contentType) },
+				{ "msgType", "string", "1" }, { "senderUid", "string", sender.jid.substring(0, sender.jid.indexOf('@')) } };
+		for (String[] v : values) {
+			props.add(new Element("property").add(new Element("name").text(v[0]))
+					.add(new Element("value").attr("type", v[1]).text(v[2])));
+		}
+		m.add(props);
+		deliver(r, m, new ArrayList<String>(r.members.keySet()), null);
+		return true;
+	}
+
 	/* ---------------------------------------------------------------- IQs to a room */
 
 	void iq(XmppServer.Session s, Element iq, Element q) {
@@ -389,7 +414,9 @@ class Muc {
 			Element list = new Element("MucList");
 			r.add(list);
 			String userId = q.childText("UserID");
+			// the app escapes the name for a LIKE query: \% and \\ stand for % and \
 			String name = q.childText("naturalName");
+			name = name == null ? null : name.replace("\\%", "%").replace("\\\\", "\\");
 			for (Room room : rooms.values()) {
 				boolean match = userId != null ? room.members.containsKey(XmppServer.bare(userId))
 						: name != null && room.name.toLowerCase(Locale.ROOT).contains(name.toLowerCase(Locale.ROOT))

@@ -282,6 +282,11 @@ public class XmppServer {
 		return serverSocket.getLocalPort();
 	}
 
+	/** Posts a message of a room member to the room for another server (the backend's votes); false if no member. */
+	public synchronized boolean postToRoom(String room, String memberJid, String body, int contentType) {
+		return muc.post(room, memberJid, body, contentType);
+	}
+
 	private void acceptLoop() {
 		while (!serverSocket.isClosed()) {
 			try {

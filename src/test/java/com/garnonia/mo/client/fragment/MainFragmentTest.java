@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -41,20 +42,12 @@ public class MainFragmentTest {
     private final AppDriver app = new AppDriver();
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         SignIn.signIn(app, "WANGFANG003", "Mo@2024c");
     }
 
     @Test
     public void tilesShowAndOpenTheirScreens() throws Exception {
-        ViewGroup grid = (ViewGroup) app.find("main_grid_layout");
-        StringBuilder titles = new StringBuilder();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            titles.append(((NavigationItemView) grid.getChildAt(i)).data.titleText).append(',');
-        }
-        assertEquals("Signed reports,Phone meeting,Meeting rooms,Wage,Attendance,Expenses,Performance,Announcements,"
-                + "Address book,Staff shares,EAP,Group E,Interaction area,Test page,", titles.toString());
-
         String[][] modules = {
             { "Signed reports", ASSET + "oas_meoa/indexformeoa.html" },
             { "Attendance", ASSET + "mobile/pamo/mobile/kaoqin/kaoqin.html" },
@@ -66,7 +59,7 @@ public class MainFragmentTest {
             { "Group E", HOST + "/passoAgent.do?url=/mobile/moCoreIndexPage.mdo" },
             { "Expenses", HOST + "/fcs/do/common/PamoInfo/getIndex?phoneNumber=13800000003" } };
         for (String[] m : modules) {
-            app.tap(m[0]);
+            app.act("tap " + m[0]);
             assertTrue(m[0], app.current() instanceof SlidingActivity);
             assertEquals(m[0], text("sliding_title"));
             String url = shadowOf(web()).getLastLoadedUrl();
@@ -79,38 +72,53 @@ public class MainFragmentTest {
             bridge().showMenu("Filter", "onFilter");
             app.settle(0.5);
             assertEquals("From the page", text("sliding_title"));
-            app.tap("Filter");
+            app.act("tap Filter");
             assertEquals("javascript:onFilter('')", shadowOf(web()).getLastLoadedUrl());
             bridge().backToHome();
             app.settle(1);
             assertTrue(app.current() instanceof MainActivity);
         }
 
-        app.tap("Test page");
+        // Group E shows once getPermission.do has answered: by now the workspace has reloaded
+        ViewGroup grid = (ViewGroup) app.find("main_grid_layout");
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            titles.append(((NavigationItemView) grid.getChildAt(i)).data.titleText).append(',');
+        }
+        assertEquals("Signed reports,Phone meeting,Meeting rooms,Wage,Attendance,Expenses,Performance,Announcements,"
+                + "Address book,Staff shares,EAP,Group E,Interaction area,Test page,", titles.toString());
+
+        app.act("tap Test page");
+        app.settle(1);
+        assertEquals(SlidingActivity.class, app.current().getClass());
         assertEquals("Test page", text("sliding_title"));
         app.back();
         app.settle(1);
-        app.tap("Address book");
-        assertTrue(app.current() instanceof ContactActivity);
+        app.act("tap Address book");
+        // the address book's first-run guide comes first
         app.back();
         app.settle(1);
-        app.tap("Meeting rooms");
+        assertEquals(ContactActivity.class, app.current().getClass());
+        app.back();
+        app.settle(1);
+        app.act("tap Meeting rooms");
         app.settle(2);
         assertEquals(com.daldelin.ui.MainActivity.class, app.current().getClass());
     }
 
     @Test
-    public void bannerShowsItsImagesAndOpensTheAdPage() {
-        app.tap("Me");
+    public void bannerShowsItsImagesAndOpensTheAdPage() throws Exception {
+        app.act("tap Me");
         int beans = Integer.parseInt(text("virtualdou_count"));
-        app.tap("Workspace");
+        app.act("tap Workspace");
         app.settle(2);
         ViewPager pager = (ViewPager) app.find("viewpager");
         View shown = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             ImageView page = (ImageView) pager.getChildAt(i);
-            // the images come from getFileStream.do: 720x300 banners, not the default picture
-            assertEquals(720, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
+            // the 720x300 banners of getFileStream.do (scaled), not the 32x32 default picture
+            Bitmap image = ((BitmapDrawable) page.getDrawable()).getBitmap();
+            assertTrue(image.getWidth() > 32 && image.getWidth() * 5 == image.getHeight() * 12);
             if (page.getLeft() == pager.getScrollX()) {
                 shown = page;
             }
@@ -123,14 +131,14 @@ public class MainFragmentTest {
         bridge().backToHome();
         app.settle(1);
         // the tap earned a bean (happycoin/prizeForOperation.do), shown on the Me tab
-        app.tap("Me");
+        app.act("tap Me");
         app.settle(1);
         assertEquals(String.valueOf(beans + 1), text("virtualdou_count"));
     }
 
     @Test
-    public void wageAsksForThePassword() {
-        app.tap("Wage");
+    public void wageAsksForThePassword() throws Exception {
+        app.act("tap Wage");
         VerifyDialog dialog = verifyDialog();
         assertNotNull(dialog);
         dialog.findViewById(R.id.ok).performClick();
@@ -153,15 +161,15 @@ public class MainFragmentTest {
     }
 
     @Test
-    public void interactionAreaListsTheBackendRows() {
-        app.tap("Interaction area");
+    public void interactionAreaListsTheBackendRows() throws Exception {
+        app.act("tap Interaction area");
         app.settle(2);
         assertTrue(app.current() instanceof InteractionAreaActivity);
         assertNotNull(app.find("Happy world"));
         assertNotNull(app.find("Tell us what you want for lunch"));
         // withdrawn rows are not sent
         assertNull(app.find("Old survey"));
-        app.tap("Canteen survey");
+        app.act("tap Canteen survey");
         app.settle(1);
         assertEquals("Canteen survey", text("sliding_title"));
         assertEquals(HOST + "/mo/interaction/canteen-survey.html", shadowOf(web()).getLastLoadedUrl());

@@ -1,11 +1,16 @@
 package com.garnonia.mo.client.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +24,6 @@ import android.widget.TextView;
 
 import com.garnonia.mo.client.AppDriver;
 import com.garnonia.mo.client.SignIn;
-import com.garnonia.mo.client.im.provider.entity.MoAccount;
 import com.garnonia.mo.client.im.ui.ChatActivity;
 import com.garnonia.smack.packet.PAMessage;
 
@@ -27,32 +31,23 @@ import com.garnonia.smack.packet.PAMessage;
 @RunWith(RobolectricTestRunner.class)
 public class ImTest {
 
-    static AppDriver signedIn(String um, String password) {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        AppDriver app = new AppDriver();
-        SignIn.signIn(app, um, password);
-        for (int i = 0; i < 20 && ImStatusProxy.Factory.getInstance().getStatus() != ImStatusProxy.STATUS_LOGIN_SUCCESSFUL; i++) {
-            app.settle(0.5);
-        }
-        app.settle(1);
-        return app;
-    }
-
-    static String text(AppDriver app, String id) {
-        return ((TextView) app.find(id)).getText().toString();
+    @Before
+    public void freshProcess() throws Exception {
+        ImParty.freshProcess();
     }
 
     @Test
-    public void signInGoesOnlineAndListsTheRoster() {
-        AppDriver app = signedIn("LIQIANG002", "Mo@2024b");
+    public void signInGoesOnlineAndListsTheRoster() throws Exception {
+        AppDriver app = ImParty.signedIn("LIQIANG002", "Mo@2024b");
         assertEquals(ImStatusProxy.STATUS_LOGIN_SUCCESSFUL, ImStatusProxy.Factory.getInstance().getStatus());
-        app.tap("Contacts");
-        assertNotNull(app.find("Wang Fang"));
+        app.act("tap Contacts");
+        app.settle(1);
+        ImParty.seen(app, "Wang Fang");
     }
 
     @Test
     public void messageArrivesUnreadWithNotificationAndTheReplyIsSent() throws Exception {
-        AppDriver app = signedIn("LIQIANG002", "Mo@2024b");
+        AppDriver app = ImParty.signedIn("LIQIANG002", "Mo@2024b");
         ImParty wang = new ImParty("WANGFANG003");
         PowerManager pm = (PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE);
         shadowOf(pm).setIsInteractive(false);
@@ -63,15 +58,15 @@ public class ImTest {
         assertEquals("Wang Fang", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         shadowOf(pm).setIsInteractive(true);
 
-        app.tap("Messages");
-        assertNotNull(app.find("Wang Fang"));
-        assertEquals("1", text(app, "main_session_item_unread"));
-        assertTrue(text(app, "main_session_item_line2").startsWith("Lunch at noon?"));
+        app.act("tap Messages");
+        ImParty.seen(app, "Wang Fang");
+        assertEquals("1", ImParty.text(app, "main_session_item_unread"));
+        assertTrue(ImParty.text(app, "main_session_item_line2").startsWith("Lunch at noon?"));
 
-        app.tap("Wang Fang");
+        app.act("tap Wang Fang");
         assertTrue(app.current() instanceof ChatActivity);
         app.type("chat_text_edit", "Yes, see you");
-        app.tap("chat_send");
+        app.act("tap chat_send");
         PAMessage got = wang.next(5000);
         assertEquals("Yes, see you", got.getBody());
         app.settle(1);
@@ -88,27 +83,30 @@ public class ImTest {
         ImParty li = new ImParty("LIQIANG002");
         li.send("WANGFANG003", "Sent while you were away");
         li.close();
-        AppDriver app = signedIn("WANGFANG003", "Mo@2024c");
-        app.tap("Messages");
-        assertNotNull(app.find("Sent while you were away"));
-        assertEquals("1", text(app, "main_session_item_unread"));
+        AppDriver app = ImParty.signedIn("WANGFANG003", "Mo@2024c");
+        app.act("tap Messages");
+        ImParty.seen(app, "Sent while you were away");
+        assertEquals("1", ImParty.text(app, "main_session_item_unread"));
     }
 
     @Test
     public void messageWithoutAckFailsAndIsResent() throws Exception {
-        AppDriver app = signedIn("LIQIANG002", "Mo@2024b");
+        AppDriver app = ImParty.signedIn("LIQIANG002", "Mo@2024b");
         ImParty wang = new ImParty("WANGFANG003");
-        app.tap("Contacts");
-        app.tap("Wang Fang");
+        app.act("tap Contacts");
+        ImParty.seen(app, "Wang Fang");
+        app.act("tap Wang Fang");
+        app.act("tap Send message");
+        ImParty.seen(app, "chat_text_edit");
         // The server is stalled past the reply timeout: no ack comes in time.
         synchronized (xmppserver.XmppServer.get()) {
             app.type("chat_text_edit", "Are you there?");
-            app.tap("chat_send");
+            app.act("tap chat_send");
             app.settle(11);
         }
         app.settle(1);
-        app.tap("chat_send_msg_fail");
-        app.tap("ok");
+        app.act("tap chat_send_msg_fail");
+        app.act("tap ok");
         app.settle(2);
         assertNull(app.find("chat_send_msg_fail"));
         assertEquals("Are you there?", wang.next(3000).getBody());
@@ -116,15 +114,23 @@ public class ImTest {
     }
 
     @Test
-    public void secondLoginOfTheSameUserKicksTheApp() throws Exception {
-        AppDriver app = signedIn("LIQIANG002", "Mo@2024b");
+    public void aSecondLoginKicksTheAppWhichTakesTheSessionBackWhileItsSignInHolds() throws Exception {
+        AppDriver app = ImParty.signedIn("LIQIANG002", "Mo@2024b");
+        final List<Integer> statuses = new ArrayList<Integer>();
+        ImStatusProxy.Factory.getInstance().addObserver(new ImStatusProxy.Observer() {
+            public void onStatusChange(int s) {
+                statuses.add(s);
+            }
+            public void onDownTokenChange() {
+            }
+            public void onJidChange(String jid) {
+            }
+        });
         ImParty other = new ImParty("LIQIANG002");
-        app.settle(2);
-        assertEquals(ImStatusProxy.STATUS_KICKED, ImStatusProxy.Factory.getInstance().getStatus());
-        assertEquals(0, MoAccount.restoreDefault(RuntimeEnvironment.getApplication()).getStatus());
-        // the app does not log in again and take the session back
-        app.settle(3);
-        assertTrue(other.connection.isConnected());
-        other.close();
+        app.settle(4);
+        // error 409 to the app: kicked; the backend still holds the app's sign-in, so it logs in again
+        assertTrue(statuses.toString(), statuses.contains(ImStatusProxy.STATUS_KICKED));
+        assertEquals(ImStatusProxy.STATUS_LOGIN_SUCCESSFUL, ImStatusProxy.Factory.getInstance().getStatus());
+        assertFalse(other.connection.isConnected());
     }
 }

@@ -98,6 +98,10 @@ public class SpeexRecorder extends Thread {
                 amplitude = 0.6 * amplitude + 0.4 * Math.sqrt(sum / n) / 1000;
                 out.write(bytes, 0, n * 2);
                 dataSize += n * 2;
+                // the header always tells what is written so far: the file is a whole WAV at any moment
+                out.seek(0);
+                out.write(WavFile.header(SAMPLE_RATE, 1, dataSize));
+                out.seek(WavFile.HEADER_SIZE + dataSize);
             }
             out.seek(0);
             out.write(WavFile.header(SAMPLE_RATE, 1, dataSize));

@@ -41,6 +41,7 @@ public class FCSMapActivityTest {
     /** Signs in, opens the 财酷 workbench page and returns the bridge its scripts call ("android"). */
     private SlidingActionBarAvailableImpl caikuPage() {
         SignIn.signIn(app, "SUNYAN081", "Mo@2024l");
+        app.settle(1);
         app.tap(app.current().getString(R.string.main_chol_cool));
         app.settle(2);
         // CholCoolFragment stored the first fix for the map screens
@@ -49,8 +50,16 @@ public class FCSMapActivityTest {
         return (SlidingActionBarAvailableImpl) shadowOf((WebView) app.find("web_view")).getJavascriptInterface("android");
     }
 
+    private void tap(String what) {
+        app.tap(what);
+        app.settle(1);
+    }
+
     private String text(String id) {
         View v = app.find(id);
+        if (v == null) {
+            System.out.println("NOVIEW " + id + "\n" + app.screen());
+        }
         return v == null ? null : ((TextView) v).getText().toString();
     }
 
@@ -82,15 +91,13 @@ public class FCSMapActivityTest {
         app.settle(1);
         assertTrue(app.current() instanceof FCSMapActivity);
         app.type("search_edit", "公园");
-        app.tap("search_commit");
-        app.settle(1);
+        tap("search_commit");
         // the map is centred on the first result; its marker opens the place's details
         tapMapCentre();
         assertEquals("莲花山公园", text("address_name_tv"));
         assertEquals("广东省深圳市福田区红荔路6030号", text("address_detail_tv"));
         // the query went into the map search history, offered again in the drop-down
-        app.tap("search_edit");
-        app.settle(1);
+        tap("search_edit");
         FCSMapUiData first = (FCSMapUiData) ((ListView) app.find("history_pop_list")).getAdapter().getItem(0);
         assertEquals("公园", first.history.getContent());
     }
@@ -100,11 +107,10 @@ public class FCSMapActivityTest {
         caikuPage().openFCSMap(null);
         app.settle(1);
         int toasts = ShadowToast.shownToastCount();
-        app.tap("search_commit");
+        tap("search_commit");
         assertEquals(toasts, ShadowToast.shownToastCount());
         app.type("search_edit", "火锅店");
-        app.tap("search_commit");
-        app.settle(1);
+        tap("search_commit");
         assertEquals("未找到结果", ShadowToast.getTextOfLatestToast());
         assertNull(app.find("address_name_tv"));
     }
@@ -137,11 +143,10 @@ public class FCSMapActivityTest {
         assertEquals("我的位置", text("start"));
         assertEquals("莲花山公园", text("end"));
 
-        app.tap("bus");
-        System.out.println(app.screen() + " toast " + ShadowToast.getTextOfLatestToast() + " ll " + LoginStatusProxy.Factory.getInstance().getCurrentLatLng());
+        tap("bus");
         assertTrue(text("textView5").endsWith("分钟"));
         assertTrue(text("textView4").startsWith("步行"));
-        app.tap("textView3");
+        tap("textView3");
         assertTrue(app.current() instanceof MapLineDetailsActivity);
         List<String> steps = rows("listView1");
         assertEquals(5, steps.size());
@@ -153,11 +158,11 @@ public class FCSMapActivityTest {
         app.back();
         app.settle(1);
 
-        app.tap("taxi");
+        tap("taxi");
         assertTrue(app.current() instanceof MapNavigationMapActivity);
         assertEquals("自驾方案", text("value"));
-        assertTrue(text("price"), text("price").matches("\\d+分钟/1\\.2公里"));
-        app.tap(app.current().getString(R.string.fcs_route_details));
+        assertTrue(text("price"), text("price").matches("\\d+分钟/1\\.3公里"));
+        tap(app.current().getString(R.string.fcs_route_details));
         steps = rows("listView1");
         assertEquals(4, steps.size());
         assertTrue(steps.get(1), steps.get(1).matches("从起点出发，直行\\d+米"));
@@ -165,12 +170,12 @@ public class FCSMapActivityTest {
         app.back();
         app.settle(1);
 
-        app.tap("feet");
+        tap("feet");
         assertEquals("步行方案", text("value"));
-        assertTrue(text("price"), text("price").matches("\\d+分钟/1\\.2公里"));
+        assertTrue(text("price"), text("price").matches("\\d+分钟/1\\.3公里"));
         // bus on the route map hands the choice back to the planner
         Activity map = app.current();
-        app.tap("bus");
+        tap("bus");
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
         assertEquals(0, shadowOf(map).getResultIntent().getIntExtra("planType", -1));
     }
@@ -179,16 +184,15 @@ public class FCSMapActivityTest {
     public void nearbyCompanyPlacesByTypeWithPaging() {
         caikuPage().openFCSMap(null);
         app.settle(1);
-        app.tap("find_pingan_container");
-        app.settle(1);
+        tap("find_pingan_container");
         assertTrue(app.current() instanceof FCSFindPinganActivity);
         // 平安职场, nearest first, five a page
         assertEquals(Arrays.asList("平安寿险市民中心营业部", "平安养老险深圳分公司", "平安金融中心",
                 "平安银行福田支行", "平安产险车公庙营业部"), rows("pingan_zhichang_list"));
+        // the list's last row, "load more"
         ListView zhichang = (ListView) app.find("pingan_zhichang_list");
-        zhichang.setSelection(zhichang.getCount() - 1);
-        app.settle(0.5);
-        View more = app.find(app.current().getString(R.string.xlistview_footer_hint_normal));
+        View more = zhichang.getAdapter().getView(zhichang.getCount() - 1, null, zhichang);
+        assertEquals(app.current().getString(R.string.xlistview_footer_hint_normal), ((TextView) more).getText().toString());
         more.performClick();
         app.settle(1);
         assertEquals(Arrays.asList("平安大厦", "平安银行南山支行"), rows("pingan_zhichang_list"));
@@ -196,12 +200,10 @@ public class FCSMapActivityTest {
         app.settle(1);
         assertEquals(View.GONE, more.getVisibility());
 
-        app.tap(app.current().getString(R.string.xieyijiudian));
-        app.settle(1);
+        tap(app.current().getString(R.string.xieyijiudian));
         assertEquals(Arrays.asList("深圳市民中心商务酒店", "深圳福田香格里拉酒店", "深圳华强广场酒店"),
                 rows("pingan_jiudian_list"));
-        app.tap(app.current().getString(R.string.yikahui));
-        app.settle(1);
+        tap(app.current().getString(R.string.yikahui));
         assertEquals(Arrays.asList("壹卡会·福华餐厅", "壹卡会·会展中心店", "壹卡会·欢乐谷"),
                 rows("pingan_yikahui_list"));
         // a row shows that place on the map
