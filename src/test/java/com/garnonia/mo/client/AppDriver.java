@@ -141,6 +141,11 @@ public class AppDriver {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity a = stack.get(i).get();
                 if (a.isFinishing()) {
+                    if (i == stack.size() - 1 && shadowOf(app).peekNextStartedActivity() != null) {
+                        // as Android does: what the finishing top activity started comes up first, the one below is not resumed
+                        changed = true;
+                        break;
+                    }
                     finish(i);
                     changed = true;
                 }
@@ -343,8 +348,12 @@ public class AppDriver {
                 out.add(v);
             }
         }
-        if (out.isEmpty()) {
-            out.add(decor);
+        if (!out.contains(decor)) {
+            out.add(0, decor);
+        }
+        Dialog d = dialog();
+        if (d != null && !out.contains(d.getWindow().getDecorView())) {
+            out.add(d.getWindow().getDecorView());
         }
         return out;
     }
@@ -393,10 +402,7 @@ public class AppDriver {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            // children of a FrameLayout stack: the last drawn is the one on top
-            boolean stacked = v instanceof android.widget.FrameLayout;
-            for (int k = 0; k < g.getChildCount(); k++) {
-                int i = stacked ? g.getChildCount() - 1 - k : k;
+            for (int i = 0; i < g.getChildCount(); i++) {
                 View f = find(g.getChildAt(i), what, exact);
                 if (f != null) {
                     return f;
@@ -413,14 +419,14 @@ public class AppDriver {
         }
         View c = v;
         while (c != null) {
-            if (c.isClickable() || c.hasOnClickListeners()) {
-                c.performClick();
-                return;
-            }
             if (c.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int pos = list.getPositionForView(c);
                 list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (c.isClickable() || c.hasOnClickListeners()) {
+                c.performClick();
                 return;
             }
             c = c.getParent() instanceof View ? (View) c.getParent() : null;

@@ -23,7 +23,7 @@ public class StartTest {
         AppDriver app = new AppDriver();
         app.start();
         assertEquals(UpgradeActivity.class, app.current().getClass());
-        app.tap("cancel");
+        SignIn.toBindScreen(app);
         assertEquals(BindActivity.class, app.current().getClass());
         assertTrue(app.find("login_account_edit") instanceof EditText);
         assertTrue(app.find("login_password_edit") instanceof EditText);

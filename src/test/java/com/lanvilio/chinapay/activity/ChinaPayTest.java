@@ -33,6 +33,10 @@ public class ChinaPayTest {
     @Before
     public void openExpenses() {
         SignIn.signIn(app, "HEPING093", "Mo@2024q");
+        // the workspace tiles may come a little after the main screen
+        for (int i = 0; i < 10 && app.find("Expenses") == null; i++) {
+            app.settle(0.5);
+        }
         app.tap("Expenses");
         app.settle(1);
     }

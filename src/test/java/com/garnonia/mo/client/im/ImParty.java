@@ -114,7 +114,7 @@ public class ImParty {
         return sb.toString();
     }
 
-    static String jid(String umId) {
+    public static String jid(String umId) {
         return umId.toLowerCase() + "@" + DOMAIN;
     }
 

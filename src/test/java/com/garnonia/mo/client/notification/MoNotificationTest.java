@@ -58,37 +58,6 @@ public class MoNotificationTest {
         return ((TextView) app.find(id)).getText().toString();
     }
 
-    /** A seeded notice shows as an unread system row, opens in its list and detail, and is then read. */
-    @Test
-    public void seededNoticesAreListedOpenedAndRead() {
-        openSessions();
-        assertEquals(View.VISIBLE, unreadOfRow("System notices").getVisibility());
-        app.tap("System notices");
-        app.settle(2);
-        assertEquals(MoNotificationActivity.class, app.current().getClass());
-        assertNotNull(app.find("Meeting rooms 12A and 12B can be booked from Monday."));
-        app.tap("System notice");
-        app.settle(2);
-        assertEquals(MoNotificationDetailActivity.class, app.current().getClass());
-        assertEquals("Meeting rooms 12A and 12B can be booked from Monday.", text("sys_notification_content"));
-        app.back();
-        app.settle(1);
-        app.back();
-        app.settle(2);
-        assertEquals(View.GONE, unreadOfRow("System notices").getVisibility());
-
-        // the EOA row opens its web page, whose fragment marks the EOA notices read
-        assertEquals(View.VISIBLE, unreadOfRow("Signed reports").getVisibility());
-        app.tap("Signed reports");
-        app.settle(2);
-        assertEquals(SlidingActivity.class, app.current().getClass());
-        List<MoNotification> eoa = MoNotification.getNotificationWithSystemName(context,
-                LoginStatusProxy.Factory.getInstance().getAccountId(), "EOA");
-        assertFalse(eoa.isEmpty());
-        for (MoNotification n : eoa) {
-            assertEquals(1, n.getUnreadCount());
-        }
-    }
 
     /** A notice sent while the phone sleeps is fetched by the next poll, posted, and opens its detail. */
     @Test

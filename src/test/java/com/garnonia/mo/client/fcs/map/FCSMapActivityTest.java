@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -57,9 +56,6 @@ public class FCSMapActivityTest {
 
     private String text(String id) {
         View v = app.find(id);
-        if (v == null) {
-            System.out.println("NOVIEW " + id + "\n" + app.screen());
-        }
         return v == null ? null : ((TextView) v).getText().toString();
     }
 
@@ -173,11 +169,17 @@ public class FCSMapActivityTest {
         tap("feet");
         assertEquals("步行方案", text("value"));
         assertTrue(text("price"), text("price").matches("\\d+分钟/1\\.3公里"));
-        // bus on the route map hands the choice back to the planner
-        Activity map = app.current();
+        // bus on the route map goes back to the planner, which lists the bus plans
         tap("bus");
-        assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
-        assertEquals(0, shadowOf(map).getResultIntent().getIntExtra("planType", -1));
+        assertTrue(app.current() instanceof FCSArriveThereActivity);
+        assertTrue(text("textView3").endsWith("到达"));
+
+        // a name several places have: the planner asks which one is meant
+        app.type("end", "深圳");
+        tap("taxi");
+        assertEquals("您要找的终点是:", text("tv_title_content"));
+        tap("深圳会展中心");
+        assertEquals("深圳会展中心", text("end"));
     }
 
     @Test
@@ -189,6 +191,12 @@ public class FCSMapActivityTest {
         // 平安职场, nearest first, five a page
         assertEquals(Arrays.asList("平安寿险市民中心营业部", "平安养老险深圳分公司", "平安金融中心",
                 "平安银行福田支行", "平安产险车公庙营业部"), rows("pingan_zhichang_list"));
+        // a filter, picked from its list, narrows what was loaded
+        tap(app.current().getString(R.string.fanwei_str));
+        assertTrue(app.current() instanceof DataSelectorActivity);
+        tap("500米以内");
+        assertEquals("500米以内", text("zhichang_fanwei_tv"));
+        assertEquals(Arrays.asList("平安寿险市民中心营业部"), rows("pingan_zhichang_list"));
         // the list's last row, "load more"
         ListView zhichang = (ListView) app.find("pingan_zhichang_list");
         View more = zhichang.getAdapter().getView(zhichang.getCount() - 1, null, zhichang);
@@ -207,12 +215,7 @@ public class FCSMapActivityTest {
         assertEquals(Arrays.asList("壹卡会·福华餐厅", "壹卡会·会展中心店", "壹卡会·欢乐谷"),
                 rows("pingan_yikahui_list"));
         // a row shows that place on the map
-        View row = app.find("壹卡会·会展中心店");
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        app.settle(2);
+        tap("壹卡会·会展中心店");
         assertTrue(app.current() instanceof FCSMapActivity);
         assertEquals("壹卡会·会展中心店", text("address_name_tv"));
         assertEquals("深圳市福田区福华三路111号", text("address_detail_tv"));

@@ -26,6 +26,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Spanned;
@@ -41,7 +42,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garnonia.mo.client.AppDriver;
-import com.garnonia.mo.client.activity.MainActivity;
 import com.garnonia.mo.client.greeting.GreetingCardActivity;
 import com.garnonia.mo.client.greeting.GreetingCardFactory;
 import com.garnonia.mo.client.im.ImParty;
@@ -127,7 +127,8 @@ public class ChatTest {
         last(app.root(), "item_image_container").performClick();
         app.settle(3);
         assertTrue(app.current() instanceof ImageDetailActivity);
-        assertNotNull(((ImageView) app.find("image")).getDrawable());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) app.find("image")).getDrawable()).getBitmap();
+        assertEquals(shown.getWidth() * 3, shown.getHeight() * 4);  // the picture sent (64 x 48)
     }
 
     @Test
@@ -178,22 +179,30 @@ public class ChatTest {
 
     @Test
     public void greetingCardsGoBothWays() throws Exception {
-        function("Greeting card");
-        assertTrue(app.current() instanceof GreetingCardActivity);
-        app.act("tap check");
-        app.act("tap back_right_text");
-        PAMessage card = wang.next(5000);
-        assertEquals(GreetingCardFactory.STG_CARD1, card.getBody());
-
-        wang.send("LIQIANG002", GreetingCardFactory.STG_CARD2, 1, 0);
-        for (int i = 0; i < 3 && !(app.current() instanceof MainActivity); i++) {
+        // the card host the code names points at this machine (the backend serves the cards)
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "8180");
+        try {
+            wang.send("LIQIANG002", GreetingCardFactory.STG_CARD2, 1, 0);
+            app.settle(3);
+            last(app.root(), "item_image_container").performClick();
+            app.settle(3);
+            assertTrue(app.current() instanceof ImageDetailActivity);
+            Bitmap shown = ((BitmapDrawable) ((ImageView) app.find("image")).getDrawable()).getBitmap();
+            assertEquals(shown.getWidth() * 4, shown.getHeight() * 3);  // the card's picture (480 x 640)
             app.act("back");
+
+            function("Greeting card");
+            assertTrue(app.current() instanceof GreetingCardActivity);
+            app.act("tap check");
+            app.act("tap back_right_text");
+            PAMessage card = wang.next(5000);
+            assertEquals(GreetingCardFactory.STG_CARD1, card.getBody());
+            assertEquals("1", String.valueOf(card.getProperty("contentType")));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
         }
-        app.act("tap Messages");
-        app.act("tap Wang Fang");
-        last(app.root(), "item_image_container").performClick();
-        app.settle(3);
-        assertTrue(app.current() instanceof ImageDetailActivity);
     }
 
     @Test

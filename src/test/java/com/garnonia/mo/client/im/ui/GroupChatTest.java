@@ -2,6 +2,7 @@ package com.garnonia.mo.client.im.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -19,7 +20,8 @@ import com.garnonia.mo.client.SignIn;
 /**
  * Group talks and groups run from the app, with the other members as plain XMPP connections: a talk is started
  * with two friends, messages go both ways, one member is removed, the talk becomes a named group with a password,
- * its history is roamed and the owner leaves; a group made by name is found and joined with its password.
+ * its history is roamed and the owner leaves; a group made by name gets a member added and a password, and
+ * another user finds it by name and joins it with the password (a wrong one is refused).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
@@ -94,9 +96,16 @@ public class GroupChatTest {
         app.act("tap Done");
         assertEquals("1234", text(app, "group_password_text"));
 
+        app.act("tap clear_record");
+        app.act("tap Clear chat records");
+        app.act("back");
+        assertNull(app.find("Hi from Luo"));
+        app.act("tap group_chat_setting_container");
         app.act("tap download_roam_record");
-        app.settle(1);
         assertEquals("History downloaded", ShadowToast.getTextOfLatestToast());
+        app.act("back");
+        assertNotNull(app.find("Hi from Luo"));
+        app.act("tap group_chat_setting_container");
         app.act("tap quit_group_tv");
         app.act("tap Quit group");
         assertTrue(ma.await(room + "/Gao Feng: notice LEAVE_ROOM", 3000));
@@ -117,6 +126,11 @@ public class GroupChatTest {
         app.act("tap main_contact_group");
         app.act("tap Chess club");
         app.act("tap group_chat_setting_container");
+        app.act("tap chat_set_add_contact");
+        app.act("tap Luo Xin");
+        app.act("tap build_group_finish_btn");
+        app.settle(1);
+        assertEquals("2 members", text(app, "members_count"));
         app.act("tap group_password_switch");
         keys(app, "4321");
         app.act("tap Done");
@@ -138,7 +152,7 @@ public class GroupChatTest {
         keys(app, "4321");
         app.settle(2);
         assertEquals("You joined the group", ShadowToast.getTextOfLatestToast());
-        assertEquals("2 members", text(app, "members_count"));
+        assertEquals("3 members", text(app, "members_count"));
         assertNotNull(app.find("chat_container"));
     }
 }

@@ -1,22 +1,31 @@
 package com.garnonia.mo.client.im.vote;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.garnonia.mo.client.AppDriver;
+import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.SignIn;
-import com.garnonia.mo.client.im.ui.ChatActivity;
+import com.garnonia.mo.client.activity.MainActivity;
 
-/** A group vote started in a group talk, cast by two members on their own phones, and its result. */
+/**
+ * A vote started in a group talk reaches the group as a vote message; the sponsor votes from his own votes
+ * (Me), a member from the group chat's vote banner, and both see the counted result.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GroupVoteTest {
+
+    private static String text(AppDriver app, String id) {
+        return ((TextView) app.find(id)).getText().toString();
+    }
 
     @Test
     public void voteIsStartedCastByTwoAndCounted() throws Exception {
@@ -28,33 +37,39 @@ public class GroupVoteTest {
         app.act("tap Ma Lin");
         app.act("tap Luo Xin");
         app.act("tap build_group_finish_btn");
-        app.settle(2);
-        assertTrue(app.current() instanceof ChatActivity);
         app.act("tap chat_function_more");
-        System.out.println("V1\n" + app.screen());
         // the icon above the "Group vote" label
-        ((android.view.View) app.find("Group vote").getParent()).findViewById(com.garnonia.mo.client.R.id.menu_image).performClick();
+        ((View) app.find("Group vote").getParent()).findViewById(R.id.menu_image).performClick();
         app.settle(1);
-        System.out.println("V2\n" + app.screen());
         app.act("tap Start a vote");
         app.type("vote_topic", "Lunch on Friday?");
         app.type("选项1", "Noodles");
         app.type("选项2", "Rice");
-        System.out.println("V3\n" + app.screen());
         app.act("tap Publish");
-        System.out.println("V4\n" + app.screen() + ShadowToast.getTextOfLatestToast());
-        app.settle(2);
-        System.out.println("V5\n" + app.screen());
+        assertEquals("Vote published", ShadowToast.getTextOfLatestToast());
+        while (!(app.current() instanceof MainActivity)) {
+            app.act("back");
+        }
+        app.act("tap Me");
+        app.act("tap setting_my_vote");
         app.act("tap Lunch on Friday?");
-        System.out.println("V6\n" + app.screen());
         app.act("tap Noodles");
         app.act("tap vote");
-        app.settle(1);
-        System.out.println("V7\n" + app.screen() + ShadowToast.getTextOfLatestToast());
+        assertEquals("Your vote was counted", ShadowToast.getTextOfLatestToast());
+        assertEquals("(1 voted)", text(app, "vote_total"));
 
         SignIn.signIn(app, "MALIN091", "Mo@2024r");
         app.act("tap Messages");
-        app.settle(2);
-        System.out.println("V8\n" + app.screen());
+        app.act("tap Gao Feng,Ma Lin");
+        assertEquals("Lunch on Friday?", text(app, "vote_line2"));
+        app.act("tap group_chat_vote_container");
+        app.act("tap [投票]Lunch on Friday?");
+        app.act("tap Rice");
+        app.act("tap vote");
+        assertEquals("(2 voted)", text(app, "vote_total"));
+        app.act("tap vote_result");
+        app.act("tap Noodles");
+        assertEquals("Gao Feng", text(app, "voters"));
+        assertNotNull(app.find("Rice"));
     }
 }

@@ -1,0 +1,44 @@
+package com.garnonia.mo.client.im.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.view.View;
+
+import com.garnonia.mo.client.AppDriver;
+import com.garnonia.mo.client.im.ImParty;
+
+/** Search in chat, from the friends list: a contact by name and a message by its words. */
+@RunWith(RobolectricTestRunner.class)
+public class ImSearchTest {
+
+    @Test
+    public void searchFindsAContactAndAMessage() throws Exception {
+        ImParty.freshProcess();
+        AppDriver app = ImParty.signedIn("LIQIANG002", "Mo@2024b");
+        ImParty wang = new ImParty("WANGFANG003");
+        wang.send("LIQIANG002", "The quarterly budget review is on Friday");
+        wang.close();
+        app.act("tap Contacts");
+        // the search bar heads the list and takes the tap itself
+        ((View) app.find("search_tip").getParent()).performClick();
+        app.settle(1);
+        assertTrue(app.current() instanceof ImSearchActivity);
+
+        app.type("search_edit", "wang");
+        app.act("tap search_commit");
+        ImParty.seen(app, "Wang Fang");
+        app.act("tap Wang Fang");
+        assertTrue(app.current() instanceof MoContactDetailActivity);
+        app.act("back");
+
+        app.type("search_edit", "budget");
+        app.act("tap search_commit");
+        ImParty.seen(app, "The quarterly budget review is on Friday");
+        app.act("tap The quarterly budget review is on Friday");
+        assertTrue(app.current() instanceof ChatActivity);
+    }
+}
