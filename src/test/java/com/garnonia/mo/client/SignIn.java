@@ -27,6 +27,8 @@ public class SignIn {
             app.tap("ok");
             waitFor(app, MainActivity.class);
         }
+        // the fetches that follow a login (friends, IM, permissions, tiles) come in
+        app.settle(2);
     }
 
     /**

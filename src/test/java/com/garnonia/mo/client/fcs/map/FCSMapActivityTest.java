@@ -215,7 +215,13 @@ public class FCSMapActivityTest {
         assertEquals(Arrays.asList("壹卡会·福华餐厅", "壹卡会·会展中心店", "壹卡会·欢乐谷"),
                 rows("pingan_yikahui_list"));
         // a row shows that place on the map
-        tap("壹卡会·会展中心店");
+        // (the row's own click listener, as a touch on it reaches it)
+        View row = app.find("壹卡会·会展中心店");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        app.settle(1);
         assertTrue(app.current() instanceof FCSMapActivity);
         assertEquals("壹卡会·会展中心店", text("address_name_tv"));
         assertEquals("深圳市福田区福华三路111号", text("address_detail_tv"));
