@@ -208,6 +208,10 @@ class BookingApi {
 			c.videoSet = s.videoSet;
 			if (s.fromNowMinutes != null) {
 				c.start = now + s.fromNowMinutes * 60000L;
+				if (c.start < today.getTimeInMillis() && c.start + s.minutes * 60000L > now) {
+					// a meeting running now starts today: the client lists running meetings from today on
+					c.start = today.getTimeInMillis();
+				}
 			} else {
 				String[] hm = s.at.split(":");
 				c.start = today.getTimeInMillis() + s.day * 86400000L + Integer.parseInt(hm[0]) * 3600000L

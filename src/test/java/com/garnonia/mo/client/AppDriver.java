@@ -304,6 +304,9 @@ public class AppDriver {
         case "back":
             back();
             break;
+        case "call":
+            call(w[1], w.length > 2 ? w[2].split("\\|", -1) : new String[0]);
+            break;
         case "wait":
             settle(Double.parseDouble(w[1]));
             return;
@@ -482,6 +485,22 @@ public class AppDriver {
             v.dispatchTouchEvent(e);
             e.recycle();
         }
+    }
+
+    /** A call that the shown web page makes on its JavaScript bridge ("android"), with text arguments. */
+    public void call(String method, String... args) throws Exception {
+        View web = find("web_view");
+        Object bridge = web == null ? null : shadowOf((android.webkit.WebView) web).getJavascriptInterface("android");
+        if (bridge == null) {
+            throw new IllegalArgumentException("no web page with a bridge");
+        }
+        for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+                m.invoke(bridge, (Object[]) args);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no bridge call " + method + " with " + args.length + " arguments");
     }
 
     /** The back key, as a device sends it to the topmost window. */

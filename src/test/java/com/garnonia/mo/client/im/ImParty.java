@@ -73,6 +73,12 @@ public class ImParty {
         reset(com.garnonia.mo.client.NotificationController.class, "sInstance");
         ImStatusProxy.Factory.getInstance().setStatus(0);
         ImStatusProxy.Factory.getInstance().setJid(null);
+        // the sign-in services of earlier tests were never destroyed: their loops end as with the process
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof android.os.HandlerThread && "LoginServiceHandler".equals(t.getName())) {
+                ((android.os.HandlerThread) t).quit();
+            }
+        }
     }
 
     private static Object reset(Class<?> c, String name) throws Exception {

@@ -20,10 +20,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.PowerManager;
-import android.widget.TextView;
 
 import com.garnonia.mo.client.AppDriver;
-import com.garnonia.mo.client.SignIn;
 import com.garnonia.mo.client.im.ui.ChatActivity;
 import com.garnonia.smack.packet.PAMessage;
 
@@ -41,7 +39,6 @@ public class ImTest {
         AppDriver app = ImParty.signedIn("LIQIANG002", "Mo@2024b");
         assertEquals(ImStatusProxy.STATUS_LOGIN_SUCCESSFUL, ImStatusProxy.Factory.getInstance().getStatus());
         app.act("tap Contacts");
-        app.settle(1);
         ImParty.seen(app, "Wang Fang");
     }
 

@@ -27,16 +27,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garnonia.mo.client.AppDriver;
-import com.garnonia.mo.client.SignIn;
 import com.garnonia.mo.client.activity.MainActivity;
+import com.garnonia.mo.client.im.ImParty;
 import com.garnonia.mo.client.im.ui.GroupDetailActivity;
+import com.garnonia.mo.client.im.ui.MoContactDetailActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.qrcode.QRCodeReader;
 
-/** My QR code and a group's QR code are made; the group's code held before the camera opens the group. */
+/** My QR code and a group's QR code are made; each held before the scanner's camera opens the group or the contact. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrCodeTest {
@@ -86,20 +87,38 @@ public class QrCodeTest {
         return intent;
     }
 
-    @Test
-    public void myAndGroupCodesAreMadeAndTheGroupCodeOpensTheGroup() throws Exception {
-        AppDriver app = new AppDriver();
-        SignIn.signIn(app, "GAOFENG090", "Mo@2024q");
-        app.act("tap Me");
-        app.act("tap setting_persional_info_container");
-        app.act("tap setting_persional_my_qr_code_container");
-        Uri mine = Uri.parse(read(shown(app)));
-        assertEquals("content://com.garnonia.mo.client.interface/contact/", mine.toString().replaceAll("[^/]*$", ""));
-        assertEquals("GAOFENG090", new String(Base64.decode(mine.getLastPathSegment(), Base64.DEFAULT)));
-
+    private static void toMain(AppDriver app) throws Exception {
         while (!(app.current() instanceof MainActivity)) {
             app.act("back");
         }
+    }
+
+    /** Opens the scanner from the Messages menu and holds the code before the camera: what opens shows. */
+    private static void scan(AppDriver app, Bitmap code) throws Exception {
+        toMain(app);
+        app.act("tap Messages");
+        app.act("tap main_session_add");
+        app.act("tap item_qrcode_scan_container");
+        assertTrue(app.current() instanceof QrCodeScanActivity);
+        frame(app, null);
+        assertNull(opened());
+        frame(app, code);
+        app.current().startActivity(opened());
+        app.settle(2);
+    }
+
+    @Test
+    public void myAndGroupCodesAreMadeAndScanned() throws Exception {
+        AppDriver app = ImParty.signedIn("GAOFENG090", "Mo@2024q");
+        app.act("tap Me");
+        app.act("tap setting_persional_info_container");
+        app.act("tap setting_persional_my_qr_code_container");
+        Bitmap myCode = shown(app).copy(Bitmap.Config.ARGB_8888, false);
+        Uri mine = Uri.parse(read(myCode));
+        assertEquals("content://com.garnonia.mo.client.interface/contact/", mine.toString().replaceAll("[^/]*$", ""));
+        assertEquals("GAOFENG090", new String(Base64.decode(mine.getLastPathSegment(), Base64.DEFAULT)));
+
+        toMain(app);
         app.act("tap Contacts");
         app.act("tap main_contact_add");
         app.act("tap Create a group");
@@ -111,25 +130,16 @@ public class QrCodeTest {
         app.act("tap group_chat_setting_container");
         String group = app.current().getIntent().getStringExtra("arg_user_jid");
         app.act("tap qr_code_container");
-        Bitmap code = shown(app).copy(Bitmap.Config.ARGB_8888, false);
-        Uri link = Uri.parse(read(code));
+        Bitmap groupCode = shown(app).copy(Bitmap.Config.ARGB_8888, false);
+        Uri link = Uri.parse(read(groupCode));
+        assertEquals("content://com.garnonia.mo.client.interface/group/", link.toString().replaceAll("[^/]*$", ""));
         assertEquals(group, new String(Base64.decode(link.getLastPathSegment(), Base64.DEFAULT)));
 
-        while (!(app.current() instanceof MainActivity)) {
-            app.act("back");
-        }
-        app.act("tap Messages");
-        app.act("tap main_session_add");
-        app.act("tap item_qrcode_scan_container");
-        assertTrue(app.current() instanceof QrCodeScanActivity);
-        frame(app, null);
-        assertNull(opened());
-        frame(app, code);
-        Intent intent = opened();
-        assertEquals(link.toString().trim(), intent.getDataString());
-        app.current().startActivity(intent);
-        app.settle(2);
+        scan(app, groupCode);
         assertTrue(app.current() instanceof GroupDetailActivity);
         assertEquals("Photo club", ((TextView) app.find("name")).getText().toString());
+        scan(app, myCode);
+        assertTrue(app.current() instanceof MoContactDetailActivity);
+        assertEquals("Gao Feng", ((TextView) app.find("contact_name")).getText().toString());
     }
 }

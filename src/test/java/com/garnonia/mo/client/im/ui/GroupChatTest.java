@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.garnonia.mo.client.AppDriver;
 import com.garnonia.mo.client.SignIn;
+import com.garnonia.mo.client.im.ImParty;
 
 /**
  * Group talks and groups run from the app, with the other members as plain XMPP connections: a talk is started
@@ -52,8 +53,8 @@ public class GroupChatTest {
 
     @Test
     public void talkWithFriendsBecomesAGroupWithPassword() throws Exception {
-        AppDriver app = new AppDriver();
-        SignIn.signIn(app, "GAOFENG090", "Mo@2024q");
+        ImParty.freshProcess();
+        AppDriver app = ImParty.signedIn("GAOFENG090", "Mo@2024q");
         ma = new GroupParty("MALIN091");
         luo = new GroupParty("LUOXIN092");
         app.act("tap Messages");
@@ -114,8 +115,8 @@ public class GroupChatTest {
 
     @Test
     public void groupIsFoundByNameAndJoinedWithItsPassword() throws Exception {
-        AppDriver app = new AppDriver();
-        SignIn.signIn(app, "GAOFENG090", "Mo@2024q");
+        ImParty.freshProcess();
+        AppDriver app = ImParty.signedIn("GAOFENG090", "Mo@2024q");
         app.act("tap Contacts");
         app.act("tap main_contact_add");
         app.act("tap Create a group");

@@ -15,6 +15,7 @@ import com.garnonia.mo.client.AppDriver;
 import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.SignIn;
 import com.garnonia.mo.client.activity.MainActivity;
+import com.garnonia.mo.client.im.ImParty;
 
 /**
  * A vote started in a group talk reaches the group as a vote message; the sponsor votes from his own votes
@@ -27,10 +28,8 @@ public class GroupVoteTest {
         return ((TextView) app.find(id)).getText().toString();
     }
 
-    @Test
-    public void voteIsStartedCastByTwoAndCounted() throws Exception {
-        AppDriver app = new AppDriver();
-        SignIn.signIn(app, "GAOFENG090", "Mo@2024q");
+    /** Starts a talk with two friends and publishes a vote with two options from its vote list. */
+    private static void publish(AppDriver app, String topic) throws Exception {
         app.act("tap Messages");
         app.act("tap main_session_add");
         app.act("tap item_create_talk_container");
@@ -42,11 +41,18 @@ public class GroupVoteTest {
         ((View) app.find("Group vote").getParent()).findViewById(R.id.menu_image).performClick();
         app.settle(1);
         app.act("tap Start a vote");
-        app.type("vote_topic", "Lunch on Friday?");
+        app.type("vote_topic", topic);
         app.type("选项1", "Noodles");
         app.type("选项2", "Rice");
         app.act("tap Publish");
         assertEquals("Vote published", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void voteIsStartedCastByTwoAndCounted() throws Exception {
+        ImParty.freshProcess();
+        AppDriver app = ImParty.signedIn("GAOFENG090", "Mo@2024q");
+        publish(app, "Lunch on Friday?");
         while (!(app.current() instanceof MainActivity)) {
             app.act("back");
         }
@@ -71,5 +77,17 @@ public class GroupVoteTest {
         app.act("tap Noodles");
         assertEquals("Gao Feng", text(app, "voters"));
         assertNotNull(app.find("Rice"));
+    }
+
+    @Test
+    public void sponsorDeletesAVote() throws Exception {
+        ImParty.freshProcess();
+        AppDriver app = ImParty.signedIn("GAOFENG090", "Mo@2024q");
+        publish(app, "Team dinner?");
+        app.act("tap Team dinner?");
+        app.act("tap back_right_image_container");
+        app.act("tap Delete vote");
+        assertEquals("Vote deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals("No votes in this group yet", text(app, "empty_tip"));
     }
 }
