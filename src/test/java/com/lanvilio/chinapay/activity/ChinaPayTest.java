@@ -57,7 +57,9 @@ public class ChinaPayTest {
         assertEquals("2024-01-05 09:30:00", text("tv_time"));
 
         app.tap("btn_help");
-        app.settle(1);
+        for (int i = 0; i < 10 && !(app.current() instanceof HelpMain); i++) {
+            app.settle(0.5);
+        }
         assertEquals(HelpMain.class, app.current().getClass());
         app.tap("company_info");
         assertEquals("file:///android_asset/chinapay_company_info.html", shadowOf((WebView) app.find("company_info_web")).getLastLoadedUrl());

@@ -40,10 +40,14 @@ public class MoNotificationTest {
     private final AppDriver app = new AppDriver();
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private void openSessions() {
-        SignIn.signIn(app, "SUNLI006", "Mo@2024f");
+    /** Signs in on the one test device: the backend hands each notice to a device once, so each test has its user. */
+    private void openSessions(String um, String password) {
+        SignIn.signIn(app, um, password);
         app.tap("bottom_pane_session");
-        app.settle(2);
+        // the notices are fetched after the sign-in
+        for (int i = 0; i < 20 && app.find("System notices") == null; i++) {
+            app.settle(0.5);
+        }
     }
 
     private View unreadOfRow(String name) {
@@ -58,11 +62,42 @@ public class MoNotificationTest {
         return ((TextView) app.find(id)).getText().toString();
     }
 
+    /** A seeded notice shows as an unread system row, opens in its list and detail, and is then read. */
+    @Test
+    public void seededNoticesAreListedOpenedAndRead() {
+        openSessions("ZHANGWEI001", "Mo@2024a");
+        assertEquals(View.VISIBLE, unreadOfRow("System notices").getVisibility());
+        app.tap("System notices");
+        app.settle(2);
+        assertEquals(MoNotificationActivity.class, app.current().getClass());
+        assertNotNull(app.find("The MO service is under maintenance from 23:00 to 23:30."));
+        app.tap("System notice");
+        app.settle(2);
+        assertEquals(MoNotificationDetailActivity.class, app.current().getClass());
+        assertEquals("The MO service is under maintenance from 23:00 to 23:30.", text("sys_notification_content"));
+        app.back();
+        app.settle(1);
+        app.back();
+        app.settle(2);
+        assertEquals(View.GONE, unreadOfRow("System notices").getVisibility());
+
+        // the EOA row opens its web page, whose fragment marks the EOA notices read
+        assertEquals(View.VISIBLE, unreadOfRow("Signed reports").getVisibility());
+        app.tap("Signed reports");
+        app.settle(2);
+        assertEquals(SlidingActivity.class, app.current().getClass());
+        List<MoNotification> eoa = MoNotification.getNotificationWithSystemName(context,
+                LoginStatusProxy.Factory.getInstance().getAccountId(), "EOA");
+        assertFalse(eoa.isEmpty());
+        for (MoNotification n : eoa) {
+            assertEquals(1, n.getUnreadCount());
+        }
+    }
 
     /** A notice sent while the phone sleeps is fetched by the next poll, posted, and opens its detail. */
     @Test
     public void newNoticeIsPolledAndPosted() throws Exception {
-        openSessions();
+        openSessions("SUNLI006", "Mo@2024f");
         // what came at sign-in has been seen
         app.tap("System notices");
         app.settle(2);

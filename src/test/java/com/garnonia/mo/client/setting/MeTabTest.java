@@ -59,6 +59,62 @@ public class MeTabTest {
         return ((TextView) app.find(id)).getText().toString();
     }
 
+    /** Busy, a new signature and a new head photo (album, crop, IM file service) reach the IM server. */
+    @Test
+    public void personalInformationReachesTheImServer() throws Exception {
+        openMe();
+        app.tap("Personal information");
+        app.settle(2);
+        app.tap("Busy");
+        app.settle(1);
+        assertEquals("busy", Preferences.Factory.getInstance(context).getPersionStatus());
+
+        String signature = "Back on Monday " + System.nanoTime() % 1000;
+        // the signature opens once the own contact is loaded
+        for (int i = 0; i < 10 && app.find("edit") == null; i++) {
+            app.tap("Signature");
+            app.settle(1);
+        }
+        app.type("edit", signature);
+        app.tap("Save");
+        app.settle(3);
+        assertEquals(signature, text("setting_persion_sign_text"));
+
+        app.tap("Head photo");
+        app.settle(1);
+        Activity personal = app.current();
+        popupView("Choose from album").performClick();
+        Intent pick = shadowOf(personal).peekNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        // the gallery hands back a picture, the cropper writes its output
+        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(30, 120, 200));
+        Uri chosen = Uri.fromFile(new java.io.File(personal.getCacheDir(), "chosen.png"));
+        try (FileOutputStream out = new FileOutputStream(chosen.getPath())) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(personal).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
+        Intent crop = shadowOf(personal).peekNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(cropped.getPath())) {
+            Bitmap.createScaledBitmap(picture, 250, 250, true).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(personal).receiveResult(crop, Activity.RESULT_OK, null);
+        for (int i = 0; i < 15 && !"修改个人头像成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            app.settle(1);
+        }
+        assertEquals("修改个人头像成功", ShadowToast.getTextOfLatestToast());
+
+        // what any client asking the IM server about this user now gets
+        MoContact c = ImController.getInstance(context).fetchUserDetail("customid", UM);
+        assertEquals(signature, c.getSignature());
+        assertTrue(c.getImageUrl(), c.getImageUrl().contains("/downloadFileServlet?id="));
+
+        app.back();
+        app.settle(2);
+        assertEquals(signature, text("signature"));
+    }
 
     /** Settings: voice helper switch, meeting audio, push switches (kept by the backend), clearing, sign-out. */
     @Test
