@@ -62,7 +62,12 @@ public class AppDriver {
     private final List<Activity> resultWaiters = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    /** The last outside screen (gallery, camera, cropper, browser) the app opened, and the activity that opened it. */
+    private Intent outside;
+    private Activity outsideFrom;
     private PrintStream out = System.out;
+    private int toastsPrinted;
+    private final java.util.Set<android.app.Notification> notificationsPrinted = new java.util.HashSet<>();
 
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(AppDriver.class).wasSuccessful() ? 0 : 1);
@@ -183,6 +188,8 @@ public class AppDriver {
         ComponentName cn = intent.getComponent();
         if (cn == null) {
             out.println("> intent " + intent + (intent.getDataString() != null ? " " + intent.getDataString() : ""));
+            outside = intent;
+            outsideFrom = from;
             return;
         }
         try {
@@ -303,6 +310,12 @@ public class AppDriver {
             break;
         case "back":
             back();
+            break;
+        case "home":
+            home(Integer.parseInt(w[1]));
+            break;
+        case "pick":
+            pick(w.length > 1 ? w[1] : null);
             break;
         case "call":
             call(w[1], w.length > 2 ? w[2].split("\\|", -1) : new String[0]);
@@ -487,6 +500,46 @@ public class AppDriver {
         }
     }
 
+    /** The user presses home, and opens the app again after the given minutes. */
+    public void home(int minutes) {
+        stack.get(stack.size() - 1).pause().stop();
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        settle(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
+        stack.get(stack.size() - 1).restart().resume();
+        settle(1);
+    }
+
+    /**
+     * What the user does in the outside screen the app opened last: picks the picture file in the gallery, takes
+     * it with the camera (written to the asked output), or accepts the cropper's frame (the input scaled).
+     */
+    public void pick(String file) throws Exception {
+        if (outside == null) {
+            throw new IllegalArgumentException("no outside screen open");
+        }
+        Intent asked = outside;
+        outside = null;
+        android.net.Uri output = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Intent data = null;
+        if ("com.android.camera.action.CROP".equals(asked.getAction())) {
+            byte[] in = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(asked.getData().getPath()));
+            Bitmap b = android.graphics.BitmapFactory.decodeByteArray(in, 0, in.length);
+            b = Bitmap.createScaledBitmap(b, asked.getIntExtra("outputX", b.getWidth()),
+                    asked.getIntExtra("outputY", b.getHeight()), true);
+            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+            b.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            java.nio.file.Files.write(java.nio.file.Paths.get(output.getPath()), jpeg.toByteArray());
+        } else if (output != null) {
+            java.nio.file.Files.copy(java.nio.file.Paths.get(file), java.nio.file.Paths.get(output.getPath()),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } else {
+            data = new Intent().setData(android.net.Uri.fromFile(new java.io.File(file).getAbsoluteFile()));
+        }
+        shadowOf(outsideFrom).receiveResult(asked, Activity.RESULT_OK, data);
+    }
+
     /** A call that the shown web page makes on its JavaScript bridge ("android"), with text arguments. */
     public void call(String method, String... args) throws Exception {
         View web = find("web_view");
@@ -576,8 +629,24 @@ public class AppDriver {
         }
     }
 
+    /** The screen, then the latest toast and the notifications that came since the last print. */
     private void print() {
         out.print(screen());
+        Application app = RuntimeEnvironment.getApplication();
+        if (shadowOf(app).getShownToasts().size() > toastsPrinted) {
+            toastsPrinted = shadowOf(app).getShownToasts().size();
+            String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+            if (text != null) {
+                out.println("toast " + text);
+            }
+        }
+        for (android.app.Notification n : shadowOf((android.app.NotificationManager) app
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (notificationsPrinted.add(n)) {
+                out.println("notification " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + ": "
+                        + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+            }
+        }
         out.flush();
     }
 }

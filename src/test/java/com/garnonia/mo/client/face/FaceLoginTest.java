@@ -75,7 +75,7 @@ public class FaceLoginTest {
     public void faceOpensTheAppAfterLockTime() throws Exception {
         enrol();
         app.act("back");
-        PatternLockTest.homeAndBack(app, 5);
+        app.home(5);
         assertEquals(LoginModeActivity.class, app.current().getClass());
         app.act("tap face_to_login");
         cameraOn();

@@ -5,21 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -74,25 +66,6 @@ public class PatternLockTest {
         app.settle(1);
     }
 
-    @SuppressWarnings("unchecked")
-    private static ActivityController<?> top(AppDriver app) throws Exception {
-        Field f = AppDriver.class.getDeclaredField("stack");
-        f.setAccessible(true);
-        List<ActivityController<?>> stack = (List<ActivityController<?>>) f.get(app);
-        return stack.get(stack.size() - 1);
-    }
-
-    /** The user presses home, and opens the app again after the given minutes. */
-    public static void homeAndBack(AppDriver app, int minutes) throws Exception {
-        top(app).pause().stop();
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-        app.settle(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
-        top(app).restart().resume();
-        app.settle(1);
-    }
-
     @Test
     public void setPatternFromSecurity() throws Exception {
         setPattern();
@@ -107,9 +80,9 @@ public class PatternLockTest {
     public void askedForAfterLockTimeThenOpensMain() throws Exception {
         setPattern();
         app.act("back");
-        homeAndBack(app, 1);
+        app.home(1);
         assertEquals(MainActivity.class, app.current().getClass());
-        homeAndBack(app, 5);
+        app.home(5);
         assertEquals(ConfirmLockPattern.class, app.current().getClass());
         app.act(P);
         assertEquals(MainActivity.class, app.current().getClass());
@@ -131,7 +104,7 @@ public class PatternLockTest {
     @Test
     public void wrongPatternCountsDown() throws Exception {
         setPattern();
-        homeAndBack(app, 5);
+        app.home(5);
         app.act(Q);
         assertEquals(ConfirmLockPattern.class, app.current().getClass());
         assertEquals("Wrong pattern. 4 tries left", ((TextView) app.find("headerText")).getText().toString());
@@ -142,7 +115,7 @@ public class PatternLockTest {
     @Test
     public void fiveWrongPatternsSignOut() throws Exception {
         setPattern();
-        homeAndBack(app, 5);
+        app.home(5);
         for (int i = 0; i < 5; i++) {
             app.act(Q);
         }

@@ -17,13 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -82,25 +78,18 @@ public class MeTabTest {
 
         app.tap("Head photo");
         app.settle(1);
-        Activity personal = app.current();
         popupView("Choose from album").performClick();
-        Intent pick = shadowOf(personal).peekNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        // the gallery hands back a picture, the cropper writes its output
+        app.settle(1);
+        // the gallery hands back a picture, the cropper takes its frame
         Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(30, 120, 200));
-        Uri chosen = Uri.fromFile(new java.io.File(personal.getCacheDir(), "chosen.png"));
-        try (FileOutputStream out = new FileOutputStream(chosen.getPath())) {
+        java.io.File chosen = new java.io.File(app.current().getCacheDir(), "chosen.png");
+        try (FileOutputStream out = new FileOutputStream(chosen)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(personal).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
-        Intent crop = shadowOf(personal).peekNextStartedActivity();
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(cropped.getPath())) {
-            Bitmap.createScaledBitmap(picture, 250, 250, true).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(personal).receiveResult(crop, Activity.RESULT_OK, null);
+        app.pick(chosen.getPath());
+        app.settle(1);
+        app.pick(null);
         for (int i = 0; i < 15 && !"修改个人头像成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
             app.settle(1);
         }

@@ -18,20 +18,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
-import android.net.Uri;
 import android.os.PowerManager;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
@@ -114,8 +110,7 @@ public class ChatTest {
         out.close();
 
         function("Pictures");
-        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*");
-        shadowOf(app.current()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        app.pick(f.getPath());
         app.settle(3);
         PAMessage sent = wang.next(8000);
         assertEquals("1", String.valueOf(sent.getProperty("contentType")));
