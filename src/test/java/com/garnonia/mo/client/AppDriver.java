@@ -438,7 +438,11 @@ public class AppDriver {
             if (c.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int pos = list.getPositionForView(c);
-                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                View own = list.performItemClick(c, pos, list.getItemIdAtPosition(pos)) ? null : listened(c);
+                if (own != null) {
+                    // a row whose list takes no clicks: its own button (an icon above its label)
+                    own.performClick();
+                }
                 return;
             }
             if (c.isClickable() || c.hasOnClickListeners()) {
@@ -448,6 +452,19 @@ public class AppDriver {
             c = c.getParent() instanceof View ? (View) c.getParent() : null;
         }
         v.performClick();
+    }
+
+    private static View listened(View v) {
+        if (v.hasOnClickListeners()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = listened(((ViewGroup) v).getChildAt(i));
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
     }
 
     /** A long press on the view with this text or id (a list row: the list's long-press listener). */

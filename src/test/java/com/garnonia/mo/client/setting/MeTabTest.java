@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.garnonia.mo.client.AppDriver;
 import com.garnonia.mo.client.Preferences;
 import com.garnonia.mo.client.SignIn;
+import com.garnonia.mo.client.im.ImParty;
 import com.garnonia.mo.client.bind.BindActivity;
 import com.garnonia.mo.client.im.ImController;
 import com.garnonia.mo.client.im.provider.entity.MoContact;
@@ -42,7 +43,7 @@ public class MeTabTest {
 
     private static final String UM = "SUNLI006";
 
-    private final AppDriver app = new AppDriver();
+    private AppDriver app = new AppDriver();
     private final Context context = RuntimeEnvironment.getApplication();
 
     private void openMe() {
@@ -58,7 +59,11 @@ public class MeTabTest {
     /** Busy, a new signature and a new head photo (album, crop, IM file service) reach the IM server. */
     @Test
     public void personalInformationReachesTheImServer() throws Exception {
-        openMe();
+        // the own contact comes over IM: a new process's IM, not an earlier test's
+        ImParty.freshProcess();
+        app = ImParty.signedIn(UM, "Mo@2024f");
+        app.tap("bottom_pane_user_center");
+        app.settle(1);
         app.tap("Personal information");
         app.settle(2);
         app.tap("Busy");

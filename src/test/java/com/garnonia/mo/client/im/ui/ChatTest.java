@@ -67,11 +67,10 @@ public class ChatTest {
         wang.close();
     }
 
-    /** Taps the icon of a function in the "more" panel (its label sits under it). */
+    /** Taps a function in the "more" panel by its label. */
     private void function(String label) throws Exception {
         app.act("tap chat_function_more");
-        ((ViewGroup) app.find(label).getParent()).findViewById(com.garnonia.mo.client.R.id.menu_image).performClick();
-        app.settle(1);
+        app.act("tap " + label);
     }
 
     /** The last shown view of this id (the newest message's). */
