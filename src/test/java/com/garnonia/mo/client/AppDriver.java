@@ -186,6 +186,13 @@ public class AppDriver {
     @SuppressWarnings("unchecked")
     private void launch(Intent intent, Activity from) {
         ComponentName cn = intent.getComponent();
+        android.content.pm.ResolveInfo own = cn == null
+                ? RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0) : null;
+        if (own != null && own.activityInfo != null) {
+            // a link that one of the app's own screens takes, as Android resolves it
+            cn = new ComponentName(own.activityInfo.packageName, own.activityInfo.name);
+            intent.setComponent(cn);
+        }
         if (cn == null) {
             out.println("> intent " + intent + (intent.getDataString() != null ? " " + intent.getDataString() : ""));
             outside = intent;
@@ -316,6 +323,10 @@ public class AppDriver {
             break;
         case "pick":
             pick(w.length > 1 ? w[1] : null);
+            break;
+        case "camera":
+            byte[] png = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(w[1]));
+            camera(android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length));
             break;
         case "call":
             call(w[1], w.length > 2 ? w[2].split("\\|", -1) : new String[0]);
@@ -555,6 +566,37 @@ public class AppDriver {
             data = new Intent().setData(android.net.Uri.fromFile(new java.io.File(file).getAbsoluteFile()));
         }
         shadowOf(outsideFrom).receiveResult(asked, Activity.RESULT_OK, data);
+    }
+
+    /** A picture held before the camera that the shown screen has open: one preview frame (NV21), the picture's grey in its middle. */
+    public void camera(Bitmap picture) throws Exception {
+        android.hardware.Camera camera = null;
+        for (Class<?> c = current().getClass(); c != null && camera == null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getType() == android.hardware.Camera.class) {
+                    f.setAccessible(true);
+                    camera = (android.hardware.Camera) f.get(current());
+                }
+            }
+        }
+        if (camera == null) {
+            throw new IllegalArgumentException("no camera open");
+        }
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        float scale = Math.min(1f, Math.min((float) size.width / picture.getWidth(), (float) size.height / picture.getHeight()));
+        Bitmap p = Bitmap.createScaledBitmap(picture, (int) (picture.getWidth() * scale), (int) (picture.getHeight() * scale), true);
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(nv21, (byte) 255);
+        java.util.Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
+        int top = (size.height - p.getHeight()) / 2;
+        int left = (size.width - p.getWidth()) / 2;
+        for (int y = 0; y < p.getHeight(); y++) {
+            for (int x = 0; x < p.getWidth(); x++) {
+                int c = p.getPixel(x, y);
+                nv21[(top + y) * size.width + left + x] = (byte) ((299 * (c >> 16 & 0xff) + 587 * (c >> 8 & 0xff) + 114 * (c & 0xff)) / 1000);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
     }
 
     /** A call that the shown web page makes on its JavaScript bridge ("android"), with text arguments. */

@@ -1,27 +1,16 @@
 package com.garnonia.mo.client.qr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import java.lang.reflect.Field;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import android.app.Application;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Looper;
 import android.util.Base64;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,7 +23,6 @@ import com.garnonia.mo.client.im.ui.MoContactDetailActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.qrcode.QRCodeReader;
 
 /** My QR code and a group's QR code are made; each held before the scanner's camera opens the group or the contact. */
@@ -53,40 +41,6 @@ public class QrCodeTest {
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 
-    /** The camera hands the scanner one NV21 preview frame: white, with the code in its middle when there is one. */
-    private static void frame(AppDriver app, Bitmap code) throws Exception {
-        Field f = CaptureActivity.class.getDeclaredField("camera");
-        f.setAccessible(true);
-        Camera camera = (Camera) f.get(app.current());
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(nv21, (byte) 255);
-        Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
-        for (int y = 0; code != null && y < code.getHeight(); y++) {
-            for (int x = 0; x < code.getWidth(); x++) {
-                int top = (size.height - code.getHeight()) / 2;
-                int left = (size.width - code.getWidth()) / 2;
-                nv21[(top + y) * size.width + left + x] = (byte) (code.getPixel(x, y) & 0xff);
-            }
-        }
-        shadowOf(camera).invokePreviewCallback(nv21);
-    }
-
-    /** What the scanner opened within a few seconds, resolved as Android resolves a VIEW intent. */
-    private static Intent opened() throws Exception {
-        Application a = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 60 && shadowOf(a).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        if (intent != null && intent.getComponent() == null) {
-            ActivityInfo info = a.getPackageManager().resolveActivity(intent, 0).activityInfo;
-            intent.setClassName(info.packageName, info.name);
-        }
-        return intent;
-    }
-
     private static void toMain(AppDriver app) throws Exception {
         while (!(app.current() instanceof MainActivity)) {
             app.act("back");
@@ -100,11 +54,16 @@ public class QrCodeTest {
         app.act("tap main_session_add");
         app.act("tap item_qrcode_scan_container");
         assertTrue(app.current() instanceof QrCodeScanActivity);
-        frame(app, null);
-        assertNull(opened());
-        frame(app, code);
-        app.current().startActivity(opened());
+        Bitmap blank = Bitmap.createBitmap(code.getWidth(), code.getHeight(), Bitmap.Config.ARGB_8888);
+        blank.eraseColor(0xffffffff);
+        app.camera(blank);
         app.settle(2);
+        assertTrue(app.current() instanceof QrCodeScanActivity);
+        app.camera(code);
+        for (int i = 0; i < 10 && app.current() instanceof QrCodeScanActivity; i++) {
+            app.settle(0.5);
+        }
+        app.settle(1);
     }
 
     @Test
