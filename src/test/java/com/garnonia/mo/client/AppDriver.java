@@ -324,6 +324,14 @@ public class AppDriver {
         case "pick":
             pick(w.length > 1 ? w[1] : null);
             break;
+        case "restart":
+            // the app's screens closed, then its launcher icon tapped: what it stored stays
+            while (!stack.isEmpty()) {
+                resultWaiters.remove(stack.size() - 1);
+                destroy(stack.remove(stack.size() - 1));
+            }
+            start();
+            break;
         case "camera":
             byte[] png = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(w[1]));
             camera(android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length));

@@ -53,8 +53,8 @@ public class NavigationSortActivityTest {
         app.settle(1);
 
         // the app starts again, its tiles read back from the account settings
-        AppDriver again = new AppDriver();
-        again.start();
+        app.act("restart");
+        AppDriver again = app;
         assertTrue(again.current() instanceof MainActivity);
         ViewGroup tiles = (ViewGroup) again.find("main_grid_layout");
         StringBuilder titles = new StringBuilder();
