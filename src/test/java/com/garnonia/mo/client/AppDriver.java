@@ -56,7 +56,11 @@ import com.garnonia.mo.client.activity.MainActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = AppDriver.PHONE)
 public class AppDriver {
+
+    /** The screen of ./start: a common phone's (Robolectric's default leaves the tile sorting no room to drop on). */
+    public static final String PHONE = "w360dp-h640dp";
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Activity> resultWaiters = new ArrayList<>();
@@ -323,6 +327,10 @@ public class AppDriver {
             break;
         case "pick":
             pick(w.length > 1 ? w[1] : null);
+            break;
+        case "drop":
+            String[] pair = line.substring(5).split("\\|");
+            drop(pair[0].trim(), pair[1].trim());
             break;
         case "restart":
             // the app's screens closed, then its launcher icon tapped: what it stored stays
@@ -621,6 +629,26 @@ public class AppDriver {
             }
         }
         throw new IllegalArgumentException("no bridge call " + method + " with " + args.length + " arguments");
+    }
+
+    /** A long press on a view, dragged and dropped on another: the drag events as the window hands them out. */
+    public void drop(String what, String onto) {
+        View v = find(what);
+        View t = find(onto);
+        if (v == null || t == null) {
+            throw new IllegalArgumentException("no view " + (v == null ? what : onto));
+        }
+        while (!v.isLongClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+        int[] at = new int[2];
+        t.getLocationInWindow(at);
+        for (int action : new int[] {android.view.DragEvent.ACTION_DRAG_STARTED, android.view.DragEvent.ACTION_DRAG_LOCATION,
+                android.view.DragEvent.ACTION_DROP, android.view.DragEvent.ACTION_DRAG_ENDED}) {
+            t.getRootView().dispatchDragEvent(org.robolectric.shadows.DragEventBuilder.newBuilder().setAction(action)
+                    .setX(at[0] + t.getWidth() / 2f).setY(at[1] + t.getHeight() / 2f).setLocalState(v).build());
+        }
     }
 
     /** The back key, as a device sends it to the topmost window. */

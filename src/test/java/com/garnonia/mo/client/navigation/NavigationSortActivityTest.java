@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.annotation.Config;
 
-import android.view.DragEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -20,6 +18,7 @@ import com.garnonia.mo.client.view.NavigationItemView;
 
 /** Sorting and hiding workspace tiles; the order is kept in MoAccountSetting. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppDriver.PHONE)
 public class NavigationSortActivityTest {
 
     @Test
@@ -29,24 +28,12 @@ public class NavigationSortActivityTest {
         app.act("tap Customize menu");
         assertTrue(app.current() instanceof NavigationSortActivity);
         ViewGroup grid = (ViewGroup) app.find("draggable_grid");
-        // long press "Signed reports" and drop it on the fourth tile ("Wage")
-        View dragged = grid.getChildAt(0);
-        View target = grid.getChildAt(3);
-        dragged.performLongClick();
-        drag(grid, DragEvent.ACTION_DRAG_STARTED, dragged, 0, 0);
-        drag(grid, DragEvent.ACTION_DRAG_LOCATION, dragged, target.getLeft() + target.getWidth() / 2,
-                target.getTop() + target.getHeight() / 2);
-        drag(grid, DragEvent.ACTION_DRAG_ENDED, dragged, 0, 0);
-        // long press "EAP" and drop it on the list below: hidden
-        View eap = grid.getChildAt(10);
-        assertEquals("EAP", ((Navigation) eap.getTag()).titleText);
-        eap.performLongClick();
-        View more = app.find("more_container");
-        drag(grid, DragEvent.ACTION_DRAG_STARTED, eap, 0, 0);
-        drag(more, DragEvent.ACTION_DRAG_STARTED, eap, 0, 0);
-        drag(more, DragEvent.ACTION_DROP, eap, 10, 10);
-        drag(more, DragEvent.ACTION_DRAG_ENDED, eap, 0, 0);
-        drag(grid, DragEvent.ACTION_DRAG_ENDED, eap, 0, 0);
+        assertEquals("Signed reports", ((Navigation) grid.getChildAt(0).getTag()).titleText);
+        assertEquals("Wage", ((Navigation) grid.getChildAt(3).getTag()).titleText);
+        assertEquals("EAP", ((Navigation) grid.getChildAt(10).getTag()).titleText);
+        // "Signed reports" dropped on the fourth tile; "EAP" dropped on the list below: hidden
+        app.act("drop Signed reports|Wage");
+        app.act("drop EAP|more_container");
         app.settle(1);
         assertTrue(app.find("add") != null);
         app.act("tap Done");
@@ -71,10 +58,5 @@ public class NavigationSortActivityTest {
         assertEquals("EAP", ((NavigationItemView) tiles.getChildAt(12)).data.titleText);
         assertEquals("Staff shares", ((TextView) ((NavigationItemView) tiles.getChildAt(9))
                 .findViewById(com.garnonia.mo.client.R.id.main_item_title)).getText().toString());
-    }
-
-    private static void drag(View view, int action, View dragged, float x, float y) {
-        view.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y)
-                .setLocalState(dragged).build());
     }
 }
