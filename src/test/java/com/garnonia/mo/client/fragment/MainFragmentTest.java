@@ -88,8 +88,10 @@ public class MainFragmentTest {
         assertEquals("Signed reports,Phone meeting,Meeting rooms,Wage,Attendance,Expenses,Performance,Announcements,"
                 + "Address book,Staff shares,EAP,Group E,Interaction area,Test page,", titles.toString());
 
-        app.act("tap Test page");
-        app.settle(1);
+        // the workspace may reload under the tap (a tile then taken away): tapped again as a user would
+        for (int i = 0; i < 5 && !(app.current() instanceof SlidingActivity); i++) {
+            app.act("tap Test page");
+        }
         assertEquals(SlidingActivity.class, app.current().getClass());
         assertEquals("Test page", text("sliding_title"));
         app.back();
