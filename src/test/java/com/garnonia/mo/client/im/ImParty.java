@@ -99,6 +99,15 @@ public class ImParty {
         return app;
     }
 
+    /** Opens the chat with a friend from the Contacts tab. */
+    public static void openChat(AppDriver app, String friend) throws Exception {
+        app.act("tap Contacts");
+        seen(app, friend);
+        app.act("tap " + friend);
+        app.act("tap Send message");
+        seen(app, "chat_text_edit");
+    }
+
     /** The view once it shows (within 5 s). */
     public static android.view.View seen(AppDriver app, String what) {
         for (int i = 0; i < 10 && app.find(what) == null; i++) {

@@ -55,11 +55,7 @@ public class ChatTest {
         ImParty.freshProcess();
         app = ImParty.signedIn("LIQIANG002", "Mo@2024b");
         wang = new ImParty("WANGFANG003");
-        app.act("tap Contacts");
-        ImParty.seen(app, "Wang Fang");
-        app.act("tap Wang Fang");
-        app.act("tap Send message");
-        ImParty.seen(app, "chat_text_edit");
+        ImParty.openChat(app, "Wang Fang");
     }
 
     @After

@@ -8,11 +8,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.garnonia.mo.client.AppDriver;
-import com.garnonia.mo.client.R;
 import com.garnonia.mo.client.SignIn;
 import com.garnonia.mo.client.activity.MainActivity;
 import com.garnonia.mo.client.im.ImParty;
@@ -37,9 +35,7 @@ public class GroupVoteTest {
         app.act("tap Luo Xin");
         app.act("tap build_group_finish_btn");
         app.act("tap chat_function_more");
-        // the icon above the "Group vote" label
-        ((View) app.find("Group vote").getParent()).findViewById(R.id.menu_image).performClick();
-        app.settle(1);
+        app.act("tap Group vote");
         app.act("tap Start a vote");
         app.type("vote_topic", topic);
         app.type("选项1", "Noodles");

@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,19 +32,14 @@ public class LocationLoadingActivityTest {
         ImParty.freshProcess();
         app = ImParty.signedIn("LIQIANG002", "Mo@2024b");
         wang = new ImParty("WANGFANG003");
-        app.act("tap Contacts");
-        ImParty.seen(app, "Wang Fang");
-        app.act("tap Wang Fang");
-        app.act("tap Send message");
-        ImParty.seen(app, "chat_text_edit");
+        ImParty.openChat(app, "Wang Fang");
     }
 
     @Test
     public void chosenPlaceIsSentAsALocationMessage() throws Exception {
         app.act("tap chat_function_more");
-        View item = (View) app.find(app.current().getString(R.string.im_function_position)).getParent();
-        item.findViewById(R.id.menu_image).performClick();
-        app.settle(2);
+        app.act("tap " + app.current().getString(R.string.im_function_position));
+        app.settle(1);
         assertTrue(app.current() instanceof LocationLoadingActivity);
         // the map centre (checked) and the places around it
         ListView pois = (ListView) app.find("list");
