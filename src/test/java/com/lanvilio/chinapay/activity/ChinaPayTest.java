@@ -31,7 +31,11 @@ public class ChinaPayTest {
     private final AppDriver app = new AppDriver();
 
     @Before
-    public void openExpenses() {
+    public void openExpenses() throws Exception {
+        // a new process has no earlier click (the host's clock starts again with each test)
+        java.lang.reflect.Field last = com.lanvilio.chinapay.util.Utils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
         SignIn.signIn(app, "HEPING093", "Mo@2024q");
         // the workspace tiles may come a little after the main screen
         for (int i = 0; i < 10 && app.find("Expenses") == null; i++) {
@@ -61,6 +65,7 @@ public class ChinaPayTest {
             app.settle(0.5);
         }
         assertEquals(HelpMain.class, app.current().getClass());
+        app.settle(1); // taps within 500 ms of the last one are ignored
         app.tap("company_info");
         assertEquals("file:///android_asset/chinapay_company_info.html", shadowOf((WebView) app.find("company_info_web")).getLastLoadedUrl());
         app.back();

@@ -93,8 +93,8 @@ public class NavigationGridLayout extends ViewGroup implements View.OnClickListe
 	}
 
 	/**
-	 * Existing children are reused by index and surplus ones are removed. Only new views get a
-	 * click listener, so a reused view keeps the one it had.
+	 * Existing children are reused by index and surplus ones are removed. Each view gets the click
+	 * listener of the entry it now shows.
 	 */
 	public void setData(List<Navigation> datas) {
 		if (datas == null || datas.isEmpty()) {
@@ -111,11 +111,11 @@ public class NavigationGridLayout extends ViewGroup implements View.OnClickListe
 			if (childView == null) {
 				childView = NavigationFactory.createView(inflater, this);
 				childView.setData(n);
-				childView.setOnClickListener(n.clicked ? this : null);
 				addView(childView);
 			} else {
 				childView.setData(n);
 			}
+			childView.setOnClickListener(n.clicked ? this : null);
 		}
 		for (int i = length; i < childCount; i++) {
 			// Always the same index, because later children shift down after each removal.

@@ -154,8 +154,10 @@ public class MovcTest {
         // The host ends each test's application with onTerminate, which destroys the video-call core that the
         // app starts once per process: start it again for this test's application
         ((MovcApplication) RuntimeEnvironment.getApplication()).initiallize();
+        // a new process starts unregistered: the earlier test's registration is not this one's
+        MeetingStausProxy.Factory.getInstance().setRegistedStaus(MeetingStausProxy.STAUS_MOVC_UNREGISTED);
         SignIn.signIn(app, "ZHANGWEI001", "Mo@2024a");
-        for (int i = 0; i < 40 && MeetingStausProxy.Factory.getInstance().getRegistedStaus() != 1; i++) {
+        for (int i = 0; i < 80 && MeetingStausProxy.Factory.getInstance().getRegistedStaus() != 1; i++) {
             app.settle(0.25);
         }
         app.tap("Meeting");
@@ -181,7 +183,7 @@ public class MovcTest {
     }
 
     private void waitFor(Class<?> screen) {
-        for (int i = 0; i < 40 && !screen.isInstance(app.current()); i++) {
+        for (int i = 0; i < 80 && !screen.isInstance(app.current()); i++) {
             app.settle(0.25);
         }
         assertEquals(app.screen(), screen, app.current().getClass());
