@@ -232,7 +232,7 @@ public class FCSMapActivity extends Activity implements
 						gLat = result.getLocation().latitude; // 保存转换后的纬度
 						gLon = result.getLocation().longitude; // 保存转换后的经度
 						if (!TextUtils.isEmpty(geoAddressName)) {
-							onMarkClick(geoAddress, geoAddressName);
+							onMarkClick(geoAddressName, geoAddress);
 						} else {
 							onMarkClick(geoAddress, result.getAddress());
 						}
@@ -242,7 +242,7 @@ public class FCSMapActivity extends Activity implements
 							@Override
 							public boolean onMarkerClick(Marker arg0) {
 								if (!TextUtils.isEmpty(geoAddressName)) {
-									onMarkClick(geoAddress, geoAddressName);
+									onMarkClick(geoAddressName, geoAddress);
 								} else {
 									onMarkClick(geoAddress, result.getAddress());
 								}

@@ -45,8 +45,8 @@ public class JiudianFragment extends Fragment implements FriendListView.IXListVi
     private MapAroundAdapter mapAdapter; // 数据适配器
     private Activity activity;
     /**
-     * Holds the last loaded page. search() builds a new filtered list and never writes back, so
-     * every filter change starts from the full page.
+     * Holds the loaded pages. search() builds a new filtered list and never writes back, so
+     * every filter change starts from all loaded entries.
      */
     private ArrayList<MapSearchEntity> jiudianList = new ArrayList<MapSearchEntity>();
     /**
@@ -156,7 +156,7 @@ public class JiudianFragment extends Fragment implements FriendListView.IXListVi
             @Override
             public void onClick(View view, int position) {
                 ArrayList<MapSearchEntity> mseList = new ArrayList<MapSearchEntity>();
-                mseList.add(jiudianList.get(position));
+                mseList.add((MapSearchEntity) mapAdapter.getItem(position));
                 FCSMapActivity.actionStart(activity, mseList, "2", true);
             }
         });
@@ -316,8 +316,8 @@ public class JiudianFragment extends Fragment implements FriendListView.IXListVi
                     }
                     UiUtilities.setVisibilitySafe(progressContainer, View.GONE);
                     UiUtilities.setVisibilitySafe(listView, View.VISIBLE);
-                    // Each page replaces the previous list rather than appending to it.
-                    jiudianList = result.datas;
+                    // Each page is appended to the previous list.
+                    jiudianList.addAll(result.datas);
                     // Sorted before both the adapter and the callback get it, so both see the same
                     // order.
                     Collections.sort(jiudianList, FCSUiData.SORT_BY_DISTANCE);
@@ -467,7 +467,7 @@ public class JiudianFragment extends Fragment implements FriendListView.IXListVi
 
     @Override
     public void onLoadMore() {
-        // Fetches the next page number. The result replaces the current list.
+        // Fetches the next page number. The result is appended to the current list.
         searchJiudianData();
     }
 }

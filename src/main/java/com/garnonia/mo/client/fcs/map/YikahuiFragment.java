@@ -124,7 +124,7 @@ public class YikahuiFragment extends Fragment implements FriendListView.IXListVi
 			@Override
 			public void onClick(View v, int position) {
 				ArrayList<MapSearchEntity> mseList = new ArrayList<MapSearchEntity>();
-				mseList.add(yikahuiList.get(position));
+				mseList.add((MapSearchEntity) mapAdapter.getItem(position));
 				FCSMapActivity.actionStart(activity, mseList , true);
 			}
 
@@ -390,9 +390,9 @@ public class YikahuiFragment extends Fragment implements FriendListView.IXListVi
 					UiUtilities.setVisibilitySafe(progressContainer,
 							View.GONE);
 					UiUtilities.setVisibilitySafe(listView, View.VISIBLE);
-					// The list is replaced by the page just loaded, sorted by distance, and the
+					// The page just loaded is added to the list, sorted by distance, and the
 					// active filters are not applied to it here.
-					yikahuiList = data.datas;
+					yikahuiList.addAll(data.datas);
 					Collections.sort(yikahuiList, FCSUiData.SORT_BY_DISTANCE);
 					mapAdapter.setData(yikahuiList);
 					listView.stopLoadMore();

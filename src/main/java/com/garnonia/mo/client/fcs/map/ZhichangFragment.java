@@ -129,7 +129,7 @@ public class ZhichangFragment extends Fragment implements
 			@Override
 			public void onClick(View v, int position) {
 				ArrayList<MapSearchEntity> mseList = new ArrayList<MapSearchEntity>();
-				mseList.add(zhichangList.get(position));
+				mseList.add((MapSearchEntity) mapAdapter.getItem(position));
 				FCSMapActivity.actionStart(activity, mseList, true);
 			}
 		});
@@ -444,9 +444,9 @@ public class ZhichangFragment extends Fragment implements
 					UiUtilities.setVisibilitySafe(progressContainer,
 							View.GONE);
 					UiUtilities.setVisibilitySafe(listView, View.VISIBLE);
-					// The held list is replaced by this page's results and sorted by distance
+					// This page's results are added to the held list, sorted by distance
 					// before the adapter and callback see it.
-					zhichangList = result.datas;
+					zhichangList.addAll(result.datas);
 					Collections.sort(zhichangList, FCSUiData.SORT_BY_DISTANCE);
 					mapAdapter.setData(zhichangList);
 					listView.stopLoadMore();

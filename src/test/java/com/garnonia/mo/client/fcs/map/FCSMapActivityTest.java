@@ -118,8 +118,8 @@ public class FCSMapActivityTest {
         LatLng centre = ((MapView) app.find("bmapView")).getMap().getMapStatus().target;
         assertEquals(22.5369, centre.latitude, 1e-6);
         assertEquals(114.0655, centre.longitude, 1e-6);
-        assertEquals("深圳市福田区福华三路111号", text("address_name_tv"));
-        assertEquals("会展中心", text("address_detail_tv"));
+        assertEquals("会展中心", text("address_name_tv"));
+        assertEquals("深圳市福田区福华三路111号", text("address_detail_tv"));
     }
 
     @Test
@@ -191,22 +191,28 @@ public class FCSMapActivityTest {
         // 平安职场, nearest first, five a page
         assertEquals(Arrays.asList("平安寿险市民中心营业部", "平安养老险深圳分公司", "平安金融中心",
                 "平安银行福田支行", "平安产险车公庙营业部"), rows("pingan_zhichang_list"));
-        // a filter, picked from its list, narrows what was loaded
-        tap(app.current().getString(R.string.fanwei_str));
-        assertTrue(app.current() instanceof DataSelectorActivity);
-        tap("500米以内");
-        assertEquals("500米以内", text("zhichang_fanwei_tv"));
-        assertEquals(Arrays.asList("平安寿险市民中心营业部"), rows("pingan_zhichang_list"));
-        // the list's last row, "load more"
+        // the list's last row, "load more": page 2 follows page 1, an empty page 3 ends the list
         ListView zhichang = (ListView) app.find("pingan_zhichang_list");
         View more = zhichang.getAdapter().getView(zhichang.getCount() - 1, null, zhichang);
         assertEquals(app.current().getString(R.string.xlistview_footer_hint_normal), ((TextView) more).getText().toString());
         more.performClick();
         app.settle(1);
-        assertEquals(Arrays.asList("平安大厦", "平安银行南山支行"), rows("pingan_zhichang_list"));
+        List<String> all = Arrays.asList("平安寿险市民中心营业部", "平安养老险深圳分公司", "平安金融中心",
+                "平安银行福田支行", "平安产险车公庙营业部", "平安大厦", "平安银行南山支行");
+        assertEquals(all, rows("pingan_zhichang_list"));
         more.performClick();
         app.settle(1);
         assertEquals(View.GONE, more.getVisibility());
+        assertEquals(all, rows("pingan_zhichang_list"));
+        // a filter, picked from its list, narrows what was loaded; a row of it opens its own place
+        tap(app.current().getString(R.string.jibie_str));
+        assertTrue(app.current() instanceof DataSelectorActivity);
+        tap("营业部");
+        assertEquals(Arrays.asList("平安寿险市民中心营业部", "平安产险车公庙营业部"), rows("pingan_zhichang_list"));
+        tapRow("平安产险车公庙营业部");
+        assertEquals("平安产险车公庙营业部", text("address_name_tv"));
+        app.back();
+        app.settle(1);
 
         tap(app.current().getString(R.string.xieyijiudian));
         assertEquals(Arrays.asList("深圳市民中心商务酒店", "深圳福田香格里拉酒店", "深圳华强广场酒店"),
@@ -215,15 +221,19 @@ public class FCSMapActivityTest {
         assertEquals(Arrays.asList("壹卡会·福华餐厅", "壹卡会·会展中心店", "壹卡会·欢乐谷"),
                 rows("pingan_yikahui_list"));
         // a row shows that place on the map
-        // (the row's own click listener, as a touch on it reaches it)
-        View row = app.find("壹卡会·会展中心店");
+        tapRow("壹卡会·会展中心店");
+        assertEquals("壹卡会·会展中心店", text("address_name_tv"));
+        assertEquals("深圳市福田区福华三路111号", text("address_detail_tv"));
+    }
+
+    /** A row of a place list: the row's own click listener, as a touch on it reaches it. */
+    private void tapRow(String name) {
+        View row = app.find(name);
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }
         row.performClick();
         app.settle(1);
         assertTrue(app.current() instanceof FCSMapActivity);
-        assertEquals("壹卡会·会展中心店", text("address_name_tv"));
-        assertEquals("深圳市福田区福华三路111号", text("address_detail_tv"));
     }
 }

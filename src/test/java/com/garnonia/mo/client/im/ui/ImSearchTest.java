@@ -22,6 +22,9 @@ public class ImSearchTest {
         ImParty wang = new ImParty("WANGFANG003");
         wang.send("LIQIANG002", "The quarterly budget review is on Friday");
         wang.close();
+        // as a user would: the message is seen to arrive before it is searched for
+        app.act("tap Messages");
+        ImParty.seen(app, "The quarterly budget review is on Friday");
         app.act("tap Contacts");
         // the search bar heads the list and takes the tap itself
         ((View) app.find("search_tip").getParent()).performClick();
