@@ -347,6 +347,11 @@ public class AppDriver {
         case "call":
             call(w[1], w.length > 2 ? w[2].split("\\|", -1) : new String[0]);
             break;
+        case "hotspot":
+            // the company hotspot comes in range, or goes out of it
+            ((Wifi) org.robolectric.shadow.api.Shadow.extract(RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.WIFI_SERVICE))).hotspot("in".equals(w[1]));
+            break;
         case "wait":
             settle(Double.parseDouble(w[1]));
             return;
@@ -648,6 +653,74 @@ public class AppDriver {
                 android.view.DragEvent.ACTION_DROP, android.view.DragEvent.ACTION_DRAG_ENDED}) {
             t.getRootView().dispatchDragEvent(org.robolectric.shadows.DragEventBuilder.newBuilder().setAction(action)
                     .setX(at[0] + t.getWidth() / 2f).setY(at[1] + t.getHeight() / 2f).setLocalState(v).build());
+        }
+    }
+
+    /**
+     * The phone's Wi-Fi (registered in robolectric.properties): off at first, the company hotspot (free_wifi_ssid, open)
+     * in range. Turning it on, a scan and joining a network in range take 2.5 s each, as on a phone, and each ends with
+     * the broadcast Android sends.
+     */
+    @org.robolectric.annotation.Implements(android.net.wifi.WifiManager.class)
+    public static class Wifi extends org.robolectric.shadows.ShadowWifiManager {
+        private static final long STEP = 2500;
+        private final android.os.Handler later = new android.os.Handler(Looper.getMainLooper());
+
+        {
+            setWifiState(android.net.wifi.WifiManager.WIFI_STATE_DISABLED);
+            hotspot(true);
+        }
+
+        /** Out of range, the hotspot is gone from the scans, and the phone loses it if it was on it. */
+        void hotspot(boolean inRange) {
+            String ssid = RuntimeEnvironment.getApplication().getString(R.string.free_wifi_ssid);
+            List<android.net.wifi.ScanResult> air = new ArrayList<>();
+            if (inRange) {
+                air.add(org.robolectric.shadows.ShadowScanResult.newInstance(ssid, "02:1a:11:00:00:01", "[ESS]", -50, 2412));
+            } else if (("\"" + ssid + "\"").equals(getConnectionInfo().getSSID())) {
+                link(android.net.wifi.WifiManager.UNKNOWN_SSID, android.net.NetworkInfo.DetailedState.DISCONNECTED);
+            }
+            setScanResults(air);
+        }
+
+        private void link(String ssid, android.net.NetworkInfo.DetailedState state) {
+            shadowOf(getConnectionInfo()).setSSID(ssid);
+            android.net.NetworkInfo n = org.robolectric.shadows.ShadowNetworkInfo.newInstance(state,
+                    android.net.ConnectivityManager.TYPE_WIFI, 0, true, state == android.net.NetworkInfo.DetailedState.CONNECTED);
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                    .setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, n);
+            app.sendBroadcast(new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                    .putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, n));
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected boolean setWifiEnabled(boolean on) {
+            later.postDelayed(() -> {
+                super.setWifiEnabled(on);
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.wifi.WifiManager.WIFI_STATE_CHANGED_ACTION)
+                        .putExtra(android.net.wifi.WifiManager.EXTRA_WIFI_STATE, getWifiState()));
+            }, STEP);
+            return true;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected boolean startScan() {
+            later.postDelayed(() -> RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)), STEP);
+            return true;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected boolean enableNetwork(int id, boolean connect) {
+            super.enableNetwork(id, connect);
+            android.net.wifi.WifiConfiguration c = getWifiConfiguration(id);
+            for (android.net.wifi.ScanResult r : getScanResults()) {
+                if (c != null && c.SSID.equals("\"" + r.SSID + "\"")) {
+                    later.postDelayed(() -> link(r.SSID, android.net.NetworkInfo.DetailedState.CONNECTED), STEP);
+                }
+            }
+            return true;
         }
     }
 
