@@ -184,7 +184,7 @@ public class ChatTest {
             function("Greeting card");
             assertTrue(app.current() instanceof GreetingCardActivity);
             app.act("tap check");
-            app.act("tap back_right_text");
+            app.act("tap Send");
             PAMessage card = wang.next(5000);
             assertEquals(GreetingCardFactory.STG_CARD1, card.getBody());
             assertEquals("1", String.valueOf(card.getProperty("contentType")));
