@@ -203,7 +203,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
 
 			if (LoginStatusProxy.Factory.getInstance().getRpadInfo() == null) {
 				RpadInfo info = new RpadInfo();
-				info.setAddress("203.0.113.10");
+				info.setAddress(System.getProperty("movc.register.address", "127.0.0.1"));
 				info.setCornet(m_etDigits.getText().toString());
 				info.setPwd("PASSWORD_PLACEHOLDER");
 				info.setUserName("admin");
