@@ -102,7 +102,7 @@ public class MovcTest {
         app.drag("history_list 50," + (item.getTop() + 10));
         app.settle(1);
         app.tap("删除");
-        app.tap("删除");
+        app.tap("确定");
         app.settle(1);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNull(app.find(row));
