@@ -101,6 +101,7 @@ public class AppDriver {
     }
 
     public Activity start() {
+        Robolectric.setupContentProvider(MediaProvider.class, android.provider.MediaStore.AUTHORITY);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
         stack.add(c);
         resultWaiters.add(null);
@@ -565,23 +566,87 @@ public class AppDriver {
         }
         Intent asked = outside;
         outside = null;
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         android.net.Uri output = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         Intent data = null;
         if ("com.android.camera.action.CROP".equals(asked.getAction())) {
-            byte[] in = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(asked.getData().getPath()));
-            Bitmap b = android.graphics.BitmapFactory.decodeByteArray(in, 0, in.length);
+            Bitmap b = android.graphics.BitmapFactory.decodeStream(resolver.openInputStream(asked.getData()));
             b = Bitmap.createScaledBitmap(b, asked.getIntExtra("outputX", b.getWidth()),
                     asked.getIntExtra("outputY", b.getHeight()), true);
-            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-            b.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-            java.nio.file.Files.write(java.nio.file.Paths.get(output.getPath()), jpeg.toByteArray());
+            try (java.io.OutputStream o = resolver.openOutputStream(output)) {
+                b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+            }
         } else if (output != null) {
-            java.nio.file.Files.copy(java.nio.file.Paths.get(file), java.nio.file.Paths.get(output.getPath()),
-                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            // the camera writes its picture to the address the app passed (a media store row for a file://)
+            try (java.io.OutputStream o = resolver.openOutputStream(output)) {
+                java.nio.file.Files.copy(java.nio.file.Paths.get(file), o);
+            }
         } else {
-            data = new Intent().setData(android.net.Uri.fromFile(new java.io.File(file).getAbsoluteFile()));
+            // the gallery hands back the picture's media store address
+            data = new Intent().setData(MediaProvider.row(new java.io.File(file).getAbsolutePath()));
         }
         shadowOf(outsideFrom).receiveResult(asked, Activity.RESULT_OK, data);
+    }
+
+    /** The phone's media store: a row for each picture file it was told of (scanned or picked), _data its path. */
+    public static class MediaProvider extends android.content.ContentProvider {
+        private static final List<String> files = new ArrayList<>();
+
+        static synchronized android.net.Uri row(String path) {
+            if (!files.contains(path)) {
+                files.add(path);
+            }
+            return android.net.Uri.parse("content://media/external/images/media/" + (files.indexOf(path) + 1));
+        }
+
+        private static synchronized java.io.File file(android.net.Uri uri) {
+            return new java.io.File(files.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
+        }
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            // MediaStore.scanFile: the file the app named gets its row
+            android.os.Bundle b = new android.os.Bundle();
+            b.putParcelable(Intent.EXTRA_STREAM, row(arg));
+            return b;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {android.provider.MediaStore.MediaColumns.DATA});
+            c.addRow(new Object[] {file(uri).getPath()});
+            return c;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(file(uri), android.os.ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/*";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) {
+            return 0;
+        }
     }
 
     /** A picture held before the camera that the shown screen has open: one preview frame (NV21), the picture's grey in its middle. */

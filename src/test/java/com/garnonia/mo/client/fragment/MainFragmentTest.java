@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,8 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,7 +42,7 @@ import com.garnonia.mo.client.contact.ContactActivity;
 import com.garnonia.mo.client.im.ui.InteractionAreaActivity;
 import com.garnonia.mo.client.view.NavigationItemView;
 
-/** The workspace tab: its tiles, the ad banner, the wage password and the interaction area. */
+/** The workspace tab: its tiles, the ad banner, the wage password, the interaction area and a page's photo. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
     private static final String HOST = "http://127.0.0.1:8180";
@@ -175,6 +183,30 @@ public class MainFragmentTest {
         app.settle(1);
         assertEquals("Canteen survey", text("sliding_title"));
         assertEquals(HOST + "/mo/interaction/canteen-survey.html", shadowOf(web()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageGetsAPhotoFromTheAlbumAndTheCamera() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        File file = new File(app.current().getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        app.act("tap Expenses");
+        for (String way : new String[] { "Choose from album", "Take a photo" }) {
+            app.act("call getPhoto onPhoto");
+            app.act("tap " + way);
+            app.pick(file.getPath());
+            app.settle(1);
+            // the page's callback gets the picture as a base64 JPEG
+            Matcher m = Pattern.compile("^javascript:onPhoto\\(.*\"base64data\":\"([^\"]+)\"").matcher(shadowOf(web()).getLastLoadedUrl());
+            assertTrue(way, m.find());
+            byte[] jpeg = Base64.decode(m.group(1), Base64.DEFAULT);
+            Bitmap got = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+            assertEquals(way, 64, got.getWidth());
+            assertEquals(way, 48, got.getHeight());
+        }
     }
 
     private String text(String id) {
