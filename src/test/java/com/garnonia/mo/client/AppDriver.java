@@ -213,12 +213,16 @@ public class AppDriver {
                             || !stack.get(i).get().getClass().equals(cls)) {
                         continue;
                     }
-                    // CLEAR_TOP onto an activity in the stack: close what is above it and hand it the intent
+                    // CLEAR_TOP onto an activity in the stack: close what is above it, hand it the intent, bring it back
+                    boolean top = i == stack.size() - 1;
                     while (stack.size() - 1 > i) {
                         resultWaiters.remove(stack.size() - 1);
                         destroy(stack.remove(stack.size() - 1));
                     }
                     stack.get(i).newIntent(intent);
+                    if (!top) {
+                        stack.get(i).restart().resume();
+                    }
                     return;
                 }
                 if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -293,6 +297,12 @@ public class AppDriver {
     }
 
     private void destroy(ActivityController<? extends Activity> c) {
+        View decor = c.get().getWindow().peekDecorView();
+        android.os.IBinder token = decor == null ? null : decor.getWindowToken();
+        if (token != null) {
+            // as Android does: the windows the activity left open (popups) go with it
+            WindowManagerGlobal.getInstance().closeAllExceptView(token, decor, null, null);
+        }
         try {
             c.pause().stop();
         } catch (Throwable e) {
