@@ -69,6 +69,8 @@ public class AppDriver {
     /** The last outside screen (gallery, camera, cropper, browser) the app opened, and the activity that opened it. */
     private Intent outside;
     private Activity outsideFrom;
+    /** The user pressed home and is away from the app. */
+    private boolean away;
     private PrintStream out = System.out;
     private int toastsPrinted;
     private final java.util.Set<android.app.Notification> notificationsPrinted = new java.util.HashSet<>();
@@ -161,10 +163,31 @@ public class AppDriver {
                 }
             }
             if (!changed) {
-                return;
+                break;
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+        tasks();
+    }
+
+    /** The host's running tasks: the app's (its screens), under the launcher's while the user is away or the app closed. */
+    private void tasks() {
+        List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (away || stack.isEmpty()) {
+            android.app.ActivityManager.RunningTaskInfo home = new android.app.ActivityManager.RunningTaskInfo();
+            home.baseActivity = home.topActivity = new ComponentName("com.android.launcher", "com.android.launcher2.Launcher");
+            home.numActivities = home.numRunning = 1;
+            tasks.add(home);
+        }
+        if (!stack.isEmpty()) {
+            android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+            task.baseActivity = stack.get(0).get().getComponentName();
+            task.topActivity = current().getComponentName();
+            task.numActivities = task.numRunning = stack.size();
+            tasks.add(task);
+        }
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     private void startService(Intent intent) {
@@ -558,10 +581,16 @@ public class AppDriver {
     /** The user presses home, and opens the app again after the given minutes. */
     public void home(int minutes) {
         stack.get(stack.size() - 1).pause().stop();
+        away = true;
+        tasks();
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         settle(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
+        // what the status bar showed while away (the app clears it when it comes back)
+        notifications();
+        away = false;
+        tasks();
         stack.get(stack.size() - 1).restart().resume();
         settle(1);
     }
@@ -810,13 +839,18 @@ public class AppDriver {
                 out.println("toast " + text);
             }
         }
-        for (android.app.Notification n : shadowOf((android.app.NotificationManager) app
+        notifications();
+        out.flush();
+    }
+
+    /** The notifications that came since the last look. */
+    private void notifications() {
+        for (android.app.Notification n : shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             if (notificationsPrinted.add(n)) {
                 out.println("notification " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + ": "
                         + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
             }
         }
-        out.flush();
     }
 }
