@@ -137,6 +137,15 @@ public class AppDriver {
         for (int guard = 0; guard < 20; guard++) {
             boolean changed = false;
             Application app = RuntimeEnvironment.getApplication();
+            for (java.util.Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext();) {
+                ServiceController<? extends Service> sc = it.next();
+                if (shadowOf(sc.get()).isStoppedBySelf()) {
+                    // as Android does: a service that stopped itself is destroyed
+                    it.remove();
+                    sc.destroy();
+                    changed = true;
+                }
+            }
             Intent started = shadowOf(app).getNextStartedService();
             while (started != null) {
                 startService(started);
