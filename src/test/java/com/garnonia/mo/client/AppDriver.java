@@ -122,6 +122,9 @@ public class AppDriver {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             follow();
+            if (current() != null) {
+                surfaces(current().getWindow().getDecorView());
+            }
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -130,6 +133,19 @@ public class AppDriver {
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         follow();
+    }
+
+    /** As a phone does: a shown TextureView's surface becomes available once it is laid out. */
+    private static void surfaces(View v) {
+        if (v instanceof android.view.TextureView && v.isShown() && v.getWidth() > 0 && !((android.view.TextureView) v).isAvailable()
+                && ((android.view.TextureView) v).getSurfaceTextureListener() != null) {
+            android.graphics.SurfaceTexture surface = new android.graphics.SurfaceTexture(false);
+            ((android.view.TextureView) v).setSurfaceTexture(surface);
+            ((android.view.TextureView) v).getSurfaceTextureListener().onSurfaceTextureAvailable(surface, v.getWidth(), v.getHeight());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            surfaces(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -699,15 +715,7 @@ public class AppDriver {
 
     /** A picture held before the camera that the shown screen has open: one preview frame (NV21), the picture's grey in its middle. */
     public void camera(Bitmap picture) throws Exception {
-        android.hardware.Camera camera = null;
-        for (Class<?> c = current().getClass(); c != null && camera == null; c = c.getSuperclass()) {
-            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                if (f.getType() == android.hardware.Camera.class) {
-                    f.setAccessible(true);
-                    camera = (android.hardware.Camera) f.get(current());
-                }
-            }
-        }
+        android.hardware.Camera camera = openCamera(current(), false);
         if (camera == null) {
             throw new IllegalArgumentException("no camera open");
         }
@@ -726,6 +734,21 @@ public class AppDriver {
             }
         }
         shadowOf(camera).invokePreviewCallback(nv21);
+    }
+
+    /** The camera held in a field of the screen, or of an object the screen holds (e.g. its camera helper). */
+    private static android.hardware.Camera openCamera(Object o, boolean inner) throws IllegalAccessException {
+        for (Class<?> c = o.getClass(); c != null && c != Activity.class; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                Object v = !java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.trySetAccessible() ? f.get(o) : null;
+                android.hardware.Camera found = v instanceof android.hardware.Camera ? (android.hardware.Camera) v
+                        : v != null && !inner ? openCamera(v, true) : null;
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** A call that the shown web page makes on its JavaScript bridge ("android"), with text arguments. */

@@ -7,11 +7,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 import android.hardware.Camera;
-import android.view.TextureView;
 
 /**
- * The device's camera in front of a face (a shadow of android.hardware.Camera): the preview surface comes up, and
- * the previewing camera hands its callback NV21 frames of a face that holds still or does an action.
+ * The device's camera in front of a face (a shadow of android.hardware.Camera): the previewing camera hands its
+ * callback NV21 frames of a face that holds still or does an action.
  */
 @Implements(Camera.class)
 public class FaceCamera extends ShadowCamera {
@@ -27,11 +26,6 @@ public class FaceCamera extends ShadowCamera {
     protected void startPreview() {
         super.startPreview();
         previewing = this;
-    }
-
-    /** The preview's surface is ready (the screen shows the camera). */
-    public static void surface(TextureView preview) {
-        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(null, preview.getWidth(), preview.getHeight());
     }
 
     public static void show(Face face, int action) {

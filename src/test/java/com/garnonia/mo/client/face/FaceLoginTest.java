@@ -17,7 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import android.os.Looper;
-import android.view.TextureView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -45,7 +44,6 @@ public class FaceLoginTest {
     /** The face screen counts down; then the camera shows. */
     private void cameraOn() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-        FaceCamera.surface((TextureView) app.find("main_textureview"));
     }
 
     private void enrol() throws Exception {
