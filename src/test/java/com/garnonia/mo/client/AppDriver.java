@@ -69,6 +69,8 @@ public class AppDriver {
     /** The last outside screen (gallery, camera, cropper, browser) the app opened, and the activity that opened it. */
     private Intent outside;
     private Activity outsideFrom;
+    /** The user pressed home and is away from the app. */
+    private boolean away;
     private PrintStream out = System.out;
     private int toastsPrinted;
     private final java.util.Set<android.app.Notification> notificationsPrinted = new java.util.HashSet<>();
@@ -101,6 +103,7 @@ public class AppDriver {
     }
 
     public Activity start() {
+        Robolectric.setupContentProvider(MediaProvider.class, android.provider.MediaStore.AUTHORITY);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
         stack.add(c);
         resultWaiters.add(null);
@@ -119,6 +122,9 @@ public class AppDriver {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             follow();
+            if (current() != null) {
+                surfaces(current().getWindow().getDecorView());
+            }
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -129,11 +135,33 @@ public class AppDriver {
         follow();
     }
 
+    /** As a phone does: a shown TextureView's surface becomes available once it is laid out. */
+    private static void surfaces(View v) {
+        if (v instanceof android.view.TextureView && v.isShown() && v.getWidth() > 0 && !((android.view.TextureView) v).isAvailable()
+                && ((android.view.TextureView) v).getSurfaceTextureListener() != null) {
+            android.graphics.SurfaceTexture surface = new android.graphics.SurfaceTexture(false);
+            ((android.view.TextureView) v).setSurfaceTexture(surface);
+            ((android.view.TextureView) v).getSurfaceTextureListener().onSurfaceTextureAvailable(surface, v.getWidth(), v.getHeight());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            surfaces(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private void follow() {
         for (int guard = 0; guard < 20; guard++) {
             boolean changed = false;
             Application app = RuntimeEnvironment.getApplication();
+            for (java.util.Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext();) {
+                ServiceController<? extends Service> sc = it.next();
+                if (shadowOf(sc.get()).isStoppedBySelf()) {
+                    // as Android does: a service that stopped itself is destroyed
+                    it.remove();
+                    sc.destroy();
+                    changed = true;
+                }
+            }
             Intent started = shadowOf(app).getNextStartedService();
             while (started != null) {
                 startService(started);
@@ -160,10 +188,31 @@ public class AppDriver {
                 }
             }
             if (!changed) {
-                return;
+                break;
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+        tasks();
+    }
+
+    /** The host's running tasks: the app's (its screens), under the launcher's while the user is away or the app closed. */
+    private void tasks() {
+        List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (away || stack.isEmpty()) {
+            android.app.ActivityManager.RunningTaskInfo home = new android.app.ActivityManager.RunningTaskInfo();
+            home.baseActivity = home.topActivity = new ComponentName("com.android.launcher", "com.android.launcher2.Launcher");
+            home.numActivities = home.numRunning = 1;
+            tasks.add(home);
+        }
+        if (!stack.isEmpty()) {
+            android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+            task.baseActivity = stack.get(0).get().getComponentName();
+            task.topActivity = current().getComponentName();
+            task.numActivities = task.numRunning = stack.size();
+            tasks.add(task);
+        }
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     private void startService(Intent intent) {
@@ -212,12 +261,16 @@ public class AppDriver {
                             || !stack.get(i).get().getClass().equals(cls)) {
                         continue;
                     }
-                    // CLEAR_TOP onto an activity in the stack: close what is above it and hand it the intent
+                    // CLEAR_TOP onto an activity in the stack: close what is above it, hand it the intent, bring it back
+                    boolean top = i == stack.size() - 1;
                     while (stack.size() - 1 > i) {
                         resultWaiters.remove(stack.size() - 1);
                         destroy(stack.remove(stack.size() - 1));
                     }
                     stack.get(i).newIntent(intent);
+                    if (!top) {
+                        stack.get(i).restart().resume();
+                    }
                     return;
                 }
                 if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -292,6 +345,12 @@ public class AppDriver {
     }
 
     private void destroy(ActivityController<? extends Activity> c) {
+        View decor = c.get().getWindow().peekDecorView();
+        android.os.IBinder token = decor == null ? null : decor.getWindowToken();
+        if (token != null) {
+            // as Android does: the windows the activity left open (popups) go with it
+            WindowManagerGlobal.getInstance().closeAllExceptView(token, decor, null, null);
+        }
         try {
             c.pause().stop();
         } catch (Throwable e) {
@@ -552,10 +611,16 @@ public class AppDriver {
     /** The user presses home, and opens the app again after the given minutes. */
     public void home(int minutes) {
         stack.get(stack.size() - 1).pause().stop();
+        away = true;
+        tasks();
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         settle(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
+        // what the status bar showed while away (the app clears it when it comes back)
+        notifications();
+        away = false;
+        tasks();
         stack.get(stack.size() - 1).restart().resume();
         settle(1);
     }
@@ -570,36 +635,92 @@ public class AppDriver {
         }
         Intent asked = outside;
         outside = null;
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         android.net.Uri output = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         Intent data = null;
         if ("com.android.camera.action.CROP".equals(asked.getAction())) {
-            byte[] in = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(asked.getData().getPath()));
-            Bitmap b = android.graphics.BitmapFactory.decodeByteArray(in, 0, in.length);
+            Bitmap b = android.graphics.BitmapFactory.decodeStream(resolver.openInputStream(asked.getData()));
             b = Bitmap.createScaledBitmap(b, asked.getIntExtra("outputX", b.getWidth()),
                     asked.getIntExtra("outputY", b.getHeight()), true);
-            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-            b.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-            java.nio.file.Files.write(java.nio.file.Paths.get(output.getPath()), jpeg.toByteArray());
+            try (java.io.OutputStream o = resolver.openOutputStream(output)) {
+                b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+            }
         } else if (output != null) {
-            java.nio.file.Files.copy(java.nio.file.Paths.get(file), java.nio.file.Paths.get(output.getPath()),
-                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            // the camera writes its picture to the address the app passed (a media store row for a file://)
+            try (java.io.OutputStream o = resolver.openOutputStream(output)) {
+                java.nio.file.Files.copy(java.nio.file.Paths.get(file), o);
+            }
         } else {
-            data = new Intent().setData(android.net.Uri.fromFile(new java.io.File(file).getAbsoluteFile()));
+            // the gallery hands back the picture's media store address
+            data = new Intent().setData(MediaProvider.row(new java.io.File(file).getAbsolutePath()));
         }
         shadowOf(outsideFrom).receiveResult(asked, Activity.RESULT_OK, data);
     }
 
+    /** The phone's media store: a row for each picture file it was told of (scanned or picked), _data its path. */
+    public static class MediaProvider extends android.content.ContentProvider {
+        private static final List<String> files = new ArrayList<>();
+
+        static synchronized android.net.Uri row(String path) {
+            if (!files.contains(path)) {
+                files.add(path);
+            }
+            return android.net.Uri.parse("content://media/external/images/media/" + (files.indexOf(path) + 1));
+        }
+
+        private static synchronized java.io.File file(android.net.Uri uri) {
+            return new java.io.File(files.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
+        }
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            // MediaStore.scanFile: the file the app named gets its row
+            android.os.Bundle b = new android.os.Bundle();
+            b.putParcelable(Intent.EXTRA_STREAM, row(arg));
+            return b;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {android.provider.MediaStore.MediaColumns.DATA});
+            c.addRow(new Object[] {file(uri).getPath()});
+            return c;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(file(uri), android.os.ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/*";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) {
+            return 0;
+        }
+    }
+
     /** A picture held before the camera that the shown screen has open: one preview frame (NV21), the picture's grey in its middle. */
     public void camera(Bitmap picture) throws Exception {
-        android.hardware.Camera camera = null;
-        for (Class<?> c = current().getClass(); c != null && camera == null; c = c.getSuperclass()) {
-            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                if (f.getType() == android.hardware.Camera.class) {
-                    f.setAccessible(true);
-                    camera = (android.hardware.Camera) f.get(current());
-                }
-            }
-        }
+        android.hardware.Camera camera = openCamera(current(), false);
         if (camera == null) {
             throw new IllegalArgumentException("no camera open");
         }
@@ -618,6 +739,21 @@ public class AppDriver {
             }
         }
         shadowOf(camera).invokePreviewCallback(nv21);
+    }
+
+    /** The camera held in a field of the screen, or of an object the screen holds (e.g. its camera helper). */
+    private static android.hardware.Camera openCamera(Object o, boolean inner) throws IllegalAccessException {
+        for (Class<?> c = o.getClass(); c != null && c != Activity.class; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                Object v = !java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.trySetAccessible() ? f.get(o) : null;
+                android.hardware.Camera found = v instanceof android.hardware.Camera ? (android.hardware.Camera) v
+                        : v != null && !inner ? openCamera(v, true) : null;
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** A call that the shown web page makes on its JavaScript bridge ("android"), with text arguments. */
@@ -808,13 +944,18 @@ public class AppDriver {
                 out.println("toast " + text);
             }
         }
-        for (android.app.Notification n : shadowOf((android.app.NotificationManager) app
+        notifications();
+        out.flush();
+    }
+
+    /** The notifications that came since the last look. */
+    private void notifications() {
+        for (android.app.Notification n : shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             if (notificationsPrinted.add(n)) {
                 out.println("notification " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + ": "
                         + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
             }
         }
-        out.flush();
     }
 }
