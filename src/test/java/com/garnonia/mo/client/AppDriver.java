@@ -316,6 +316,16 @@ public class AppDriver {
         case "type":
             type(w[1], w.length > 2 ? w[2] : "");
             break;
+        case "enter":
+            enter(w[1]);
+            break;
+        case "press":
+            // <text or id> <seconds> [sound.wav]
+            List<String> p = new ArrayList<>(java.util.Arrays.asList(line.substring(6).trim().split("\\s+")));
+            String sound = p.get(p.size() - 1).endsWith(".wav") ? p.remove(p.size() - 1) : null;
+            double seconds = Double.parseDouble(p.remove(p.size() - 1));
+            press(String.join(" ", p), seconds, sound);
+            break;
         case "drag":
             drag(line.substring(5).trim());
             break;
@@ -382,13 +392,18 @@ public class AppDriver {
         View decor = a.getWindow().getDecorView();
         WindowManagerGlobal g = WindowManagerGlobal.getInstance();
         boolean above = false;
+        List<View> overlays = new ArrayList<>();
         for (String name : g.getViewRootNames()) {
             View v = g.getRootView(name);
             above |= v == decor;
             Dialog d = ShadowDialog.getLatestDialog();
             boolean staleDialog = d != null && d.getWindow() != null && d.getWindow().getDecorView() == v && dialog() == null;
-            if (above && v.getVisibility() == View.VISIBLE && v.isAttachedToWindow() && !staleDialog) {
-                out.add(v);
+            ViewGroup.LayoutParams lp = v.getLayoutParams();
+            // a window of a system type (e.g. the helper's floating icon) lies over every screen, whenever it was added
+            boolean overlay = lp instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) lp).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW;
+            if ((above || overlay) && v.getVisibility() == View.VISIBLE && v.isAttachedToWindow() && !staleDialog) {
+                (overlay ? overlays : out).add(v);
             }
         }
         if (!out.contains(decor)) {
@@ -398,6 +413,7 @@ public class AppDriver {
         if (d != null && !out.contains(d.getWindow().getDecorView())) {
             out.add(d.getWindow().getDecorView());
         }
+        out.addAll(overlays);
         return out;
     }
 
@@ -414,12 +430,12 @@ public class AppDriver {
         return c instanceof Activity && (((Activity) c).isFinishing() || ((Activity) c).isDestroyed()) ? null : d;
     }
 
-    /** The visible view whose id name or text is {@code what} (text: exact first, then contained). */
+    /** The visible view whose id name or text is {@code what} (text: exact first, then contained), or a window by its printed name. */
     public View find(String what) {
         List<View> w = windows();
         for (boolean exact : new boolean[] {true, false}) {
             for (int i = w.size() - 1; i >= 0; i--) {
-                View v = find(w.get(i), what, exact);
+                View v = exact && i > 0 && what.equals(w.get(i).getClass().getSimpleName()) ? w.get(i) : find(w.get(i), what, exact);
                 if (v != null) {
                     return v;
                 }
@@ -432,8 +448,13 @@ public class AppDriver {
         if (v == null || v.getVisibility() != View.VISIBLE) {
             return null;
         }
+        View host = null;
         if (what.equals(idName(v))) {
-            return v;
+            if (v.getId() >>> 24 != 0x01) {
+                return v;
+            }
+            // a frame of the host's (android's ids, e.g. a dialog's "content"): the app's own view of that id inside it comes first
+            host = v;
         }
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
@@ -452,7 +473,7 @@ public class AppDriver {
                 }
             }
         }
-        return null;
+        return host;
     }
 
     public void tap(String what) {
@@ -462,6 +483,13 @@ public class AppDriver {
         }
         View c = v;
         while (c != null) {
+            // as a touch goes: the innermost view that takes clicks gets it (a disabled one takes it and does nothing)
+            if (c.isClickable() || c.hasOnClickListeners()) {
+                if (c.isEnabled()) {
+                    c.performClick();
+                }
+                return;
+            }
             if (c.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int pos = list.getPositionForView(c);
@@ -472,13 +500,10 @@ public class AppDriver {
                 }
                 return;
             }
-            if (c.isClickable() || c.hasOnClickListeners()) {
-                c.performClick();
-                return;
-            }
             c = c.getParent() instanceof View ? (View) c.getParent() : null;
         }
-        v.performClick();
+        // a view that takes no clicks but handles touches itself (e.g. the helper's floating icon)
+        touch(v, 0);
     }
 
     private static View listened(View v) {
@@ -525,6 +550,62 @@ public class AppDriver {
             throw new IllegalArgumentException("no text field " + id);
         }
         ((TextView) v).setText(text);
+    }
+
+    /** The keyboard's action key on a field (Search, Done, Next...): the action its IME options give, as the keyboard sends it. */
+    public void enter(String id) {
+        View v = find(id);
+        if (!(v instanceof TextView)) {
+            throw new IllegalArgumentException("no text field " + id);
+        }
+        android.view.inputmethod.EditorInfo ei = new android.view.inputmethod.EditorInfo();
+        v.onCreateInputConnection(ei);
+        ((TextView) v).onEditorAction(ei.imeOptions & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+    }
+
+    /** A finger held on the view for the given seconds; the microphone meanwhile hears the sound file (16-bit PCM WAV), if one is named. */
+    public void press(String what, double seconds, String sound) throws Exception {
+        View v = find(what);
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + what);
+        }
+        if (sound != null) {
+            byte[] wav = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(sound));
+            final java.nio.ShortBuffer pcm = java.nio.ByteBuffer.wrap(wav, 44, wav.length - 44).slice()
+                    .order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+            org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInShortArray(short[] a, int offset, int size, boolean blocking) {
+                    // the sound, then silence
+                    int n = Math.min(size, pcm.remaining());
+                    pcm.get(a, offset, n);
+                    java.util.Arrays.fill(a, offset + n, offset + size, (short) 0);
+                    return size;
+                }
+            });
+        }
+        touch(v, seconds);
+    }
+
+    /** A touch down on the middle of the view, then up after the given seconds, as the screen hands them to its window. */
+    private void touch(View v, double seconds) {
+        View root = v.getRootView();
+        int[] at = new int[2];
+        int[] screen = new int[2];
+        v.getLocationInWindow(at);
+        root.getLocationOnScreen(screen);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            if (action == MotionEvent.ACTION_UP && seconds > 0) {
+                settle(seconds);
+            }
+            // raw coordinates on the screen, the event's in the window
+            MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    screen[0] + at[0] + v.getWidth() / 2f, screen[1] + at[1] + v.getHeight() / 2f, 0);
+            e.offsetLocation(-screen[0], -screen[1]);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     /** {@code <id> x,y x,y ...}: a touch gesture through the points, relative to the view. */
@@ -713,6 +794,9 @@ public class AppDriver {
             }
             if (hint != null && (text == null || text.length() == 0)) {
                 sb.append(" hint=\"").append(hint).append('"');
+            }
+            if (!v.isEnabled()) {
+                sb.append(" disabled");
             }
             sb.append('\n');
         }
