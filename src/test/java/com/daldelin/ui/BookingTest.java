@@ -49,14 +49,26 @@ public class BookingTest {
     @Test
     public void bookedMeetingIsListedAndItsRoomIsNotBookedTwice() {
         open();
-        assertEquals("预约成功", book("产品评审会", "陆家嘴1201会议室"));
+        assertEquals("预约成功", book("产品评审会", "陆家嘴1201会议室", null));
         tap("确定");
         tap("我的");
         tap("已预定的会议");
         assertNotNull(app.find("产品评审会"));
         tap("预定");
-        assertEquals("预约失败", book("产品复盘会", "陆家嘴1201会议室"));
+        assertEquals("预约失败", book("产品复盘会", "陆家嘴1201会议室", null));
         assertTrue(text("message").contains("陆家嘴1201会议室在"));
+    }
+
+    @Test
+    public void meetingIsBookedWithAnIpPhone() {
+        open();
+        assertEquals("预约成功", book("电话例会", "黄浦会议室A", "88001234"));
+        tap("确定");
+        tap("我的");
+        tap("已预定的会议");
+        hold("电话例会");
+        tap("修改");
+        assertNotNull(app.find("88001234"));
     }
 
     @Test
@@ -185,16 +197,21 @@ public class BookingTest {
         assertEquals(MainActivity.class, app.current().getClass());
     }
 
-    /** Books a video meeting in a room of 上海市 at the offered time; answers the title of the result. */
-    private String book(String name, String room) {
+    /** Books a video meeting in a room of 上海市 at the offered time, with an IP phone if one is given; answers the title of the result. */
+    private String book(String name, String room, String ip) {
         app.type("meetingName", name);
         tap("下一步");
         tap("添加城市");
         tap("确定");
         tap("下一步");
-        click("上海市");
-        click(room);
+        tap("上海市");
+        tap(room);
         tap("下一步");
+        if (ip != null) {
+            tap("addIp");
+            app.type("content", ip);
+            tap("确定");
+        }
         tap("下一步");
         tap("确定");
         app.settle(0.5);
@@ -203,16 +220,6 @@ public class BookingTest {
 
     private void tap(String what) {
         app.tap(what);
-        app.settle(0.5);
-    }
-
-    /** A row with its own click listener (the driver's tap hands a list row to its list). */
-    private void click(String what) {
-        View v = app.find(what);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
         app.settle(0.5);
     }
 

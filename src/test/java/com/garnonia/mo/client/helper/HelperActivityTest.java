@@ -9,21 +9,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 
 import com.garnonia.mo.client.AppDriver;
 import com.garnonia.mo.client.SignIn;
 import com.garnonia.mo.client.im.ui.InteractionAreaActivity;
-import com.garnonia.mo.client.view.FloatView;
 import com.garnonia.mo.client.voice.VoiceHelperActivity;
 import com.iflytek.cloud.SpeechUtility;
 
@@ -36,17 +27,7 @@ public class HelperActivityTest {
     public void openHelper() throws Exception {
         SignIn.signIn(app, "WANGFANG003", "Mo@2024c");
         // the floating icon sits in its own window over the main screen
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        FloatView icon = null;
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (v instanceof FloatView && v.getVisibility() == View.VISIBLE) {
-                icon = (FloatView) v;
-            }
-        }
-        long t = SystemClock.uptimeMillis();
-        icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        icon.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        app.settle(1);
+        app.act("tap FloatView");
         assertTrue(app.current() instanceof HelperActivity);
     }
 

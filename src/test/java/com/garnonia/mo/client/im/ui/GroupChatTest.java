@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.garnonia.mo.client.AppDriver;
@@ -142,8 +141,8 @@ public class GroupChatTest {
         app.act("tap main_contact_add");
         app.act("tap Find a group");
         app.type("edit", "chess");
-        ((TextView) app.find("edit")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        app.settle(2);
+        app.act("enter edit");
+        app.settle(1);
         app.act("tap Chess club");
         assertTrue(app.current() instanceof GroupDetailActivity);
         app.act("tap join_group_container");

@@ -6,8 +6,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.view.View;
-
 import com.garnonia.mo.client.AppDriver;
 import com.garnonia.mo.client.im.ImParty;
 
@@ -26,9 +24,7 @@ public class ImSearchTest {
         app.act("tap Messages");
         ImParty.seen(app, "The quarterly budget review is on Friday");
         app.act("tap Contacts");
-        // the search bar heads the list and takes the tap itself
-        ((View) app.find("search_tip").getParent()).performClick();
-        app.settle(1);
+        app.act("tap search_tip");
         assertTrue(app.current() instanceof ImSearchActivity);
 
         app.type("search_edit", "wang");
