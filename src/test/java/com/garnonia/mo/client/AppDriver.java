@@ -116,11 +116,14 @@ public class AppDriver {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Lets time and background work pass, following every activity and service the app starts. */
+    /** Lets time and background work pass, following every activity and service the app starts; the app's clock keeps to real time. */
     public void settle(double seconds) {
-        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        long clock = System.currentTimeMillis();
+        long end = clock + (long) (seconds * 1000);
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+            clock = now;
             follow();
             if (current() != null) {
                 surfaces(current().getWindow().getDecorView());
@@ -131,7 +134,7 @@ public class AppDriver {
                 return;
             }
         } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - clock));
         follow();
     }
 
@@ -384,7 +387,9 @@ public class AppDriver {
             String sound = p.get(p.size() - 1).endsWith(".wav") ? p.remove(p.size() - 1) : null;
             double seconds = Double.parseDouble(p.remove(p.size() - 1));
             press(String.join(" ", p), seconds, sound);
-            break;
+            // the screen just after the finger lifts (a hint that shows for a second is still there)
+            settle(0.5);
+            return;
         case "drag":
             drag(line.substring(5).trim());
             break;
@@ -941,8 +946,18 @@ public class AppDriver {
         }
     }
 
-    /** The back key, as a device sends it to the topmost window. */
+    /** The back key, as a device sends it to the topmost window; an outside screen (gallery, camera...) closes with no result. */
     public void back() {
+        if (outside != null) {
+            Intent asked = outside;
+            outside = null;
+            try {
+                shadowOf(outsideFrom).receiveResult(asked, Activity.RESULT_CANCELED, null);
+            } catch (RuntimeException e) {
+                // not started for a result
+            }
+            return;
+        }
         View r = root();
         if (r != null) {
             r.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -491,7 +491,8 @@ public class WebCommonFragment extends Fragment implements BackAvailable, WebAct
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i(TAG, "onActivityResult " + requestCode + "," + resultCode);
-		if(requestCode == PHOTOHRAPH){
+		// a cancelled camera leaves its output file behind (empty), so only a taken photo is read
+		if(requestCode == PHOTOHRAPH && resultCode == Activity.RESULT_OK){
 			//照相机拍照
 			File picture = new File(Environment.getExternalStorageDirectory(), photoName);
 			byte[] bitmapByte = BitmapUtils.compressBitmap(picture, reqWidth, reqHeight);

@@ -207,6 +207,15 @@ public class MainFragmentTest {
             assertEquals(way, 64, got.getWidth());
             assertEquals(way, 48, got.getHeight());
         }
+        // Back in the gallery or the camera: the page gets no picture, and stays
+        String last = shadowOf(web()).getLastLoadedUrl();
+        for (String way : new String[] { "Choose from album", "Take a photo" }) {
+            app.act("call getPhoto onPhoto");
+            app.act("tap " + way);
+            app.act("back");
+            assertEquals(way, last, shadowOf(web()).getLastLoadedUrl());
+            assertEquals(way, "Expenses", text("sliding_title"));
+        }
     }
 
     private String text(String id) {

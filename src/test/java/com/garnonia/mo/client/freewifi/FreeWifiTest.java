@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.widget.Checkable;
+import android.widget.TextView;
 
 import com.garnonia.mo.client.AppDriver;
 import com.garnonia.mo.client.SignIn;
@@ -47,6 +48,30 @@ public class FreeWifiTest {
         app.tap("Yes");
         app.settle(2);
         assertEquals(OtpActivity.class, app.current().getClass());
+    }
+
+    /** Free Wi-Fi settings (the bind screen's tip leads there): the portal takes the employee's own UM account and password. */
+    @Test
+    public void settingsConnectSignsTheEmployeeInAtThePortal() {
+        AppDriver app = new AppDriver();
+        SignIn.toBindScreen(app);
+        app.tap("free_wifi_tip");
+        app.settle(1);
+        app.tap("free_wifi_setting");
+        app.settle(1);
+        assertEquals("Connected to Garnonia-Free", connect(app, "ZHANGWEI001", "Mo@2024a"));
+        assertEquals("Could not sign in to the free Wi-Fi", connect(app, "ZHANGWEI001", "Mo@2024x"));
+    }
+
+    /** Connect, and the status once the attempt is over. */
+    private static String connect(AppDriver app, String account, String password) {
+        app.type("free_wifi_account_edit", account);
+        app.type("free_wifi_password_edit", password);
+        app.tap("free_wifi_connect");
+        for (int i = 0; i < 40 && !app.find("free_wifi_connect").isEnabled(); i++) {
+            app.settle(0.5); // turning Wi-Fi on, a scan and joining take a few seconds
+        }
+        return ((TextView) app.find("free_wifi_status")).getText().toString();
     }
 
     private static void tickFreeWifi(AppDriver app) {

@@ -59,7 +59,7 @@ public class HelperActivityTest {
         // what the speech service understands: "find Zhang Wei" and then a name nobody has
         SpeechUtility.setNextResult(understood("\u627e\u5f20\u4f1f", "\u5f20\u4f1f"));
         app.act("tap btn_voice_input_id");
-        app.settle(3);
+        app.settle(6);
         assertNotNull(app.find("\u627e\u5f20\u4f1f"));
         assertNotNull(app.find("Here is who I found"));
         assertNotNull(app.find("Mobile Development Team"));
@@ -70,7 +70,7 @@ public class HelperActivityTest {
 
         SpeechUtility.setNextResult(understood("\u627e\u5218\u5907", "\u5218\u5907"));
         app.act("tap btn_voice_input_id");
-        app.settle(3);
+        app.settle(6);
         assertNotNull(app.find("Nobody of that name was found"));
     }
 

@@ -86,6 +86,18 @@ public class ImTest {
         assertEquals("1", ImParty.text(app, "main_session_item_unread"));
     }
 
+    /** A friend of both seeds (MO and IM): Contact details, Send message, and the chat stays and delivers. */
+    @Test
+    public void seededFriendIsMessagedFromContactDetails() throws Exception {
+        AppDriver app = ImParty.signedIn("LIQIANG002", "Mo@2024b");
+        ImParty zhang = new ImParty("ZHANGWEI001");
+        ImParty.openChat(app, "Zhang Wei");
+        app.type("chat_text_edit", "Budget sheet attached");
+        app.act("tap chat_send");
+        assertEquals("Budget sheet attached", zhang.next(5000).getBody());
+        zhang.close();
+    }
+
     @Test
     public void messageWithoutAckFailsAndIsResent() throws Exception {
         AppDriver app = ImParty.signedIn("LIQIANG002", "Mo@2024b");

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
@@ -165,6 +166,9 @@ public class MeTabTest {
         app.settle(1);
         app.tap("Sign out");
         app.settle(1);
+        TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.title);
+        assertTrue(title.isShown());
+        assertEquals("Sign out", title.getText().toString());
         app.tap("ok");
         app.settle(3);
         assertEquals(BindActivity.class, app.current().getClass());

@@ -2,6 +2,8 @@ package com.garnonia.mo.client.im.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,11 +133,17 @@ public class ChatTest {
             }
         });
         app.act("tap chat_voice_mode");
+        // held no longer than MIN_REC_TIME (1.5 s): too short, nothing is sent
+        app.act("press chat_voice 1");
+        assertNotNull(app.find("rec_voice_hint_tooshort"));
+        app.settle(2);
+        assertNull(wang.next(100));
         app.act("press chat_voice 2.5");
         app.settle(1);
         PAMessage sent = wang.next(8000);
         assertEquals("2", String.valueOf(sent.getProperty("contentType")));
-        assertTrue(Long.parseLong(String.valueOf(sent.getProperty("totalTime"))) >= 2);
+        // the whole seconds held
+        assertEquals("2", String.valueOf(sent.getProperty("totalTime")));
         byte[] clip = wang.download(sent.getBody());
         assertEquals("RIFF", new String(clip, 0, 4, "US-ASCII"));
 
