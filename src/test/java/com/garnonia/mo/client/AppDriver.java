@@ -86,9 +86,24 @@ public class AppDriver {
         }
         start();
         print();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        // the user's lines come in on their own thread: while none is there, the phone goes on in real time
+        java.util.concurrent.BlockingQueue<String> lines = new java.util.concurrent.LinkedBlockingQueue<>();
+        String end = new String("end of input");
+        Thread reader = new Thread(() -> {
+            try {
+                BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+                for (String l; (l = in.readLine()) != null; ) {
+                    lines.add(l);
+                }
+            } catch (java.io.IOException e) {
+                out.println("! " + e);
+            }
+            lines.add(end);
+        });
+        reader.setDaemon(true);
+        reader.start();
         String line;
-        while ((line = in.readLine()) != null) {
+        while ((line = next(lines)) != end) {
             line = line.trim();
             if (line.isEmpty()) {
                 continue;
@@ -100,6 +115,18 @@ public class AppDriver {
             }
             print();
         }
+    }
+
+    /** The user's next line; what the app does meanwhile shows on the screen printed after it. */
+    private String next(java.util.Queue<String> lines) {
+        while (lines.isEmpty()) {
+            try {
+                settle(Long.MAX_VALUE, lines);
+            } catch (Throwable e) {
+                out.println("! " + e);
+            }
+        }
+        return lines.poll();
     }
 
     public Activity start() {
@@ -118,8 +145,12 @@ public class AppDriver {
 
     /** Lets time and background work pass, following every activity and service the app starts; the app's clock keeps to real time. */
     public void settle(double seconds) {
+        settle(System.currentTimeMillis() + (long) (seconds * 1000), null);
+    }
+
+    /** As {@link #settle(double)}, until the given time or until a line is there. */
+    private void settle(long end, java.util.Queue<String> lines) {
         long clock = System.currentTimeMillis();
-        long end = clock + (long) (seconds * 1000);
         do {
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
@@ -133,7 +164,7 @@ public class AppDriver {
             } catch (InterruptedException e) {
                 return;
             }
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end && (lines == null || lines.isEmpty()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - clock));
         follow();
     }
