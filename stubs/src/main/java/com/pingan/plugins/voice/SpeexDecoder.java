@@ -26,17 +26,16 @@ public class SpeexDecoder {
                     AudioFormat.ENCODING_PCM_16BIT, Math.max(minBuffer, 4096), AudioTrack.MODE_STREAM);
             track.play();
             byte[] buffer = new byte[4096];
-            int left = wav.dataSize;
-            while (left > 0 && !Thread.currentThread().isInterrupted()) {
-                int n = in.read(buffer, 0, Math.min(buffer.length, left));
-                if (n <= 0) {
-                    break;
-                }
+            // the data runs to the file's end: a copy read while the recorder was still writing can
+            // hold a last chunk that the header it read first does not count
+            int played = 0;
+            int n;
+            while (!Thread.currentThread().isInterrupted() && (n = in.read(buffer)) > 0) {
                 track.write(buffer, 0, n);
-                left -= n;
+                played += n;
             }
             // let the end of the sound play out, for at most its own length
-            int frames = (wav.dataSize - left) / (2 * Math.max(1, wav.channels));
+            int frames = played / (2 * Math.max(1, wav.channels));
             long until = System.nanoTime() / 1000000 + frames * 1000L / wav.sampleRate + 500;
             while (track.getPlaybackHeadPosition() < frames && System.nanoTime() / 1000000 < until
                     && !Thread.currentThread().isInterrupted()) {

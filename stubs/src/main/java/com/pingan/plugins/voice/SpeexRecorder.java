@@ -98,7 +98,8 @@ public class SpeexRecorder extends Thread {
                 amplitude = 0.6 * amplitude + 0.4 * Math.sqrt(sum / n) / 1000;
                 out.write(bytes, 0, n * 2);
                 dataSize += n * 2;
-                // the header always tells what is written so far: the file is a whole WAV at any moment
+                // the header tells what is written so far; a copy that read it just before this chunk
+                // can still hold the chunk, so the data runs to the file's end
                 out.seek(0);
                 out.write(WavFile.header(SAMPLE_RATE, 1, dataSize));
                 out.seek(WavFile.HEADER_SIZE + dataSize);
