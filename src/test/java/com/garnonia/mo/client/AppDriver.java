@@ -143,6 +143,17 @@ public class AppDriver {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /**
+     * Ends the app at a test's end, as its process ends: the services it started stop. The app's singletons outlive
+     * the test in this JVM, so a service left running would go on acting on them, in the next test's sign-in too.
+     */
+    public void end() {
+        for (ServiceController<? extends Service> sc : services.values()) {
+            sc.destroy();
+        }
+        services.clear();
+    }
+
     /** Lets time and background work pass, following every activity and service the app starts; the app's clock keeps to real time. */
     public void settle(double seconds) {
         settle(System.currentTimeMillis() + (long) (seconds * 1000), null);

@@ -38,6 +38,9 @@ public class MovcTest {
         if (sun != null) {
             sun.close();
         }
+        if (app != null) {
+            app.end();
+        }
     }
 
     @Test
