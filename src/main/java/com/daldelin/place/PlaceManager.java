@@ -70,11 +70,13 @@ public class PlaceManager {
 
 			@Override
 			public void onSuccess(PlaceListOut t) {
-				// Replaces the cached tree. A null provinceList throws in the loop below before
-				// the listener is called.
-				provinceInfos = t.provinceList;
+				// Replaces the cached tree. A null provinceList leaves it null, so the next call
+				// tries again.
+				provinceInfos = t != null ? t.provinceList : null;
 				// Links each city to its province so a CityInfo alone can reach its parent.
+				if (provinceInfos != null)
 				for (ProvinceInfo provinceInfo : provinceInfos) {
+					if (provinceInfo.getCityList() != null)
 					for (CityInfo cityInfo : provinceInfo.getCityList()) {
 						cityInfo.setProvinceInfo(provinceInfo);
 					}
@@ -99,6 +101,7 @@ public class PlaceManager {
 		CityInfo city = null;
 		if (provinceInfos != null) {
 			for (ProvinceInfo provinceInfo : provinceInfos) {
+				if (provinceInfo.getCityList() != null)
 				for (CityInfo cityInfo : provinceInfo.getCityList()) {
 					if (cityInfo.getCityCode().equals(cityCode)) {
 						city = cityInfo;
@@ -121,7 +124,7 @@ public class PlaceManager {
 
 					@Override
 					public void onSuccess(RoomListByPlaceOut t) {
-						if (!isWildSearch) {
+						if (!isWildSearch && t != null && t.roomList != null) {
 							// 只缓存普通查询情况下的房间列表
 							CityInfo city = getCity(in.cityCode);
 							if (city != null) {
@@ -131,7 +134,8 @@ public class PlaceManager {
 							}
 						}
 						// 加入到参数roomInfos中，通知外层（如搜索界面）获取数据
-						roomInfos.addAll(t.roomList);
+						if (t != null && t.roomList != null)
+							roomInfos.addAll(t.roomList);
 						if (listener != null)
 							listener.onFetchFinish(true, null);
 					}
