@@ -42,8 +42,6 @@ public class ClientActivity extends Activity {
             @Override
             public void onClick(View v) {
                 String account = ((TextView) findViewById(R.id.name)).getText().toString();
-                account = ((TextView) findViewById(R.id.name)).getText().toString();
-                account = "test";
                 // 设置地址
                 NetControl.getInstance().setAddress(((TextView) findViewById(R.id.server)).getText().toString());
                 // 登陆
