@@ -27,6 +27,7 @@ public class MyActivity extends FragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        titleView = getWindow().getDecorView();
         if (!CoreContext.getInstance().isInit()) {
             // 没有登陆, 或数据丢失
             // 跳转到启动画面
