@@ -248,8 +248,10 @@ public class FragManager {
 				remove(frag);
 			}
 		}
-		// currentFrag is dropped even when another control was cleared.
-		currentFrag = null;
+		// currentFrag is dropped only when it belongs to the cleared control.
+		if (currentFrag != null && currentFrag.control == control) {
+			currentFrag = null;
+		}
 	}
 
 	/**
