@@ -264,6 +264,7 @@ public class MeFragConferList extends Fragment {
 				// Pull-to-refresh empties the shared list and refills it in place. A fetcher must
 				// be set by then.
 				conferences.clear();
+				((BaseAdapter) confersView.getAdapter()).notifyDataSetChanged();
 				fetcher.fetch(conferences);
 			}
 		});
