@@ -336,9 +336,9 @@ public class RoomSearchFrag extends SearchConditionFrag {
 				CoreContext.getInstance().getContext(),
 				view.findViewById(R.id.searchText), false);
 
-		// Results are fetched into this same list and shown only after a successful fetch; on
+		// Results are fetched into a new list and shown only after a successful fetch; on
 		// failure, nothing is redrawn.
-		roomInfos.clear();
+		final List<RoomInfo> fetchedRooms = new ArrayList<RoomInfo>();
 
 		if (searchType == SEARCH_TYPE_NAME_ALIAS) {
 
@@ -352,7 +352,7 @@ public class RoomSearchFrag extends SearchConditionFrag {
 				in.alias = ((TextView) view.findViewById(R.id.searchText))
 				.getText().toString();
 
-			PlaceManager.getInstance().fetchRoomSearch(in, roomInfos,
+			PlaceManager.getInstance().fetchRoomSearch(in, fetchedRooms,
 					new OnFetchListener() {
 
 						@Override
@@ -365,6 +365,7 @@ public class RoomSearchFrag extends SearchConditionFrag {
 									@Override
 									public void run() {
 										// 展示会场
+										roomInfos = fetchedRooms;
 										showRooms();
 									}
 								});
@@ -411,7 +412,7 @@ public class RoomSearchFrag extends SearchConditionFrag {
 			if (!StringTool.isNull(in.cityCode))
 				in.cityCode = in.cityCode.substring(0, in.cityCode.length() - 1);
 			System.out.println(in.provinceCode);
-			PlaceManager.getInstance().fetchRoomListByPlace(in, roomInfos,
+			PlaceManager.getInstance().fetchRoomListByPlace(in, fetchedRooms,
 					false, new OnFetchListener() {
 
 						@Override
@@ -423,6 +424,7 @@ public class RoomSearchFrag extends SearchConditionFrag {
 
 									@Override
 									public void run() {
+										roomInfos = fetchedRooms;
 										showRooms();
 									}
 								});
