@@ -119,6 +119,7 @@ public class MainApplication extends MovcApplication
                 ? 1 : 0;
 
         if(mIsMeeting == 1) {
+            MainApplication.isConnect = false;
             return;
         }
 
