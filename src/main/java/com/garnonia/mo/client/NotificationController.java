@@ -329,7 +329,7 @@ public class NotificationController {
 
 			intent = SlidingActivity.getIntent(context, 99996,
 					MoEnvironment.getInstance().getEoaSchemas(), systemUrl, context.getString(R.string.notification_eoa_message),
-					R.drawable.icon_close,"");
+					R.drawable.icon_close,menuParam);
 
 			// FLAG_ONE_SHOT makes the tap intent usable only once.
 			pendingIntentContent = PendingIntent.getActivity(context,
