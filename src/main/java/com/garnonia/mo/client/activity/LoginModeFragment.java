@@ -26,6 +26,7 @@ import com.garnonia.mo.client.net.MessagingControllerImpl;
 import com.garnonia.mo.client.net.MessagingException;
 import com.garnonia.mo.client.net.MessagingExceptionParser;
 import com.garnonia.mo.client.net.pojo.BaseResult;
+import com.garnonia.mo.client.util.UiUtilities;
 import com.garnonia.mo.client.util.Logging;
 import com.garnonia.mo.client.util.MoAsyncTask;
 import com.garnonia.mo.client.util.MoImageFetcher;
@@ -224,17 +225,18 @@ public class LoginModeFragment extends Fragment {
 		@Override
 		protected void onSuccess(String result) {
 			// Dismissed first, whichever way the upload ended.
-			if (pd != null && pd.isShowing()) {
-				pd.dismiss();
-			}
+			UiUtilities.dismissDialog(pd);
 			if (result==null) {
 				Toast.makeText(context, "检测成功", Toast.LENGTH_LONG).show();
 				// The face flag is one of the checks MainActivity.onCreate accepts for showing the
 				// main screen. Clearing the unlock need stops a lock prompt straight after.
 				preferences.setPFacePassed(true);
 				LockManager.getInstance().setNeedToUnlock(false);
-				LauncherActivity.actionStart(getActivity(), true);
-				getActivity().finish();
+				Activity activity = getActivity();
+				if (activity != null) {
+					LauncherActivity.actionStart(activity, true);
+					activity.finish();
+				}
 				
 			} else {
 				Toast.makeText(context, "检测失败", Toast.LENGTH_LONG).show();
