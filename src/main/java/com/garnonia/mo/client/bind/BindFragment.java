@@ -566,6 +566,7 @@ public class BindFragment extends Fragment implements View.OnClickListener, Wifi
         controller.removeListener(result);
         proxy.removeObserver(observer);
         tracker.cancellAllInterrupt();
+        closeWifiAdmin();
 
         result = null;
         observer = null;
@@ -577,6 +578,7 @@ public class BindFragment extends Fragment implements View.OnClickListener, Wifi
         d = null;
         pd = null;
 
+        handler.removeCallbacksAndMessages(null);
         handler = null;
     }
 
