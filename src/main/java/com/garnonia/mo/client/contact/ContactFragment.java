@@ -313,9 +313,9 @@ public class ContactFragment extends BaseProgressFragment implements AdapterView
         } else {
             UiUtilities.setVisibilitySafe(errorView, View.GONE);
             UiUtilities.setVisibilitySafe(listContainer, View.VISIBLE);
-            // The adapter is created once and reused across reloads; setDate swaps in the new
-            // rows.
-            if (adapter == null) {
+            // The adapter is created once per list view and reused across reloads; setDate swaps
+            // in the new rows.
+            if (adapter == null || adapter.listView != listView) {
                 adapter = new ContactAdapter(getActivity(), listView, slideEnabled);
                 listView.setAdapter(adapter);
             }
