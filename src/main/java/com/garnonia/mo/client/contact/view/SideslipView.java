@@ -223,6 +223,7 @@ public class SideslipView extends ViewGroup {
 				scrollBy(deltaX, 0);
 			} else if (Math.abs(currentX - lastMotionX) >= touchSlop) {
 				scrolled = true;
+				lastMotionX = currentX;
 				// 滑动时，禁止父view响应action_move事件
 				listView.canTouchEnabled(false);
 				scrollBy(deltaX, 0);
@@ -459,7 +460,7 @@ public class SideslipView extends ViewGroup {
 	}
 
 	public void switchToScreen(final int whichScreen, final int time) {
-		switchToScreen(whichScreen, false, 0);
+		switchToScreen(whichScreen, false, time);
 	}
 
 	public void switchToScreen(final int whichScreen) {
@@ -480,6 +481,11 @@ public class SideslipView extends ViewGroup {
 	@Override
 	protected ViewGroup.LayoutParams generateLayoutParams(final ViewGroup.LayoutParams p) {
 		return new LayoutParams(p);
+	}
+
+	@Override
+	public ViewGroup.LayoutParams generateLayoutParams(final AttributeSet attrs) {
+		return new LayoutParams(getContext(), attrs);
 	}
 
 	@Override
