@@ -295,6 +295,7 @@ public class FaceDetectAcitivty extends Activity implements TextureView.SurfaceT
     @Override
     protected void onPause() {
         super.onPause();
+        handler.removeCallbacks(mTimeoutRunnable);
         mDetector.release();
         mICamera.closeCamera();
         finish();
