@@ -42,7 +42,7 @@ public class ICamera {
             mCamera.setParameters(params);
         } catch (Exception e) {
             Logging.w("open camera failed.", e);
-            mCamera = null;
+            closeCamera();
         }
     }
 
