@@ -231,6 +231,8 @@ public class FCSMapActivity extends Activity implements
 						// instead.
 						gLat = result.getLocation().latitude; // 保存转换后的纬度
 						gLon = result.getLocation().longitude; // 保存转换后的经度
+						endLatitude = gLat;
+						endLongitude = gLon;
 						if (!TextUtils.isEmpty(geoAddressName)) {
 							onMarkClick(geoAddressName, geoAddress);
 						} else {
@@ -302,7 +304,11 @@ public class FCSMapActivity extends Activity implements
 						// addOverlayToMap), so matching z-indexes picks out the tapped marker;
 						// only that one gets the highlight icon.
 						int index = marker.getZIndex();
-						onMarkClick(marker.getExtraInfo().getString("name"),
+						LatLng pos = marker.getPosition();
+						endLatitude = pos.latitude;
+						endLongitude = pos.longitude;
+						onMarkClick(mseList.get(index).getCity(),
+								marker.getExtraInfo().getString("name"),
 								marker.getExtraInfo().getString("address"));
 						for (int i = 0; i < markers.size(); i++) {
 							Marker m = markers.get(i);

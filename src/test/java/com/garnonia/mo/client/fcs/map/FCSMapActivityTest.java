@@ -120,6 +120,10 @@ public class FCSMapActivityTest {
         assertEquals(114.0655, centre.longitude, 1e-6);
         assertEquals("会展中心", text("address_name_tv"));
         assertEquals("深圳市福田区福华三路111号", text("address_detail_tv"));
+        // the way there is asked for to that point
+        tap("arrive_there_container");
+        assertTrue(app.current() instanceof FCSArriveThereActivity);
+        assertEquals(22.5369, app.current().getIntent().getDoubleExtra("latitude", 0), 1e-6);
     }
 
     @Test
