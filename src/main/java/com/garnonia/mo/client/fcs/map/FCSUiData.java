@@ -8,21 +8,22 @@ public class FCSUiData {
 	public static final String TYPE_JIUDIAN = "2";
 	public static final String TYPE_YIKAHUI = "3";
 	/**
-	 * Sorts by distance in ascending order, with the distance strings parsed as doubles. If either
-	 * value fails to parse, m1 is placed before m2.
+	 * Sorts by distance in ascending order, with the distance strings parsed as doubles. Values that
+	 * fail to parse are placed after all parsed values.
 	 */
 	public static final Comparator<MapSearchEntity> SORT_BY_DISTANCE = new Comparator<MapSearchEntity>() {
 		@Override
 		public int compare(MapSearchEntity m1,MapSearchEntity m2){
-			int result = -1;
+			return Double.compare(toDistance(m1), toDistance(m2));
+		}
+
+		private double toDistance(MapSearchEntity m) {
 			try{
-				Double di1 = Double.parseDouble(m1.getDistance());
-				Double di2 = Double.parseDouble(m2.getDistance());
-				result = di1.compareTo(di2);
+				return Double.parseDouble(m.getDistance());
 			} catch (Exception e) {
 				e.printStackTrace();
+				return Double.POSITIVE_INFINITY;
 			}
-			return result;
 		}
 	};
 	
