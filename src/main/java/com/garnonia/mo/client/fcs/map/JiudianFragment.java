@@ -305,9 +305,11 @@ public class JiudianFragment extends Fragment implements FriendListView.IXListVi
         protected void onSuccess(FCSUiData result) {
             if (context != null) {
                 if (result == null) {
+                    pageNum--;
                     errorView.setText(getString(R.string.im_chat_set_error_load));
                     UiUtilities.setVisibilitySafe(errorView, View.VISIBLE);
                     UiUtilities.setVisibilitySafe(progressContainer, View.GONE);
+                    listView.stopLoadMore();
                 } else {
                     if (result.datas.size() == 0) {
                         // An empty page turns pull-to-load off, and nothing in this class turns it
@@ -321,11 +323,8 @@ public class JiudianFragment extends Fragment implements FriendListView.IXListVi
                     // Sorted before both the adapter and the callback get it, so both see the same
                     // order.
                     Collections.sort(jiudianList, FCSUiData.SORT_BY_DISTANCE);
-                    mapAdapter.setData(jiudianList);
                     listView.stopLoadMore();
-                    if (callback != null) {
-                        callback.setSearchData(jiudianList, "2");
-                    }
+                    search();
                 }
             }
         }
