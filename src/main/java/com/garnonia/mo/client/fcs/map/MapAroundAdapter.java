@@ -66,7 +66,7 @@ public class MapAroundAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup arg2) {
         Holder holder;
-        if (convertView == null) {
+        if (convertView == null || convertView.getTag() == null) {
             convertView = mInflater.inflate(R.layout.map_around_item, null);
             // With no own position, a new row is returned empty and without a holder tag, and
             // nothing is bound to it.
