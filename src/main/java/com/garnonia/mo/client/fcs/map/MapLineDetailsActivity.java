@@ -168,6 +168,9 @@ public class MapLineDetailsActivity extends BackActivity {
 
 	private void initwalkingRouteData(WalkingRouteLine walkingRouteLine) {
 		List<WalkingStep> allStep = walkingRouteLine.getAllStep();
+		if (null == allStep) {
+			return;
+		}
 		List<Map<String, String>> Mapdata = new ArrayList<Map<String, String>>();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("type", "start");
