@@ -328,7 +328,7 @@ public class YikahuiFragment extends Fragment implements FriendListView.IXListVi
 					city = Preferences.Factory.getInstance(context)
 							.getCurrentCity();
 					if (!TextUtils.isEmpty(city)) {
-						city = city.substring(0, city.indexOf("市"));
+						city = city.indexOf("市") >= 0 ? city.substring(0, city.indexOf("市")) : city;
 					} else {
 						city = "";
 					}
@@ -378,6 +378,8 @@ public class YikahuiFragment extends Fragment implements FriendListView.IXListVi
 		protected void onSuccess(FCSUiData data) {
 			if (context != null) {
 				if (data == null) {
+					listView.stopLoadMore();
+					pageNum--;
 					errorView.setText(getString(R.string.im_chat_set_error_load));
 					UiUtilities.setVisibilitySafe(errorView, View.VISIBLE);
 					UiUtilities.setVisibilitySafe(progressContainer,
@@ -391,14 +393,11 @@ public class YikahuiFragment extends Fragment implements FriendListView.IXListVi
 							View.GONE);
 					UiUtilities.setVisibilitySafe(listView, View.VISIBLE);
 					// The page just loaded is added to the list, sorted by distance, and the
-					// active filters are not applied to it here.
+					// active filters are applied to what is shown.
 					yikahuiList.addAll(data.datas);
 					Collections.sort(yikahuiList, FCSUiData.SORT_BY_DISTANCE);
-					mapAdapter.setData(yikahuiList);
+					search();
 					listView.stopLoadMore();
-					if (callBack != null) {
-						callBack.setSearchData(yikahuiList,"");
-					}
 				}
 			}
 		}
