@@ -430,6 +430,8 @@ public class ZhichangFragment extends Fragment implements
 		protected void onSuccess(FCSUiData result) {
 			if (context != null) {
 				if (result == null) {
+					pageNum--;
+					listView.stopLoadMore();
 					errorView
 							.setText(getString(R.string.im_chat_set_error_load));
 					UiUtilities.setVisibilitySafe(errorView, View.VISIBLE);
@@ -448,11 +450,8 @@ public class ZhichangFragment extends Fragment implements
 					// before the adapter and callback see it.
 					zhichangList.addAll(result.datas);
 					Collections.sort(zhichangList, FCSUiData.SORT_BY_DISTANCE);
-					mapAdapter.setData(zhichangList);
 					listView.stopLoadMore();
-					if (callback != null) {
-						callback.setSearchData(zhichangList, "");
-					}
+					search();
 				}
 			}
 		}
