@@ -311,6 +311,11 @@ public class FriendsFragment extends ImBaseFragment implements AdapterView.OnIte
         }
 
         @Override
+        protected void onReset() {
+            onStopLoading();
+        }
+
+        @Override
         public UiData loadInBackground() {
 
             UiData uiData = new UiData();
@@ -486,6 +491,11 @@ public class FriendsFragment extends ImBaseFragment implements AdapterView.OnIte
         @Override
         protected void onStopLoading() {
             getContext().getContentResolver().unregisterContentObserver(observer);
+        }
+
+        @Override
+        protected void onReset() {
+            onStopLoading();
         }
 
         @Override
