@@ -187,6 +187,7 @@ public class MainFragment extends Fragment implements NavigationGridLayout.OnIte
         navigationSortView = null;
         
         tracker = null;
+        hideProgress();
         pd = null;
         viewPager.setOnPageChangeListener(null);
         // Drop pending auto-advance messages before viewPager is nulled below, because
