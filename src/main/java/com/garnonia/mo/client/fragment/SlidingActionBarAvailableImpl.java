@@ -715,6 +715,12 @@ public class SlidingActionBarAvailableImpl {
                             values.put(CalendarContract.Events.CALENDAR_ID, 1);
                             values.put(CalendarContract.Events.EVENT_TIMEZONE, "GMT+8");
                             Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
+                            if (uri == null) {
+                                Toast.makeText(fragment.getActivity(), "添加到系统日历失败！", Toast.LENGTH_SHORT)
+                                        .show();
+                                webView.loadUrl("javascript:adapter.callback('"+callback+"','N')");
+                                return;
+                            }
 
                             // 事件提醒的设定
                             Long myEventsId = Long.parseLong(uri.getLastPathSegment());
