@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -278,7 +279,8 @@ public class WebCommonFragment extends Fragment implements BackAvailable, WebAct
 
 	@TargetApi(19)
 	private void setWebContentsDebuggingEnabled() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= 19
+				&& (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 	}
@@ -504,9 +506,12 @@ public class WebCommonFragment extends Fragment implements BackAvailable, WebAct
 			//图片路径
 			Uri uri = data.getData();
 			String name = uri.toString();
-			File picture = new File(getPicturePathFromUri(uri));
-			byte[] bitmapByte = BitmapUtils.compressBitmap(picture, reqWidth, reqHeight);
-			requestPicUpload(bitmapByte, name);
+			String path = getPicturePathFromUri(uri);
+			if (path != null) {
+				File picture = new File(path);
+				byte[] bitmapByte = BitmapUtils.compressBitmap(picture, reqWidth, reqHeight);
+				requestPicUpload(bitmapByte, name);
+			}
 		}
 	}
 	
@@ -521,7 +526,7 @@ public class WebCommonFragment extends Fragment implements BackAvailable, WebAct
 			String content = Base64.encodeToString(bitmap, Base64.DEFAULT).replace("\n", "");//转换成base64的字符串
 			String param = "{\"name\":\"" + fileName + "\", \"size\":\"" + fileSize + "\", \"base64data\":\"" + content + "\"}";
 			Message msg = new Message();
-			msg.what= WHAT_LOAD_URL;
+			msg.what= WHAT_UPLOAD_BITMAP;
          	msg.obj = CommonUtilities.getFormatJscipt(impl.getJavascriptCallback(), false, false, param);
 			Log.i(TAG, msg.obj.toString());
          	handler.sendMessage(msg);//发送消息
@@ -548,9 +553,16 @@ public class WebCommonFragment extends Fragment implements BackAvailable, WebAct
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 		Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-		cursor.moveToFirst();
-		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		String picturePath = cursor.getString(columnIndex);
+		if (cursor == null) {
+			return null;
+		}
+		String picturePath = null;
+		if (cursor.moveToFirst()) {
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			if (columnIndex >= 0) {
+				picturePath = cursor.getString(columnIndex);
+			}
+		}
 		cursor.close();
 		return picturePath;
 	}
