@@ -228,7 +228,7 @@ public class ImController {
 			// The resource after "/" picks the device prefix, e.g. "a@host/moandroid" gives
 			// "android "; unknown resources give "".
 			String from1[] = from.split("/");
-			String device = from1[1];
+			String device = from1.length > 1 ? from1[1] : "";
 			if (device.equals("moiphone")) {
 				f = "iphone ";
 			} else if (device.equals("moandroid")) {
@@ -594,6 +594,9 @@ public class ImController {
 		}
 		MUCUser extension = (MUCUser) ((Presence) packet)
 				.getExtension("http://jabber.org/protocol/muc#user");
+		if (extension == null || extension.getStatus() == null) {
+			return null;
+		}
 		String status = extension.getStatus().getCode();
 		// XMPP MUC status 201 means the room was newly created; anything else aborts before any
 		// local rows are written.
