@@ -35,6 +35,10 @@ public class LoadImageTask extends MoAsyncTask<Void, Void, Bitmap> {
 
             @Override
             public void onViewDetachedFromWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
+                if (backgroudBitmap != null) {
+                    imageView.setImageDrawable(null);
+                }
                 recycle(backgroudBitmap);
                 detached = true;
             }
