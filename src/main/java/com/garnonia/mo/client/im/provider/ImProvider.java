@@ -158,13 +158,13 @@ public class ImProvider extends ContentProvider {
         switch (URI_MATCHER.match(uri)) {
             case ACCOUNT: {
                 try {
+                    // Clearing the old default and inserting the new account share one
+                    // transaction, so at most one account row is left with _default = 1.
+                    db.beginTransaction();
                     boolean isNeedStartService = values.getAsBoolean("startService");
                     // startService is a flag for this method, not a column of accounts. It has to
                     // be removed before the insert or SQLite rejects the unknown column.
                     values.remove("startService");
-                    // Clearing the old default and inserting the new account share one
-                    // transaction, so at most one account row is left with _default = 1.
-                    db.beginTransaction();
                     // Unboxes directly, so a missing _default, like a missing startService above,
                     // throws. The catch below logs it, nothing is inserted and resultUri stays
                     // null.
@@ -347,7 +347,9 @@ public class ImProvider extends ContentProvider {
         }
 
         // Observers are notified with the URI of the new row, not the table URI passed in.
-        getContext().getContentResolver().notifyChange(resultUri, null);
+        if (resultUri != null) {
+            getContext().getContentResolver().notifyChange(resultUri, null);
+        }
         return resultUri;
     }
 
