@@ -337,8 +337,8 @@ public class AddContactToGroupActivity extends BackActivity implements AdapterVi
 
         @Override
         protected void onPostExecute(UiMoContact result) {
-            // Skips the update once the activity is finishing, because onDestroy nulls list.
-            if (result != null && !isFinishing()) {
+            // Skips the update once the activity is finishing or destroyed, because onDestroy nulls list.
+            if (result != null && !isFinishing() && list != null) {
                 self = result;
                 list.add(result);
                 // The "+" tile is built once and reused whenever the list is rebuilt.
