@@ -48,7 +48,11 @@ public class BaseWebViewActivity extends Activity implements WebActivityCallback
             String protocol = u.getProtocol();
             int port = u.getPort();
             StringBuilder sb = new StringBuilder();
-            sb.append(protocol).append("://").append(host).append(":").append(port).append("/");
+            sb.append(protocol).append("://").append(host);
+            if (port != -1) {
+                sb.append(":").append(port);
+            }
+            sb.append("/");
             String path = sb.toString();
             WebCommonFragment fragment = (WebCommonFragment) getFragmentManager().findFragmentById(getContentId());
             FragmentTransaction ft = getFragmentManager().beginTransaction();
