@@ -108,6 +108,9 @@ public class BusinessCardFragment extends BaseProgressFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (pd == null) {
+			return;
+		}
 
 		// The cache key is the umId followed by "PERSONDETAIL". A hit replaces the session detail
 		// and refills the views.
