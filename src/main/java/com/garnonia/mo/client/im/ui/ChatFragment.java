@@ -587,12 +587,14 @@ public class ChatFragment extends BaseProgressFragment implements ChatExpression
         outState.putLong("arg_account_id", accountId);
         outState.putString("arg_user_jid", toJid);
         outState.putInt("arg_user_type", type);
+        outState.putString("output_path", outputPath);
     }
 
     protected void restoreInstanceState(Bundle savedInstanceState) {
         accountId = savedInstanceState.getLong("arg_account_id");
         toJid = savedInstanceState.getString("arg_user_jid");
         type = savedInstanceState.getInt("arg_user_type");
+        outputPath = savedInstanceState.getString("output_path");
     }
 
     @Override
@@ -822,6 +824,12 @@ public class ChatFragment extends BaseProgressFragment implements ChatExpression
         super.onDestroyView();
         // stop all voice
         rpc.stop();
+        long cancelTime = SystemClock.uptimeMillis();
+        MotionEvent cancel = MotionEvent.obtain(cancelTime, cancelTime, MotionEvent.ACTION_CANCEL, -1, -1, 0);
+        talkOnTouchListener.onTouch(resizeLayout, cancel);
+        cancel.recycle();
+        handler.removeMessages(MSG_KEY_BOARD_SHOW);
+        handler.removeMessages(MSG_LIST_VIEW_SELECTION_TO_END);
         resizeLayout.setOnKbStateListener(null);
         resizeLayout.setOnTouchListener(null);
         resizeLayout = null;
