@@ -6,6 +6,7 @@ import android.app.LoaderManager;
 import android.content.AsyncTaskLoader;
 import android.content.Context;
 import android.content.Loader;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v13.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
@@ -66,7 +67,8 @@ public class ChatVoteListFragment extends BaseProgressFragment {
 		View root = inflater.inflate(R.layout.chat_vote_list, container, false);
 		indexLayout = (ViewPagerIndexLayout) root.findViewById(R.id.pager_index);
 		viewPager = (ViewPager) root.findViewById(R.id.pager);
-		adapter = new VotePagerAdapter(getFragmentManager());
+		adapter = new VotePagerAdapter(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+				? getChildFragmentManager() : getFragmentManager());
 		viewPager.setAdapter(adapter);
 		viewPager.setPageMargin(0);
 		// Keeps two pages on each side of the current one alive.
