@@ -156,10 +156,8 @@ public class ImSearchActivity extends BaseActivity implements SearchView.OnQuery
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             tracker = new MoAsyncTask.Tracker();
-            if (savedInstanceState == null) {
-                accountId = getArguments().getLong("_id");
-                query = getArguments().getString(EXTRA_QUERY);
-            }
+            accountId = getArguments().getLong("_id");
+            query = getArguments().getString(EXTRA_QUERY);
         }
 
         @Override
