@@ -160,6 +160,9 @@ public class MoNotificationActivity extends BackActivity implements
 		// The item comes from the ListView, which also counts the footer, rather than straight
 		// from the adapter.
 		UiData data = (UiData) parent.getItemAtPosition(position);
+		if (data == null) {
+			return;
+		}
 		
 		if ("EOA".equalsIgnoreCase(systemName)) {
 			MoNotification n = data.notification;
