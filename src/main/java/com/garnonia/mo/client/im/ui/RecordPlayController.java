@@ -23,6 +23,9 @@ public class RecordPlayController {
 	 */
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(android.os.Message msg) {
+			if (msg.obj != null && msg.obj != thread) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_START:
 				if (callback != null) {
@@ -53,6 +56,9 @@ public class RecordPlayController {
 	}
 
 	public void play(long messageId, String filename, SpeexDecoderCallback callback) {
+		if (thread != null) {
+			thread.interrupt();
+		}
 		this.messageId = messageId;
 		this.callback = callback;
 		thread = new RecordPlayThread(filename);
@@ -86,12 +92,12 @@ public class RecordPlayController {
 			try {
 				// START is posted before the blocking decode, and the finally block posts FINISH
 				// whether decode returns or throws.
-				handler.sendMessage(handler.obtainMessage(MSG_START));
+				handler.sendMessage(handler.obtainMessage(MSG_START, this));
 				speexdec.decode(new File(filename));
 			} catch (Throwable e) {
 				Log.w(TAG, "", e);
 			} finally {
-				handler.sendMessage(handler.obtainMessage(MSG_FINISH));
+				handler.sendMessage(handler.obtainMessage(MSG_FINISH, this));
 			}
 		}
 	}
