@@ -262,6 +262,7 @@ public class SelectContactActivity extends BackActivity implements AdapterView.O
 				processIndex(results, indexMaps);
 				data.indexMaps=indexMaps;
 			} catch (Exception e) {
+				data.indexMaps = new HashMap<String, Integer>();
 				Logging.e("Failed to query friends", e);
 			}
 			return data;
