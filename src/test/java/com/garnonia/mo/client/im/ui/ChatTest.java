@@ -118,6 +118,7 @@ public class ChatTest {
         assertTrue(app.current() instanceof ImageDetailActivity);
         Bitmap shown = ((BitmapDrawable) ((ImageView) app.find("image")).getDrawable()).getBitmap();
         assertEquals(shown.getWidth() * 3, shown.getHeight() * 4);  // the picture sent (64 x 48)
+        assertNotNull(app.find("save"));  // shown, so it can be saved
     }
 
     @Test

@@ -155,7 +155,7 @@ public class ImageDetailActivity extends BackActivity implements PhotoViewAttach
             firstShow = false;
             mSaveView.clearAnimation();
             mSaveView.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
-            UiUtilities.setVisibilitySafe(mSaveView, View.GONE);
+            UiUtilities.setVisibilitySafe(mSaveView, View.VISIBLE);
         }
     }
     
