@@ -76,6 +76,20 @@ public class GroupVoteResultDetailActivity extends BackActivity {
         private GroupVoteResultUiData data;
 
         @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (data == null && savedInstanceState != null) {
+                data = (GroupVoteResultUiData) savedInstanceState.getSerializable("com.garnonia.mo.client.ims");
+            }
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putSerializable("com.garnonia.mo.client.ims", data);
+        }
+
+        @Override
         protected View onCreateContentView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
             View root = inflater.inflate(R.layout.group_vote_result_detail, container, false);
