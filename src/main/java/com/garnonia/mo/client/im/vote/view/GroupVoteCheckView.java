@@ -49,7 +49,7 @@ public class GroupVoteCheckView extends LinearLayout implements CompatibleCheckB
         // The listener is detached so a change made here does not call back into
         // root.onCheckedChanged, which unchecks rows and would re-enter itself.
         checkBox.setOnCheckedChangeListener(null);
-        checkBox.setChecked(false);
+        checkBox.setChecked(b);
         checkBox.setOnCheckedChangeListener(this);
     }
 
