@@ -373,6 +373,7 @@ public abstract class MeetingStausProxy {
 				boolean autoAnswer = preferences.getAutoAnswer();
 				if (autoAnswer) {
 					autoAnsweredCall = event.GetCallHandle();
+					mCallMode = event.GetCallMode();
 					MCall mc = new MCall(event.GetCallHandle());
 					// A call mode of 0 answers with false; every other mode answers with true.
 					mc.answerCall((event.GetCallMode() == 0) ? false
@@ -382,8 +383,8 @@ public abstract class MeetingStausProxy {
 				}
 				mEvent.setDirty();
 				break;
-			// Types 12 and 13 share this path. callMode comes from setCallMode rather than from
-			// the event, and isMeeting is whatever the last incoming call left.
+			// Types 12 and 13 share this path. callMode comes from mCallMode, which the auto-answer
+			// path sets, and isMeeting is whatever the last incoming call left.
 			case 12:
 			case 13: // 进入会议界面
 				// ConnActivity opens the in-call screen of the calls it shows; only an auto-answered call has none
