@@ -465,6 +465,12 @@ public class InConferActivity extends BaseActivity implements
 						this.runOnUiThread(new Runnable() {
 							public void run() {
 								findViewById(R.id.audio_only_pic).setVisibility(View.INVISIBLE);
+								remoteView.setVisibility(View.VISIBLE);
+								localView.setVisibility(View.VISIBLE);
+								mPaneView.findViewById(R.id.layout_pip_id).setEnabled(true);
+								mPaneView.findViewById(R.id.layout_camera_id).setEnabled(true);
+								mPaneView.findViewById(R.id.layout_reversion_id).setEnabled(true);
+								mPaneView.findViewById(R.id.layout_add_id).setEnabled(true);
 								mCallModeVideo = true;
 							}
 						});
@@ -834,8 +840,8 @@ public class InConferActivity extends BaseActivity implements
 			}
 		}
 		
-		// A new listener is built and enabled on every resume and replaces the field. onDestroy
-		// disables the one held in the field.
+		// A new listener is built and enabled on every resume and replaces the field. onPause and
+		// onDestroy disable the one held in the field.
 		mOrientationListener =  new OrientationEventListener(this)     
         {  
             @Override
@@ -871,6 +877,9 @@ public class InConferActivity extends BaseActivity implements
 		}
 		if(mrView!=null){
 			mrView.stopView();	
+		}
+		if(mOrientationListener != null){
+			mOrientationListener.disable();
 		}
 		
 	}
@@ -1147,8 +1156,11 @@ public class InConferActivity extends BaseActivity implements
 		// 远离距离传感器时用扬声器，贴近时切到听筒
 		if(range == mSensor.getMaximumRange())
 		{
-			mAudioManager.setSpeakerphoneOn(true);
-			mAudioManager.setMode(AudioManager.MODE_NORMAL);
+			if (!isBTPHeadSetConnected && !mAudioManager.isBluetoothA2dpOn()
+					&& !mAudioManager.isWiredHeadsetOn()) {
+				mAudioManager.setSpeakerphoneOn(true);
+				mAudioManager.setMode(AudioManager.MODE_NORMAL);
+			}
 		}        
 		else        
 		{
