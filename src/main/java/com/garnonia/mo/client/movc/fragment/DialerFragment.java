@@ -316,7 +316,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
 				if (mTelephonyManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN) {
 					Toast.makeText(mActivity, getString(R.string.meeting_sim_state_unknown), Toast.LENGTH_SHORT).show();
 				} else {
-					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + remoteAddr));
+					Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", remoteAddr, null));
 					startActivity(intent);
 				}
 				break;
