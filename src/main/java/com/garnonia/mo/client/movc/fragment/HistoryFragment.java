@@ -254,7 +254,7 @@ public class HistoryFragment extends Fragment implements FriendListView.IXListVi
 						case 1:
 							// ACTION_CALL dials immediately and needs the CALL_PHONE permission.
 							Intent intent = new Intent(Intent.ACTION_CALL,
-									Uri.parse("tel:" + remoteAddr));
+									Uri.fromParts("tel", remoteAddr, null));
 							mActivity.startActivity(intent);
 							break;
 
@@ -298,8 +298,8 @@ public class HistoryFragment extends Fragment implements FriendListView.IXListVi
 
 		@Override
 		protected HistoryFragment.UiCallResult doInBackground(Void... params) {
-			// Any exception is logged and yields this empty result. Its paging fields stay 0
-			// unless they were already copied from the reply.
+			// Any exception is logged and yields a null result, which leaves the shown list and
+			// paging state as they are.
 			UiCallResult uiCallResult = new UiCallResult();
 			try {
 				GetCallResult result = MessagingControllerImpl
@@ -349,8 +349,10 @@ public class HistoryFragment extends Fragment implements FriendListView.IXListVi
 				Log.e("nzm", "返回通讯录:" + (HistoryFragment.UiCallResult) null);
 			} catch (MessagingException e) {
 				Log.e("nzm", "failed to getCallLogResult:" + e);
+				return null;
 			} catch (Exception e) {
 				Log.e("nzm", "failed to getCallLogResult:" + e);
+				return null;
 			}
 			return uiCallResult;
 		}
@@ -359,6 +361,17 @@ public class HistoryFragment extends Fragment implements FriendListView.IXListVi
 		protected void onPostExecute(final UiCallResult result) {
 			// If the fragment has been detached or its view destroyed, the result is dropped.
 			if (null == getActivity() || null == getView()) {
+				return;
+			}
+
+			if (result == null) {
+				UiUtilities.setVisibilitySafe(mListView, View.VISIBLE);
+				UiUtilities.setVisibilitySafe(mViewContainer, View.GONE);
+				if (mFlag == 0) {
+					mListView.stopRefresh();
+				} else {
+					mListView.stopLoadMore();
+				}
 				return;
 			}
 
