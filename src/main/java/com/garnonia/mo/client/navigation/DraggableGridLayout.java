@@ -32,8 +32,8 @@ public class DraggableGridLayout extends ViewGroup implements View.OnDragListene
 
 	private int gridGap;
 
-	private int lastDragged;
-	private int lastTarget;
+	private int lastDragged = -1;
+	private int lastTarget = -1;
 	private ArrayList<Integer> newPositions = new ArrayList<Integer>();
 	private Callback callback;
 

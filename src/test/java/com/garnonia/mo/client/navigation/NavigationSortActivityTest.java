@@ -31,6 +31,9 @@ public class NavigationSortActivityTest {
         assertEquals("Signed reports", ((Navigation) grid.getChildAt(0).getTag()).titleText);
         assertEquals("Wage", ((Navigation) grid.getChildAt(3).getTag()).titleText);
         assertEquals("EAP", ((Navigation) grid.getChildAt(10).getTag()).titleText);
+        // let go off the tiles: "Wage" stays where it was
+        app.act("drop Wage|Done");
+        assertEquals("Wage", ((Navigation) grid.getChildAt(3).getTag()).titleText);
         // "Signed reports" dropped on the fourth tile; "EAP" dropped on the list below: hidden
         app.act("drop Signed reports|Wage");
         app.act("drop EAP|more_container");
