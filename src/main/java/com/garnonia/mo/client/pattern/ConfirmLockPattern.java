@@ -365,7 +365,7 @@ public class ConfirmLockPattern extends Activity {
 			// The persisted error count is read after the lockout check, so the wrong-attempt
 			// header returns when the screen is reopened.
 			mNumWrongConfirmAttempts = mLockPatternUtils.getConfirmErrorCount();
-			if (mNumWrongConfirmAttempts != 0) {
+			if (deadline == 0 && mNumWrongConfirmAttempts != 0) {
 				updateStage(Stage.NeedToUnlockWrong);
 			}
 		}
