@@ -112,6 +112,11 @@ public class GroupQrCodeActivity extends BackActivity {
 					if (data == null || getActivity() == null) {
 						return;
 					}
+					// A cached result whose bitmap was recycled with an earlier view is regenerated.
+					if (data.bitmap != null && data.bitmap.isRecycled()) {
+						loader.forceLoad();
+						return;
+					}
 					setContentShown(true, firstLoaded);
 					firstLoaded = false;
 					getActivity().setTitle(data.titleResId);
