@@ -308,7 +308,8 @@ public class SettingPersionalActivity extends BackActivity{
 			case REQUEST_CODE_PERSION_DESIGNED:
 				String signature=data.getStringExtra("data");
 				signText.setText(signature);
-				contact.setSignature(signature);
+				if(contact!=null)
+					contact.setSignature(signature);
 				break;
 			case REQUEST_CODE_GALLERY:
 				Uri uri=data.getData();
