@@ -250,6 +250,8 @@ public class UpgradeActivity extends Activity implements Lock,Unlock {
 				}else if(status == 3){
 					UiUtilities.setVisibilitySafe(downProgressView,View.GONE);
 					messageView.setText(R.string.upgrade_down_fail);
+					UiUtilities.setVisibilitySafe(installView,View.GONE);
+					UiUtilities.setVisibilitySafe(upgradeView,View.VISIBLE);
 					upgradeView.setEnabled(true);
 					upgradeView.setText(R.string.upgrade_action_redown);
 				}else if(status == 2){
