@@ -51,10 +51,10 @@ public class CommonUtilities {
                     for (int i = 0; i < params.length; i++) {
                         if (i == params.length - 1) {
                             if (params[i] != null)
-                                res.append("'" + params[i] + "'");
+                                res.append("'" + escapeJs(params[i]) + "'");
                         } else {
                             if (!TextUtils.isEmpty(params[i])) {
-                                res.append("'" + params[i] + "'");
+                                res.append("'" + escapeJs(params[i]) + "'");
                                 res.append(",");
                             }
                         }
@@ -97,8 +97,8 @@ public class CommonUtilities {
                             if (params[i] != null)
                                 res.append("" + params[i]);
                         } else {
-                            if (!TextUtils.isEmpty(params[i])) {
-                                res.append("'" + params[i] + "'");
+                            if (params[i] != null) {
+                                res.append("'" + escapeJs(params[i]) + "'");
                                 res.append(",");
                             }
                         }
@@ -113,6 +113,12 @@ public class CommonUtilities {
             Log.w("webview", e);
         }
         return sesult;
+    }
+
+    private static String escapeJs(String value) {
+        return value.replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r")
+                .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
     }
 
     /**
