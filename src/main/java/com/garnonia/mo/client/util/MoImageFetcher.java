@@ -253,6 +253,9 @@ public class MoImageFetcher extends ImageFetcher {
                                         null,
                                         new Rect(0, 0, backgroud.getWidth(), backgroud.getHeight()),
                                         paint);
+                            } else {
+                                result = temp;
+                                temp = null;
                             }
                         } else {
                             result = temp;
