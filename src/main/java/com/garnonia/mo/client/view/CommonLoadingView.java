@@ -32,10 +32,10 @@ public class CommonLoadingView extends FrameLayout implements FragmentManager.On
         View.OnClickListener listener = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Touch dismissal hides the clicked container only when setCanceledOnTouch(true)
+                // Touch dismissal hides the whole loading view only when setCanceledOnTouch(true)
                 // was called.
                 if (canceledOnTouch) {
-                    UiUtilities.setVisibilitySafe(v, View.GONE);
+                    hideLoading();
                 }
             }
         };
