@@ -157,7 +157,7 @@ public class FloatView extends ImageView {
 
                 // Counts as a click only when released within 500 ms, under the 100 px offset, and
                 // with a listener set.
-                if (((x - mStartX) < OFFSET && (y - mStartY) < OFFSET && mTouchDur < INTERVAL)
+                if ((Math.abs(x - mStartX) < OFFSET && Math.abs(y - mStartY) < OFFSET && mTouchDur < INTERVAL)
                         && mClickListener != null) {
                     mClickListener.onClick(this);
                 }
