@@ -165,10 +165,12 @@ public class LoadCacheImageView extends RecyclingImageView {
 			// No server URL yet: show the placeholder and wait for onDownTokenChange to retry.
 			if (proxy.getServerUrl() == null) {
 				waitTokenData = data;
+				loadedData = null;
 				setImageBitmap(getLoadingBitmap(data));
 				return;
 			}
 		}
+		waitTokenData = null;
 		// Recorded before the fetch, so a repeat request is filtered even while this one is still
 		// loading.
 		loadedData = data;
