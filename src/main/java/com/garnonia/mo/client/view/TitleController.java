@@ -29,7 +29,6 @@ public class TitleController {
 
     @SuppressWarnings("unused") // Called via reflection by ObjectAnimator.
     public void setBannerYAnim(int y) {
-        shown = true;
         bannerView.setY(y);
     }
 
