@@ -138,6 +138,7 @@ public class VoiceHelperFragment extends Fragment implements AbsListView.OnScrol
 		// The speech engines are released before the view references are dropped.
 		helper.destroy();
 		controller = null;
+		tracker.cancellAllInterrupt();
 		tracker = null;
 		listView.setOnItemClickListener(null);
 		listView = null;
@@ -157,9 +158,13 @@ public class VoiceHelperFragment extends Fragment implements AbsListView.OnScrol
 		adapter = null;
 		rightText  = null;
 		userInfos  = null;
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		countDownTimer  = null;
 		bean  = null;
 		tv  = null;
+		handler.removeCallbacksAndMessages(null);
 		handler  = null;
 		proxy = null;
 		pd = null;
@@ -1110,6 +1115,8 @@ public class VoiceHelperFragment extends Fragment implements AbsListView.OnScrol
                  String selfUid = LoginStatusProxy.Factory.getInstance().getUid();
                  if (uid != null && uid.equalsIgnoreCase(selfUid)) {
                      friendMode |= FRIEND_MODE_MY_SELF;
+                 } else {
+                     friendMode &= ~FRIEND_MODE_MY_SELF;
                  }
                  setUiMoData(personInfo, result.operaType, notLoginedIm);
 
