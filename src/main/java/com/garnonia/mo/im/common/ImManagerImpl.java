@@ -85,6 +85,7 @@ class ImManagerImpl implements ImManager {
     private XmppAdapter adapter;
     private RosterListener rosterListener;
     private PresencePacketListener presencePacketListener;
+    private ConnectionListener connectionListener;
 
     ImManagerImpl(Context context) {
         this.context = context;
@@ -184,7 +185,10 @@ class ImManagerImpl implements ImManager {
         // Reached only when connect() did not throw; on failure the XMPPException goes to the
         // caller and no ConnectionListener is added.
         getListener().onConnectionSuccessful();
-        connection.addConnectionListener(new ConnectionListener() {
+        if (connectionListener != null) {
+            connection.removeConnectionListener(connectionListener);
+        }
+        connectionListener = new ConnectionListener() {
             public void reconnectionSuccessful() {
                 getListener().onReconnectionSuccessful();
             }
@@ -212,7 +216,8 @@ class ImManagerImpl implements ImManager {
                 pingManager.close();
                 getListener().onConnectionClosed();
             }
-        });
+        };
+        connection.addConnectionListener(connectionListener);
     }
 
     private void initListener() {
