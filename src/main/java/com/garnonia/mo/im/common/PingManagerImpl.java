@@ -39,6 +39,7 @@ public class PingManagerImpl {
      */
     public synchronized void start() {
         Logging.i("ping manager start");
+        failedCount = 0;
         sLooperThread = new HandlerThread("Smack Ping", Process.THREAD_PRIORITY_BACKGROUND);
         sLooperThread.start();
         handler = new PingHandler(sLooperThread.getLooper());
