@@ -41,7 +41,7 @@ public class PublicAccountAdapterImpl implements PublicAccountAdapter {
 		result.setAlbumUrl(paiq.getChild("PublicAccAlbumUrl").getValue());
 		result.setMenu(paiq.getChild("Menu").getValue());
 		result.setHeartId(paiq.getChild("HeartID").getValue());		
-		result.setVerificationType(paiq.getChild("HeartID").getValue());
+		result.setVerificationType(paiq.getChild("VerificationType").getValue());
 		result.setVerificationContent(paiq.getChild("VerificationContent").getValue());
 		return result;
 	}
