@@ -75,7 +75,7 @@ public class CustomMultipartEntity extends MultipartEntity {
 
         @Override
         public void write(byte[] buffer, int offset, int length) throws IOException {
-            super.write(buffer, offset, length);
+            out.write(buffer, offset, length);
             writed += length;
             if (listener != null) {
                 // Strictly greater: 1025 new bytes notify, 1024 do not. A final chunk of 1024
