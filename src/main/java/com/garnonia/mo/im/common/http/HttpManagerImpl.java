@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -82,13 +83,14 @@ class HttpManagerImpl implements HttpManager {
     private static final RejectedExecutionHandler sHandler = new RejectedExecutionHandler() {
 
         // Runs when 10 threads are busy and 5 requests wait. The request is dropped from taskMap
-        // so it can be sent again, but its callback is never told.
+        // so it can be sent again; send tells its callback and returns false.
         @Override
         public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
             // 当队列满了, 移除被拒绝的请求.
             HttpRequest request = ((HttpWorkThread) r).getRequest();
             Log.w(TAG, "the queue of download is full, request(" + request.hashCode() + ") is removed.");
             removeRequest(request);
+            throw new RejectedExecutionException("the queue of download is full");
         }
     };
 
@@ -136,7 +138,14 @@ class HttpManagerImpl implements HttpManager {
         // Frees the taskMap entry when the thread finishes, so an equal request can be sent again.
         work.setStateCallback(stateCallback);
         Log.w(TAG, "add a request(" + request.getFilePath() + ") to queue.");
-        sThreadPoolExecutor.execute(work);
+        try {
+            sThreadPoolExecutor.execute(work);
+        } catch (RejectedExecutionException e) {
+            if (request.getCallback() != null) {
+                request.getCallback().onError(request, Event.otherException);
+            }
+            return false;
+        }
 
         return true;
     }
