@@ -83,6 +83,7 @@ public class FileDownloadThread extends HttpWorkThread {
                         if (a != null) {
                             if (a == Action.reportErrorWhenDownloadFileAlreadyExist) {
                                 callback.onError(request, Event.downloadFileAlreadyExist);
+                                return;
                             } else if (a == Action.replaceWhenDownloadFileAlreadyExist) {
                                 file.delete();
                             } else if (a == Action.renameWhenDownloadFileAlreadyExist) {
@@ -171,9 +172,12 @@ public class FileDownloadThread extends HttpWorkThread {
      *             得不到文件的异常
      */
     private File getReplaceFile(String oldFile) throws IOException {
-        // Splits at the last dot, so /a/b.jpg becomes /a/b(1).jpg, then /a/b(2).jpg. A path with
-        // no dot makes substring throw, which ends as otherException.
+        // Splits at the last dot, so /a/b.jpg becomes /a/b(1).jpg, then /a/b(2).jpg. A file name
+        // with no dot gets the number appended at its end.
         int lastIndex = oldFile.lastIndexOf('.');
+        if (lastIndex <= oldFile.lastIndexOf(File.separatorChar)) {
+            lastIndex = oldFile.length();
+        }
         String name = oldFile.substring(0, lastIndex);
         String ext = oldFile.substring(lastIndex);
         int alias = 1;
