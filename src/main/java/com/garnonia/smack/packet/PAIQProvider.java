@@ -101,8 +101,8 @@ public class PAIQProvider implements IQProvider {
                     }
                 }
             } else if (eventType == XmlPullParser.TEXT) {
-                // Text always goes to the most recently started item, and later text replaces
-                // earlier text on it.
+                // Text goes to the most recently started item until the next end tag, and later
+                // text replaces earlier text on it.
                 if (paramItem != null) {                
                     String content = parser.getText();
                     if (content != null) {
@@ -110,6 +110,7 @@ public class PAIQProvider implements IQProvider {
                     }
                 }
             } else if (eventType == XmlPullParser.END_TAG) {
+                paramItem = null;
                 // Stops at the end tag of the IQ child element, leaving the parser positioned on
                 // it.
                 if (depth_parser <= depth_root) {
