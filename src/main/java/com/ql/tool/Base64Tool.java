@@ -54,8 +54,8 @@ public class Base64Tool {
 
 	public void decodeFile(File file, String savePath) {
 		try {
-			// Only the first line of the file is decoded; any later lines are ignored.
-			String sb = (String) FileTool.getInstance().readContentByLine(file.getAbsolutePath()).get(0);
+			// The whole file is decoded; line breaks between lines are skipped by the decoder.
+			String sb = new String(FileTool.getInstance().readContent(file.getAbsolutePath()));
 			byte[] buffer = Base64.decode(sb.getBytes(), Base64.DEFAULT);
 			FileOutputStream fos = new FileOutputStream(new File(savePath));
 			fos.write(buffer);
