@@ -226,7 +226,7 @@ public class CameraTool {
 				public void onPictureTaken(final byte[] data, Camera camera) {
 					// HTC models skip the postview path, so the JPEG callback delivers the photo
 					// there instead.
-					if (!Build.MODEL.toLowerCase().contains("htc")) {
+					if (data != null && !Build.MODEL.toLowerCase().contains("htc")) {
 						// Tells the JPEG callback that this shot was already delivered, so the
 						// listener gets one bitmap per shot.
 						isPostviewCallbackUse = true;
