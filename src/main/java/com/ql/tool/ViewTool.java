@@ -83,7 +83,7 @@ public class ViewTool {
 		// transform.
 		final Matrix matrix = view.getImageMatrix();
 		translateScaleRotateViewOnTouchUsingMatrix(view,
-				view.getImageMatrix(), isMove, isRotate, isScale,
+				matrix, isMove, isRotate, isScale,
 				isLongTouchToMove, flipListener, tsrListener,
 				new OnPostTouchListener() {
 
@@ -236,7 +236,7 @@ public class ViewTool {
 				case MotionEvent.ACTION_MOVE:
 					// 同级层中只移动某模块
 					if (isMove) {
-						if (mode == 1 && isReadyToTranslate) {
+						if (mode == 1 && (!isLongTouchToMove || isReadyToTranslate)) {
 							// Each move restarts from the matrix saved at touch down and applies
 							// the total offset since then. The transform never builds up per
 							// event.
@@ -561,6 +561,7 @@ public class ViewTool {
 				case MotionEvent.ACTION_POINTER_DOWN:
 					mode = MODE_SCALE_ROTATE;
 					spacing(event, true);
+					oldAngle = angling(event);
 					break;
 				case MotionEvent.ACTION_MOVE:
 					if (mode == MODE_MOVE) {
@@ -590,8 +591,6 @@ public class ViewTool {
 			}
 
 			private void scaleView(View view, onScaleListener scaleListener) {
-				LayoutParams layoutParams = (LayoutParams) view
-						.getLayoutParams();
 				float scale = scaleInfo.newDist / scaleInfo.initDist;
 				if (scaleListener != null) {
 					scaleListener.onScale(scale);
@@ -601,11 +600,11 @@ public class ViewTool {
 			private float angling(MotionEvent event) {
 				float x = event.getX(0) - event.getX(1);
 				float y = event.getY(0) - event.getY(1);
-				return (float) Math.atan(y / x);
+				return (float) Math.toDegrees(Math.atan2(y, x));
 			}
 
 			private void roateView(ImageView view, float angle) {
-				Matrix m = new Matrix();
+				Matrix m = new Matrix(view.getImageMatrix());
 				m.postRotate(angle, view.getWidth() / 2, view.getHeight() / 2);
 				view.setImageMatrix(m);
 			}
@@ -849,15 +848,19 @@ public class ViewTool {
 
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
-				// The action is not masked, so multi-finger events match no case. The test sums
-				// how long both presses were held, not the gap between them, against 1000 ms.
+				// The action is not masked, so multi-finger events match no case. The test measures
+				// from the first press to the second release against 1000 ms.
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					downTime = System.currentTimeMillis();
+					if (clickTimes == 0
+							|| System.currentTimeMillis() - downTime > MIN_CLICK_DURATION) {
+						reset();
+						downTime = System.currentTimeMillis();
+					}
 					break;
 				case MotionEvent.ACTION_UP:
 					clickTimes++;
-					duration += System.currentTimeMillis() - downTime;
+					duration = System.currentTimeMillis() - downTime;
 					if (clickTimes == MAX_CLICK_TIMES) {
 						if (duration <= MIN_CLICK_DURATION) {
 							if (doubleTouchListener != null) {
@@ -1011,10 +1014,10 @@ public class ViewTool {
 		Bitmap bitmap = null;
 		if (src != null) {
 			bitmap = Bitmap.createBitmap(src.getWidth(), src.getHeight(),
-					Config.RGB_565);
+					Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			Paint paint = new Paint();
-			// Paint alpha takes 0 (transparent) to 255 (opaque). The target has no alpha channel.
+			// Paint alpha takes 0 (transparent) to 255 (opaque). The target keeps an alpha channel.
 			paint.setAlpha(alpha);
 			canvas.drawBitmap(src, new Matrix(), paint);
 		}
@@ -1133,7 +1136,7 @@ public class ViewTool {
 		windowManager = (WindowManager) activity
 				.getSystemService(Context.WINDOW_SERVICE);
 		WindowManager.LayoutParams s_windowParams = new WindowManager.LayoutParams();
-		s_windowParams.gravity = Gravity.TOP;
+		s_windowParams.gravity = Gravity.TOP | Gravity.LEFT;
 		s_windowParams.x = x;
 		s_windowParams.y = y;
 		s_windowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -1389,9 +1392,9 @@ public class ViewTool {
 		View p = null;
 		if (view != null) {
 			do {
-				p = (View) view.getParent();
+				p = view.getParent() instanceof View ? (View) view.getParent() : null;
 				// Only an exact class match counts. Subclasses of clazz are passed over.
-				if (p.getClass() == clazz) {
+				if (p != null && p.getClass() == clazz) {
 					return p;
 				}
 				view = p;
