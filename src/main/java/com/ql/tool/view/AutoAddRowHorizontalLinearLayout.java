@@ -55,26 +55,27 @@ public class AutoAddRowHorizontalLinearLayout extends ViewGroup
 		maxWidth = MeasureSpec.getSize(widthMeasureSpec);
 		
 		// Starting at -gap means the first child adds no leading gap.
-		int width = -gap, height = getPaddingBottom() + getPaddingBottom();
+		int width = -gap, height = getPaddingTop() + getPaddingBottom();
 		
 		int count = this.getChildCount();
 		int childWidthSpec;
 		int childHeightSpec;
+		int rowHeight = 0;
 		for(int i=0;i<count;i++)
 		{
 			View child = this.getChildAt(i);
 			LayoutParams lp = child.getLayoutParams();
-			if(lp.width != ViewGroup.LayoutParams.WRAP_CONTENT)
+			if(lp.width >= 0)
 			{
 				childWidthSpec = MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY);
 			}
 			else
 			{
-				// WRAP_CONTENT children are measured unconstrained, so a child wider than the row
+				// WRAP_CONTENT and MATCH_PARENT children are measured unconstrained, so a child wider than the row
 				// is not shrunk.
 				childWidthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED); 
 			}
-			if(lp.height != ViewGroup.LayoutParams.WRAP_CONTENT)
+			if(lp.height >= 0)
 			{
 				childHeightSpec = MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY);
 			}
@@ -84,16 +85,23 @@ public class AutoAddRowHorizontalLinearLayout extends ViewGroup
 			}
 			child.measure(childWidthSpec, childHeightSpec);
 			width += gap + child.getMeasuredWidth();
-			// Only the first child sets the first row's height, and each wrap adds the height of
-			// the child that starts the new row. Taller children later in a row are not counted.
+			// The first child sets the first row's height, and each wrap adds the height of
+			// the child that starts the new row. A taller child later in a row raises that row's height.
 			if(i == 0)
 			{
 				height += child.getMeasuredHeight();
+				rowHeight = child.getMeasuredHeight();
 			}
-			if(width > maxWidth - getPaddingBottom() - getPaddingBottom())
+			if(width > maxWidth - getPaddingLeft() - getPaddingRight())
 			{
 				width = child.getMeasuredWidth();
 				height += gap + child.getMeasuredHeight();
+				rowHeight = child.getMeasuredHeight();
+			}
+			else if(child.getMeasuredHeight() > rowHeight)
+			{
+				height += child.getMeasuredHeight() - rowHeight;
+				rowHeight = child.getMeasuredHeight();
 			}
 			
 			
@@ -108,8 +116,8 @@ public class AutoAddRowHorizontalLinearLayout extends ViewGroup
 	{
 		int count = this.getChildCount();
 		
-		int childL = getPaddingBottom();
-		int childT = getPaddingBottom();
+		int childL = getPaddingLeft();
+		int childT = getPaddingTop();
 		int childH = 0;
 		
 		for(int i=0;i<count;i++)
@@ -118,12 +126,13 @@ public class AutoAddRowHorizontalLinearLayout extends ViewGroup
 			
 			// The wrap decision is repeated here. Keep it in step with onMeasure, or rows overflow
 			// the measured height.
-			if(view.getMeasuredWidth() + childL + getPaddingBottom() > maxWidth)
+			if(view.getMeasuredWidth() + childL + getPaddingRight() > maxWidth)
 			{
-				childL = getPaddingBottom();
+				childL = getPaddingLeft();
 				childT += gap + childH;
+				childH = 0;
 			}
-			childH = view.getMeasuredHeight();
+			childH = Math.max(childH, view.getMeasuredHeight());
 			
 			view.layout(childL, childT, childL + view.getMeasuredWidth(), childT + view.getMeasuredHeight());
 			childL += view.getMeasuredWidth() + gap;
