@@ -45,7 +45,7 @@ public class DisallowChildMoveLinearLayout extends LinearLayout
 				float x = ev.getRawX();
 				float y = ev.getRawY();
 				
-				if(System.currentTimeMillis()-tp.oldTime > TouchParam.MIN_TIME||Math.abs(x-tp.oldX) > TouchParam.MIN_DISTANCE||Math.abs(y-tp.oldY) > TouchParam.MIN_DISTANCE)
+				if(ev.getEventTime()-ev.getDownTime() > TouchParam.MIN_TIME||Math.abs(x-tp.oldX) > TouchParam.MIN_DISTANCE||Math.abs(y-tp.oldY) > TouchParam.MIN_DISTANCE)
 				{
 					// Returning true routes the rest of the gesture to this layout's onTouchEvent.
 					return true;
