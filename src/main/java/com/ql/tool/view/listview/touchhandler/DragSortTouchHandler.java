@@ -75,6 +75,7 @@ public class DragSortTouchHandler extends TouchHandler {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				handleUp();
 				break;
 		}
@@ -269,6 +270,8 @@ public class DragSortTouchHandler extends TouchHandler {
 				listener.onUp(listView);
 			}
 		}
+		referEntity = null;
+		referPosition = -1;
 	}
 	
 	/**
