@@ -44,9 +44,11 @@ class SendEventThread extends Thread {
             if (appEventList.isEmpty()) {
                 try {
                     synchronized (appEventList) {
-                        Log.d(LOG, "No event, wait...");
-                        // Woken by dispatchEvents, which follows each addEvent.
-                        appEventList.wait();
+                        if (appEventList.isEmpty()) {
+                            Log.d(LOG, "No event, wait...");
+                            // Woken by dispatchEvents, which follows each addEvent.
+                            appEventList.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
