@@ -31,6 +31,7 @@ public class ConnServerByHttp {
 			httpConn.setDoOutput(true);
 			httpConn.setDoInput(true);
 			httpConn.setConnectTimeout(8000);
+			httpConn.setReadTimeout(8000);
 			httpConn.setRequestMethod("POST");
 			httpConn.setRequestProperty("Content-Type", "text/xml");
 			httpConn.connect();
