@@ -3,6 +3,7 @@ package com.zennevio.nst.movc.svcm.entity;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -129,7 +130,7 @@ public class XmlOpt {
 	 * @return
 	 */
 	public static InputStream String2InputStream(String str){
-		InputStream is=new ByteArrayInputStream(str.getBytes());
+		InputStream is=new ByteArrayInputStream(str.getBytes(Charset.forName("GBK")));
 		return is;
 	}
 	
