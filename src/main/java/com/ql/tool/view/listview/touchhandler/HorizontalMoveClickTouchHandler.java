@@ -201,6 +201,9 @@ public class HorizontalMoveClickTouchHandler extends TouchHandler {
 				
 				ToolContext.getInstance().getHandler().removeCallbacks(longHoldDetector);
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				ToolContext.getInstance().getHandler().removeCallbacks(longHoldDetector);
+				break;
 			case MotionEvent.ACTION_MOVE:
 				if (touchEntity != null) {
 					// The first move past 10 px fixes the direction. Example: dx 15 and dy 8 give
@@ -245,7 +248,7 @@ public class HorizontalMoveClickTouchHandler extends TouchHandler {
 	}
 
 	/**
-	 * Any MOVE or UP that arrives here stops long-hold detection.
+	 * Any MOVE, UP or CANCEL that arrives here stops long-hold detection.
 	 */
 	public int onTouchEvent(MotionEvent ev) {
 		lastTouchDownView = listView;//记录最后一次点击的View
@@ -253,6 +256,7 @@ public class HorizontalMoveClickTouchHandler extends TouchHandler {
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_MOVE:
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				ToolContext.getInstance().getHandler().removeCallbacks(longHoldDetector);
 				break;
 		}
