@@ -37,7 +37,7 @@ public class ConnServerByHttp {
 			httpConn.connect();
 			// 2 发送请求数据
 			OutputStream os = httpConn.getOutputStream();// 得到的是requestproperty的输出流，即向服务器写数据
-			os.write(reqData.getBytes());
+			os.write(reqData.getBytes(HTTP_RESPONSE_STRING_CODE));
 			os.flush();
 			os.close();
 
