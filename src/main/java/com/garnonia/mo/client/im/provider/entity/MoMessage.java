@@ -223,8 +223,10 @@ public class MoMessage extends Message implements MessageColumn,Cloneable{
 			ContentResolver resolver = context.getContentResolver();
 			Uri uri = resolver.insert(CONTENT_URI, cv);
 			// The new row id is read from the last path segment of the returned URI. After this,
-			// later saves update instead of inserting.
-			setId(Long.parseLong(uri.getLastPathSegment()));
+			// later saves update instead of inserting. A failed insert returns null.
+			if (uri != null) {
+				setId(Long.parseLong(uri.getLastPathSegment()));
+			}
 			if (notify) {
 				notifyChange(context);
 			}
