@@ -282,12 +282,12 @@ public class CityRoomFrag extends MyFragment {
 								
 								@Override
 								public void onFetchFinish(boolean isSuccess, String errorMsg) {
-									// Rows are rebuilt whether or not the fetch succeeded. Only
-									// the adapter notification is posted through the core handler.
-									makeCityOrRooms();
+									// Rows are rebuilt whether or not the fetch succeeded, on the
+									// UI thread through the core handler, with the adapter notification.
 									CoreContext.getInstance().getHandler().post(new Runnable() {
 										@Override
 										public void run() {
+											makeCityOrRooms();
 											notifyDataSetChanged();
 										}
 									});
