@@ -37,7 +37,7 @@ public class CommonUtilities {
 
     public static String getFormatJscipt(String callback, boolean isData, String... params) {
         Log.i("webview", "callback: " + callback);
-        String sesult = "";
+        String result = "";
         try {
             StringBuffer res = new StringBuffer();
             if (!TextUtils.isEmpty(callback)) {
@@ -63,12 +63,12 @@ public class CommonUtilities {
             }
             res.append(")");
 
-            sesult = res.toString();
-            Log.i("webview", "getFormatJscipt: " + sesult);
+            result = res.toString();
+            Log.i("webview", "getFormatJscipt: " + result);
         } catch (Exception e) {
             Log.w("webview", e);
         }
-        return sesult;
+        return result;
     }
 
     /**
@@ -80,7 +80,7 @@ public class CommonUtilities {
     public static String getFormatJscipt(String callback, boolean isData, boolean isPhoto, String... params) {
 
         Log.i("webview", "callback: " + callback);
-        String sesult = "";
+        String result = "";
         try {
             StringBuffer res = new StringBuffer();
             if (!TextUtils.isEmpty(callback)) {
@@ -107,12 +107,12 @@ public class CommonUtilities {
             }
             res.append(")");
 
-            sesult = res.toString();
-            Log.i("webview", "getFormatJscipt: " + sesult);
+            result = res.toString();
+            Log.i("webview", "getFormatJscipt: " + result);
         } catch (Exception e) {
             Log.w("webview", e);
         }
-        return sesult;
+        return result;
     }
 
     private static String escapeJs(String value) {
