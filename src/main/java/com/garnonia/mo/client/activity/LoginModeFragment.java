@@ -26,10 +26,10 @@ import com.garnonia.mo.client.net.MessagingControllerImpl;
 import com.garnonia.mo.client.net.MessagingException;
 import com.garnonia.mo.client.net.MessagingExceptionParser;
 import com.garnonia.mo.client.net.pojo.BaseResult;
-import com.garnonia.mo.client.util.UiUtilities;
 import com.garnonia.mo.client.util.Logging;
 import com.garnonia.mo.client.util.MoAsyncTask;
 import com.garnonia.mo.client.util.MoImageFetcher;
+import com.garnonia.mo.client.util.UiUtilities;
 import com.garnonia.mo.client.view.CircleImageView;
 
 import java.io.ByteArrayOutputStream;
