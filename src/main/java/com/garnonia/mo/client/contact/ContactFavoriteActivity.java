@@ -289,7 +289,9 @@ public class ContactFavoriteActivity extends BackActivity {
 						}
 						Toast.makeText(activity, resId, Toast.LENGTH_SHORT)
 								.show();
-						datas.remove(f);
+						if (result) {
+							datas.remove(f);
+						}
 						listView.scrollBack();
 						notifyDataSetChanged();
 						// Hide the tip once the last favorite is gone, matching setTipView.

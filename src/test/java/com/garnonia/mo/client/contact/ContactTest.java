@@ -159,5 +159,18 @@ public class ContactTest {
         assertTrue(app.current() instanceof ContactActivity);
         assertEquals("Finance Dept", app.current().getTitle().toString());
         assertNotNull(row(app, "Zhao Min"));
+
+        // without a network the delete fails, and the department stays listed
+        app.act("tap back_right_image_container");
+        app.act("tap Favourite departments");
+        backend.Backend.stop();
+        try {
+            ((View) app.find("Finance Dept").getParent()).findViewById(R.id.favorite_cancel_container).performClick();
+            app.settle(2);
+            assertEquals(app.current().getString(R.string.contact_favorite_delete_failed), ShadowToast.getTextOfLatestToast());
+            assertNotNull(app.find("Finance Dept"));
+        } finally {
+            backend.Backend.start(backend.Backend.DEFAULT_PORT);
+        }
     }
 }
