@@ -435,6 +435,14 @@ public class WebCommonFragment extends Fragment implements BackAvailable, WebAct
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.i(TAG, "shouldOverrideUrlLoading url:" + url);
+			// A web link to a host that is neither this page's nor the app's opens outside, away
+			// from the JavaScript bridge of this view.
+			Uri uri = Uri.parse(url);
+			if (url.startsWith("http") && !TextUtils.equals(uri.getHost(), Uri.parse(String.valueOf(view.getUrl())).getHost())
+					&& !MoEnvironment.getInstance().getHostList().contains(uri.getScheme() + "://" + uri.getAuthority())) {
+				view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				return true;
+			}
 			view.loadUrl(url);
 			showDialog();
 			return true;

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -28,6 +29,7 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -220,6 +222,20 @@ public class MainFragmentTest {
 
     private String text(String id) {
         return ((TextView) app.find(id)).getText().toString();
+    }
+
+    /** A page's link to its own host loads in the page; one to another site opens outside, away from the bridge. */
+    @Test
+    public void linkToAnotherSiteOpensOutside() throws Exception {
+        app.act("tap Announcements");
+        WebViewClient client = shadowOf(web()).getWebViewClient();
+        client.shouldOverrideUrlLoading(web(), HOST + "/mpws/list");
+        assertEquals(HOST + "/mpws/list", shadowOf(web()).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web(), "http://example.org/");
+        assertEquals(HOST + "/mpws/list", shadowOf(web()).getLastLoadedUrl());
+        Intent outside = shadowOf(app.current()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("http://example.org/", outside.getDataString());
     }
 
     private WebView web() {
