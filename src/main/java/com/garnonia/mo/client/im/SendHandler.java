@@ -66,6 +66,12 @@ public class SendHandler extends Handler implements MessageHandler {
 			// no account given: initialize on the handler thread first
 			sendMessageAtFrontOfQueue(obtainMessage(100));
 		} else {
+			postAtFrontOfQueue(new Runnable() {
+				@Override
+				public void run() {
+					init(ImManagerFatory.createManager(SendHandler.this.context));
+				}
+			});
 			setAccountId(accountId);
 		}
 	}
@@ -228,9 +234,9 @@ public class SendHandler extends Handler implements MessageHandler {
 		}
 
 		case 2020: {
-			removeMessages(2020);
-			// This removes every queued 2020 message, whichever group it names. Only the group in
-			// this message is fetched.
+			removeMessages(2020, msg.obj);
+			// This removes the queued 2020 messages that hold this same group id object; the
+			// other groups are still fetched.
 			im.getGroupManager().fetchGroupMembersAsync((String) msg.obj);
 			break;
 		}

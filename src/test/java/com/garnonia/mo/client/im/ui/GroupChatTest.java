@@ -112,6 +112,21 @@ public class GroupChatTest {
         assertEquals("You left the group", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Groups that a user is added to within the same moment are each fetched and listed. */
+    @Test
+    public void twoGroupsJoinedAtOnceAreBothListed() throws Exception {
+        ImParty.freshProcess();
+        AppDriver app = ImParty.signedIn("LUOXIN092", "Mo@2024s");
+        ma = new GroupParty("MALIN091");
+        ma.invite("Hikers", "LUOXIN092");
+        ma.invite("Runners", "LUOXIN092");
+        app.settle(3);
+        app.act("tap Contacts");
+        app.act("tap main_contact_group");
+        assertNotNull(app.find("Hikers"));
+        assertNotNull(app.find("Runners"));
+    }
+
     @Test
     public void groupIsFoundByNameAndJoinedWithItsPassword() throws Exception {
         ImParty.freshProcess();

@@ -3,8 +3,15 @@ package com.garnonia.mo.client.im.ui;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.Form;
+import org.jivesoftware.smackx.FormField;
+import org.jivesoftware.smackx.packet.MUCInitialPresence;
+import org.jivesoftware.smackx.packet.MUCOwner;
+import org.jivesoftware.smackx.packet.MUCUser;
 
 import com.garnonia.mo.client.im.ImParty;
 import com.garnonia.smack.packet.PAMessage;
@@ -19,6 +26,33 @@ public class GroupParty extends ImParty {
         super(umId);
         jid = ImParty.jid(umId);
         room = connection.createPacketCollector(new PacketTypeFilter(Message.class));
+    }
+
+    /** Makes a group of the given name, as its first presence to a new node does, and invites a user into it. */
+    public void invite(String name, String umId) {
+        String room = name.toLowerCase() + "@conference." + jid.substring(jid.indexOf('@') + 1);
+        Presence p = new Presence(Presence.Type.available);
+        p.setTo(room + "/" + name);
+        p.addExtension(new MUCInitialPresence());
+        connection.sendPacket(p);
+        Form form = new Form(Form.TYPE_SUBMIT);
+        for (String[] v : new String[][] { { "muc#roomconfig_roomname", name }, { "muc#roomconfig_publicroom", "1" } }) {
+            FormField f = new FormField(v[0]);
+            f.addValue(v[1]);
+            form.addField(f);
+        }
+        MUCOwner owner = new MUCOwner();
+        owner.setTo(room);
+        owner.setType(IQ.Type.SET);
+        owner.addExtension(form.getDataFormToSend());
+        connection.sendPacket(owner);
+        MUCUser x = new MUCUser();
+        MUCUser.Invite invite = new MUCUser.Invite();
+        invite.setTo(ImParty.jid(umId));
+        x.setInvite(invite);
+        Message m = new Message(room);
+        m.addExtension(x);
+        connection.sendPacket(m);
     }
 
     /** Sends a text to the room as the app writes one. */
