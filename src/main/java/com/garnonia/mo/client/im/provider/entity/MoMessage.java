@@ -281,6 +281,7 @@ public class MoMessage extends Message implements MessageColumn,Cloneable{
 		setMsgContentType(cursor.getInt(cursor.getColumnIndex("_msg_content_type")));
 		setMsgType(cursor.getString(cursor.getColumnIndex("_msg_type")));
 		setMsgTotalTime(cursor.getLong(cursor.getColumnIndex("_msg_totalTime")));
+		setMsgState(cursor.getInt(cursor.getColumnIndex("_msg_state")));
 		
 		setSenderNickname(cursor.getString(cursor.getColumnIndex("_sender_nickname")));
 		setMsgSenderUid(cursor.getString(cursor.getColumnIndex("_msg_sender_uid")));
