@@ -46,7 +46,7 @@ public class HorizontalMoveClickTouchHandler extends TouchHandler {
 	 * UPs on the same entity closer together than this count as a double click. Otherwise the UP
 	 * starts a new first click.
 	 */
-	public static final long DOUBLE_CLICKS_INTERVAL = 200; //监听双击的最大间隔
+	public static final long DOUBLE_CLICKS_INTERVAL = 400; //监听双击的最大间隔
 	private static final long SLOW_DOUBLE_CLICKS_INTERVAL = 200; //监听多次点击的最大间隔
 	private static final int MIN_LONG_TOUCH_TIME = 700;//最短长按触发时间
 	private static final int DIRECTION_NONE = -1, DIRECTION_HOR = 0, DIRECTION_VER = 1;//方向
