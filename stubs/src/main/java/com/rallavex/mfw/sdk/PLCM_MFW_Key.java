@@ -76,6 +76,9 @@ public final class PLCM_MFW_Key {
     public static final int PLCM_MFW_KVLIST_TLSOffLoad_Enable = 57;
     public static final int PLCM_MFW_KVLIST_TLSOffLoad_Host = 58;
     public static final int PLCM_MFW_KVLIST_TLSOffLoad_Port = 59;
+    public static final int PLCM_MFW_KVLIST_ICE_HttpProxyPort = 60;
+    public static final int PLCM_MFW_KVLIST_ICE_HttpProxyUserName = 61;
+    public static final int PLCM_MFW_KVLIST_ICE_HttpPassword = 62;
 
-    public static final int PLCM_MFW_KVLIST_KEY_MAXSYS = 60;
+    public static final int PLCM_MFW_KVLIST_KEY_MAXSYS = 63;
 }
