@@ -49,10 +49,12 @@ public class PAAuthentication extends PAIQ {
     public void setDigest(String connectionID, String password) {
         // Hashes the connection ID directly followed by the password.
         this.digest = StringUtils.hash(connectionID + password);
+        putParam("digest", this.digest);
     }
 
     public void setDigest(String digest) {
         this.digest = digest;
+        putParam("digest", digest);
     }
 
     public String getResource() {
