@@ -312,10 +312,11 @@ public class AppDriver {
                         resultWaiters.remove(stack.size() - 1);
                         destroy(stack.remove(stack.size() - 1));
                     }
-                    stack.get(i).newIntent(intent);
-                    if (!top) {
-                        stack.get(i).restart().resume();
+                    if (top) { // as Android does, a resumed activity is paused for the intent and resumed after it
+                        stack.get(i).pause();
                     }
+                    stack.get(i).newIntent(intent);
+                    (top ? stack.get(i) : stack.get(i).restart()).resume();
                     return;
                 }
                 if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -336,10 +337,11 @@ public class AppDriver {
                         stack.add(stack.remove(i));
                         resultWaiters.add(resultWaiters.remove(i));
                     }
-                    stack.get(stack.size() - 1).newIntent(intent);
-                    if (!top) {
-                        stack.get(stack.size() - 1).restart().resume();
+                    if (top) {
+                        stack.get(stack.size() - 1).pause();
                     }
+                    stack.get(stack.size() - 1).newIntent(intent);
+                    (top ? stack.get(stack.size() - 1) : stack.get(stack.size() - 1).restart()).resume();
                     return;
                 }
             }

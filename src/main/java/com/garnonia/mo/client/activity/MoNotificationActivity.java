@@ -82,8 +82,8 @@ public class MoNotificationActivity extends BackActivity implements AdapterView.
         intent.putExtra(SYSTEM_NAME, sysNmae);
         intent.putExtra(ACCOUNT_ID, accountId);
         // With both flags, an instance already on top is brought forward instead of a new one
-        // being stacked. onCreate is then not called again, so account and system name come from
-        // the first launch.
+        // being stacked. onCreate is then not called again; onNewIntent takes the account and
+        // system name.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         return intent;
@@ -96,6 +96,18 @@ public class MoNotificationActivity extends BackActivity implements AdapterView.
 	    initDataTask();
 		super.onResume();
 	}
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A reused instance takes the new account and system before onResume reloads.
+        setIntent(intent);
+        accountId = intent.getLongExtra(ACCOUNT_ID, 0);
+        systemName = intent.getStringExtra(SYSTEM_NAME);
+        adapter = new NotificationAdapter(this, systemName);
+        listView.setAdapter(adapter);
+        setMessageTips();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

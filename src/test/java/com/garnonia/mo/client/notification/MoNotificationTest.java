@@ -105,18 +105,7 @@ public class MoNotificationTest {
         app.settle(1);
         backend.NotificationApi.post("SUNLI006", "MO_CORE", "Fire drill", "Fire drill on Friday",
                 "The fire drill starts on Friday at 15:00.");
-        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        shadowOf(pm).turnScreenOn(false);
-        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
-            Intent i = shadowOf(alarm.operation).getSavedIntent();
-            if (ImBroadcastReceiver.class.getName().equals(i.getComponent().getClassName())
-                    && i.getIntExtra("notify", -1) == MoNotificationService.REQUEST_CODE_GET_NEW_NOTIFICATION) {
-                alarm.operation.send();
-            }
-        }
-        app.settle(3);
-        shadowOf(pm).turnScreenOn(true);
+        pollWhileAsleep();
 
         Notification posted = null;
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -131,5 +120,45 @@ public class MoNotificationTest {
         app.settle(2);
         assertEquals(MoNotificationDetailActivity.class, app.current().getClass());
         assertEquals("Fire drill", text("sys_notification_title"));
+    }
+
+    /** Notices of another system, opened from their notification, replace the list on screen. */
+    @Test
+    public void listOfAnotherSystemReplacesTheOpenList() throws Exception {
+        openSessions("LIQIANG002", "Mo@2024b");
+        app.tap("Expenses");
+        app.settle(2);
+        assertEquals("Expenses", app.current().getTitle().toString());
+        backend.NotificationApi.post("LIQIANG002", "MO_CORE", "Canteen", "Canteen closed",
+                "The canteen is closed on Monday.");
+        backend.NotificationApi.post("LIQIANG002", "MO_CORE", "Parking", "Parking full",
+                "The car park is full today.");
+        pollWhileAsleep();
+
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if ("MO_CORE".equals(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("system_name"))) {
+                n.contentIntent.send();
+            }
+        }
+        app.settle(2);
+        assertEquals("System notices", app.current().getTitle().toString());
+        assertNotNull(app.find("The canteen is closed on Monday."));
+    }
+
+    /** Fires the notice poll's alarm while the screen is off, as on a sleeping phone. */
+    private void pollWhileAsleep() throws Exception {
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        shadowOf(pm).turnScreenOn(false);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            Intent i = shadowOf(alarm.operation).getSavedIntent();
+            if (ImBroadcastReceiver.class.getName().equals(i.getComponent().getClassName())
+                    && i.getIntExtra("notify", -1) == MoNotificationService.REQUEST_CODE_GET_NEW_NOTIFICATION) {
+                alarm.operation.send();
+            }
+        }
+        app.settle(3);
+        shadowOf(pm).turnScreenOn(true);
     }
 }

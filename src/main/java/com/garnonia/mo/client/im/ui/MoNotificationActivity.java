@@ -84,6 +84,18 @@ public class MoNotificationActivity extends BackActivity implements
 		initDataTask();
 		super.onResume();
 	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// A reused instance takes the new account and system before onResume reloads.
+		setIntent(intent);
+		this.accountId = intent.getLongExtra(ACCOUNT_ID,0);
+		this.systemName = intent.getStringExtra(SYSTEM_NAME);
+		adapter = new NotificationAdapter(this, systemName);
+		listView.setAdapter(adapter);
+		setMessageTips();
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
