@@ -11,6 +11,7 @@ import com.daldelin.R;
 import com.daldelin.context.CoreContext;
 import com.daldelin.net.NetControl;
 import com.daldelin.net.fetch.OnFetchListener;
+import com.daldelin.ui.view.dlg.DialogTool;
 import com.daldelin.user.UserManager;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -49,7 +50,7 @@ public class ClientActivity extends Activity {
                 UserManager.getInstance().login(account, socketAccountType, new OnFetchListener() {
 
                     @Override
-                    public void onFetchFinish(boolean isSuccess, String errorMsg) {
+                    public void onFetchFinish(boolean isSuccess, final String errorMsg) {
                         if (isSuccess) {
                             // 启动主界面
                             Intent intent = new Intent(ClientActivity.this, MainActivity.class);
@@ -59,6 +60,13 @@ public class ClientActivity extends Activity {
                                 // 服务器地址不为空时保存
                                 NetControl.getInstance().setAddress(server);
                             }
+                        } else {
+                            CoreContext.getInstance().getHandler().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    DialogTool.instance.show(errorMsg, null, null, false, null, null);
+                                }
+                            });
                         }
                     }
                 });

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.daldelin.context.CoreContext;
 import com.daldelin.net.NetControl;
 import com.daldelin.net.fetch.OnFetchListener;
+import com.daldelin.ui.view.dlg.DialogTool;
 import com.daldelin.user.UserManager;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -37,11 +38,18 @@ public class OpenActivity extends Activity {
         UserManager.getInstance().login(account, socketAccountType, new OnFetchListener() {
 
             @Override
-            public void onFetchFinish(boolean isSuccess, String errorMsg) {
+            public void onFetchFinish(boolean isSuccess, final String errorMsg) {
                 if (isSuccess) {
                     // 启动主界面
                     Intent intent = new Intent(OpenActivity.this, MainActivity.class);
                     startActivity(intent);
+                } else {
+                    CoreContext.getInstance().getHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogTool.instance.show(errorMsg, null, null, false, null, null);
+                        }
+                    });
                 }
             }
         });

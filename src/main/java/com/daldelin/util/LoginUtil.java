@@ -8,6 +8,7 @@ import com.daldelin.net.NetControl;
 import com.daldelin.net.fetch.OnFetchListener;
 import com.daldelin.ui.ClientActivity;
 import com.daldelin.ui.MainActivity;
+import com.daldelin.ui.view.dlg.DialogTool;
 import com.daldelin.user.UserManager;
 
 /**
@@ -26,11 +27,18 @@ public class LoginUtil {
         String userType = "1";
         UserManager.getInstance().login(userName, userType, new OnFetchListener() {
             @Override
-            public void onFetchFinish(boolean isSuccess, String errorMsg) {
-                // Only success opens MainActivity; on failure nothing is shown here.
+            public void onFetchFinish(boolean isSuccess, final String errorMsg) {
+                // Success opens MainActivity; a failure shows its message.
                 if(isSuccess){
                     Intent i = new Intent(activity, MainActivity.class);
                     activity.startActivity(i);
+                } else {
+                    CoreContext.getInstance().getHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogTool.instance.show(errorMsg, null, null, false, null, null);
+                        }
+                    });
                 }
             }
         });

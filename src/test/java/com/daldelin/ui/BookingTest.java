@@ -10,7 +10,9 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -184,6 +186,20 @@ public class BookingTest {
         tap("查询");
         assertEquals(1, ((AdapterView<?>) app.find("roomList")).getCount());
         assertEquals("管理员 : Zhao Lei", rowText("陆家嘴董事会议室", R.id.manager));
+    }
+
+    /** Opened by another business system for a UM that the booking server does not know: its refusal shows. */
+    @Test
+    public void openedForAnUnknownUmShowsTheRefusal() {
+        servers.Servers.ensureStarted();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), OpenActivity.class);
+        i.putExtra("userName", "NOBODY999");
+        i.putExtra("address", "http://127.0.0.1:8180/svcm/servlet/");
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        RuntimeEnvironment.getApplication().startActivity(i);
+        app.settle(2);
+        assertEquals(OpenActivity.class, app.current().getClass());
+        assertEquals("UM号NOBODY999不存在", text("alertTitle"));
     }
 
     /** Signs in and opens meeting-room booking from the workspace. */
